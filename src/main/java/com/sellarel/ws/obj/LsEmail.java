@@ -205,9 +205,9 @@ public class LsEmail {
 		
 		PickUpTime("<%PickUpTime%>", EmailDataType.Time, "h:mm a"),
 		DropOffTime("<%DropOffTime%>", EmailDataType.Time, "h:mm a"),
-		DateTime("<%DateTime%>", EmailDataType.DateTime, "dd MMMM YYYY - h:mm a"),
-		FirstJobDt("<%FstJobDt%>", EmailDataType.DateTime, "dd MMMM YYYY - h:mm a"),
-		LastJobDt("<%LstJobDt%>", EmailDataType.DateTime, "dd MMMM YYYY - h:mm a"),
+		DateTime("<%DateTime%>", EmailDataType.DateTime, "dd MMMM yyyy - h:mm a"),
+		FirstJobDt("<%FstJobDt%>", EmailDataType.DateTime, "dd MMMM yyyy - h:mm a"),
+		LastJobDt("<%LstJobDt%>", EmailDataType.DateTime, "dd MMMM yyyy - h:mm a"),
 		
 		
 		Fare("<%Fare%>", EmailDataType.Double, ""),
@@ -349,7 +349,7 @@ public class LsEmail {
 		 * Date and Time tags carry their own patterns; every other constant in this enum uses an
 		 * empty format.
 		 */
-		RequestDate("<%RqstDt%>", EmailDataType.Date, "MM/dd/YYYY"),
+		RequestDate("<%RqstDt%>", EmailDataType.Date, "MM/dd/yyyy"),
 		RequestTime("<%RqstTm%>", EmailDataType.Time, "h:mm a"),
 		
 

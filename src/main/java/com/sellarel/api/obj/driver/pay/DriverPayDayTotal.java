@@ -286,16 +286,16 @@ public class DriverPayDayTotal {
 			return candidate;
 		}
 		
+		// Account strings without a separator map to CH
+		if (formattedFop.startsWith("Acct#")) {
+			return "CH";
+		}
+		
 		// If no separator, check if it's a 2-char code
 		if (formattedFop.length() >= 2 && 
 			Character.isLetter(formattedFop.charAt(0)) && 
 			Character.isLetter(formattedFop.charAt(1))) {
 			return formattedFop.substring(0, 2);
-		}
-		
-		// Account strings without a separator map to CH
-		if (formattedFop.startsWith("Acct#")) {
-			return "CH";
 		}
 		
 		// Fallback

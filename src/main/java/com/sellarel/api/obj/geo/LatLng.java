@@ -1,0 +1,7 @@
+package com.sellarel.api.obj.geo;
+
+/**
+ * A GPS point.
+ */
+public class LatLng {
+}

@@ -1,0 +1,26 @@
+package com.sellarel.api.obj.uber.health;
+
+/**
+ * A pickup or dropoff address given by its coordinates.
+ */
+public class UberHealthAddress {
+
+    private Double latitude;
+    private Double longitude;
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sellarel.api.obj.uber.health;
+
+/**
+ * Parameters of a return trip.
+ */
+public class UberHealthReturnTripParameters {
+}

@@ -1,0 +1,7 @@
+package com.sellarel.jlimoapi.wsobj.med;
+
+/**
+ * A medical trip procedure code.
+ */
+public class MedTripProcCd {
+}

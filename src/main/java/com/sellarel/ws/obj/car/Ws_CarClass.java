@@ -1,0 +1,7 @@
+package com.sellarel.ws.obj.car;
+
+/**
+ * A car class.
+ */
+public class Ws_CarClass {
+}

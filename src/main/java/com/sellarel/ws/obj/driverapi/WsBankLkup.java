@@ -1,0 +1,7 @@
+package com.sellarel.ws.obj.driverapi;
+
+/**
+ * A bank lookup entry.
+ */
+public class WsBankLkup {
+}

@@ -1,0 +1,7 @@
+package com.sellarel.ws.obj.driverapi;
+
+/**
+ * An insurance company lookup entry.
+ */
+public class WsInsuranceComp {
+}
