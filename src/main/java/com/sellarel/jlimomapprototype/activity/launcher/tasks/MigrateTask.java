@@ -64,6 +64,7 @@ public class MigrateTask extends LauncherTask {
       DbHelper dbHelper = new DbHelper(getContext());
       SQLiteDatabase database = dbHelper.getReadableDatabase();
       if (database == null) {
+        getLauncherTaskListener().onSuccess(null);
         return;
       }
 

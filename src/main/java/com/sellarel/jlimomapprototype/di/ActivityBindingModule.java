@@ -1,0 +1,12 @@
+package com.sellarel.jlimomapprototype.di;
+
+import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
+
+import dagger.Module;
+import dagger.android.ContributesAndroidInjector;
+
+@Module
+public abstract class ActivityBindingModule {
+    @ContributesAndroidInjector
+    abstract LauncherActivity launcherActivity();
+}

@@ -1,0 +1,30 @@
+package com.sellarel.jlimomapprototype.di;
+
+import android.content.Context;
+
+import com.sellarel.jlimomapprototype.JLimoMapPrototype;
+import com.sellarel.jlimomapprototype.data.UserDataSource;
+import com.sellarel.jlimomapprototype.data.UserRepository;
+import com.sellarel.jlimomapprototype.utils.user.DeleteProfile;
+import com.sellarel.jlimomapprototype.utils.user.IDeleteProfile;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+
+/**
+ * The data sources and services that the injected classes ask for.
+ */
+@Module
+public abstract class AppModule {
+    @Provides
+    static Context provideContext(JLimoMapPrototype application) {
+        return application;
+    }
+
+    @Binds
+    abstract UserDataSource bindUserDataSource(UserRepository repository);
+
+    @Binds
+    abstract IDeleteProfile bindDeleteProfile(DeleteProfile deleteProfile);
+}

@@ -1,0 +1,70 @@
+package com.sellarel.jlimomapprototype.utils;
+
+import android.content.Context;
+
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
+import com.sellarel.ws.obj.Ws_Base;
+import com.sellarel.ws.obj.param.Ws_GetProfileInfoParam;
+import com.sellarel.ws.obj.payment.Ws_Payments;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The signed-in customer's forms of payment: loaded from the service, kept in memory and stored.
+ */
+public class PaymentUtils {
+    private static final Map<Integer, Ws_Payments> cachedPayments = new HashMap<>();
+
+    public interface LoadPaymentsCallback {
+        void onSuccess(Map<Integer, Ws_Payments> paymentsList, String serverMessage);
+
+        void onError(String message);
+    }
+
+    static class PaymentsResult extends Ws_Base {
+        Map<Integer, Ws_Payments> payments;
+        String serverMessage;
+    }
+
+    public static void loadAndCachePayments(Context context, final LoadPaymentsCallback callback) {
+        Ws_GetProfileInfoParam params = new Ws_GetProfileInfoParam(DeviceUtils.getDeviceId(context),
+                AppState.getCurrentProfile(context, false).getCustId());
+        WsCall.call("Payments", params, PaymentsResult.class, new WsCall.Callback<PaymentsResult>() {
+            @Override
+            public void onSuccess(PaymentsResult result) {
+                synchronized (cachedPayments) {
+                    cachedPayments.clear();
+                    if (result.payments != null) {
+                        cachedPayments.putAll(result.payments);
+                    }
+                }
+                callback.onSuccess(result.payments, result.serverMessage);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        });
+    }
+
+    /**
+     * Stores the payments the service sent for the signed-in customer; with replaceStored the
+     * ones stored before are dropped, otherwise these are added to them.
+     */
+    public static void processServerMessage(Context context, Map<Integer, Ws_Payments> paymentsList, boolean replaceStored) {
+        int custId = AppState.getCurrentProfile(context, false).getCustId();
+        DbProvider db = new DbProvider(context);
+        Map<Integer, Ws_Payments> payments = new HashMap<>();
+        if (!replaceStored) {
+            for (Ws_Payments stored : db.getPayments(custId)) {
+                payments.put(stored.getPaymentId(), stored);
+            }
+        }
+        payments.putAll(paymentsList);
+        db.savePayments(custId, payments.values());
+    }
+}

@@ -1,0 +1,188 @@
+package com.sellarel.jlimomapprototype.utils.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.ws.obj.Ws_Icon;
+import com.sellarel.ws.obj.Ws_Language;
+import com.sellarel.ws.obj.Ws_Translation;
+import com.sellarel.ws.obj.payment.Ws_Payments;
+import com.sellarel.ws.obj.profile.Ws_Profile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The app's local store (SQLite): languages and their translations, icons, profiles and payments.
+ * Objects the service sends are kept as their JSON.
+ */
+public class DbProvider extends SQLiteOpenHelper {
+    private static final String DB_NAME = "jlimo.db";
+    private static final int DB_VERSION = 1;
+    private final Context context;
+
+    public DbProvider(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE language (code TEXT PRIMARY KEY, name TEXT, version INTEGER)");
+        db.execSQL("CREATE TABLE translation (lang TEXT, key TEXT, value TEXT, PRIMARY KEY (lang, key))");
+        db.execSQL("CREATE TABLE icon (name TEXT PRIMARY KEY, version INTEGER)");
+        db.execSQL("CREATE TABLE profile (custId INTEGER PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE payment (paymentId INTEGER PRIMARY KEY, custId INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE ehail_profile (custId INTEGER PRIMARY KEY, json TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * The stored languages, a new list each call; empty when none is stored.
+     */
+    public List<Ws_Language> getLanguageList() {
+        List<Ws_Language> languages = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("language", new String[]{"code", "name", "version"}, null, null, null, null, "code")) {
+            while (c.moveToNext()) {
+                Ws_Language language = new Ws_Language();
+                language.setCode(c.getString(0));
+                language.setName(c.getString(1));
+                language.setVersion(c.getInt(2));
+                languages.add(language);
+            }
+        }
+        return languages;
+    }
+
+    /**
+     * Stores the language with its version and replaces its translations.
+     */
+    public void updateTranslation(Ws_Language language, List<Ws_Translation> translations) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("code", language.getCode());
+            values.put("name", language.getName());
+            values.put("version", language.getVersion());
+            db.insertWithOnConflict("language", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            db.delete("translation", "lang = ?", new String[]{language.getCode()});
+            for (Ws_Translation translation : translations) {
+                ContentValues row = new ContentValues();
+                row.put("lang", language.getCode());
+                row.put("key", translation.getKey());
+                row.put("value", translation.getValue());
+                db.insertWithOnConflict("translation", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * The text of key in the language, or null when it has none.
+     */
+    public String getTranslation(String lang, String key) {
+        try (Cursor c = getReadableDatabase().query("translation", new String[]{"value"}, "lang = ? AND key = ?", new String[]{lang, key}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    public List<Ws_Icon> getIcons() {
+        List<Ws_Icon> icons = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("icon", new String[]{"name", "version"}, null, null, null, null, "name")) {
+            while (c.moveToNext()) {
+                icons.add(new Ws_Icon(c.getString(0), c.getInt(1)));
+            }
+        }
+        return icons;
+    }
+
+    /**
+     * Writes the icon's image to files/icons/ and records its version.
+     */
+    public void saveIcon(Ws_Icon icon, byte[] image) throws IOException {
+        File file = getIconFile(icon.getName());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        ContentValues values = new ContentValues();
+        values.put("name", icon.getName());
+        values.put("version", icon.getVersion());
+        getWritableDatabase().insertWithOnConflict("icon", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public File getIconFile(String name) {
+        return new File(new File(context.getFilesDir(), "icons"), name);
+    }
+
+    public Ws_Profile getProfile(int custId) {
+        try (Cursor c = getReadableDatabase().query("profile", new String[]{"json"}, "custId = ?", new String[]{String.valueOf(custId)}, null, null, null)) {
+            return c.moveToFirst() ? GsonUtils.fromJson(c.getString(0), Ws_Profile.class) : null;
+        }
+    }
+
+    public void saveProfile(Ws_Profile profile) {
+        ContentValues values = new ContentValues();
+        values.put("custId", profile.getCustId());
+        values.put("json", GsonUtils.toGsonString(profile));
+        getWritableDatabase().insertWithOnConflict("profile", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Replaces the customer's stored payments with these.
+     */
+    public void savePayments(int custId, Collection<Ws_Payments> payments) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("payment", "custId = ?", new String[]{String.valueOf(custId)});
+            for (Ws_Payments payment : payments) {
+                ContentValues values = new ContentValues();
+                values.put("paymentId", payment.getPaymentId());
+                values.put("custId", custId);
+                values.put("json", GsonUtils.toGsonString(payment));
+                db.insertWithOnConflict("payment", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public List<Ws_Payments> getPayments(int custId) {
+        List<Ws_Payments> payments = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("payment", new String[]{"json"}, "custId = ?", new String[]{String.valueOf(custId)}, null, null, "paymentId")) {
+            while (c.moveToNext()) {
+                payments.add(GsonUtils.fromJson(c.getString(0), Ws_Payments.class));
+            }
+        }
+        return payments;
+    }
+
+    public void saveEhailProfile(int custId, String json) {
+        ContentValues values = new ContentValues();
+        values.put("custId", custId);
+        values.put("json", json);
+        getWritableDatabase().insertWithOnConflict("ehail_profile", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public String getEhailProfile(int custId) {
+        try (Cursor c = getReadableDatabase().query("ehail_profile", new String[]{"json"}, "custId = ?", new String[]{String.valueOf(custId)}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.sellarel.jlimomapprototype.utils.jsonrpc;
+
+import com.sellarel.jlimomapprototype.Config;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.ws.obj.Ws_Base;
+
+import org.json.JSONObject;
+
+/**
+ * One call of the service: params go out as JSON, the result comes back as a Ws_ object; a
+ * transport failure, a missing result or the object's error text all end in onError.
+ */
+public class WsCall {
+    public interface Callback<T> {
+        void onSuccess(T result);
+
+        void onError(String message);
+    }
+
+    public static <T extends Ws_Base> void call(String method, Object params, final Class<T> type, final Callback<T> callback) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("params", new JSONObject(GsonUtils.toGsonString(params)));
+        } catch (Exception e) {
+            callback.onError(e.getMessage());
+            return;
+        }
+        new JsonRpcJavaClient(Config.getAuthToken(), Config.getServletUrl()).call(method, request, new JsonRpcClient.Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                T answer = result == null ? null : GsonUtils.fromJson(result.toString(), type);
+                if (answer == null) {
+                    callback.onError("No answer from the server");
+                } else if (answer.getError() != null && !answer.getError().isEmpty()) {
+                    callback.onError(answer.getError());
+                } else {
+                    callback.onSuccess(answer);
+                }
+            }
+
+            @Override
+            public void onError(JsonRpcException e) {
+                callback.onError(e.getMessage());
+            }
+        });
+    }
+}

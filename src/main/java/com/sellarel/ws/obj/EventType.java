@@ -1,0 +1,8 @@
+package com.sellarel.ws.obj;
+
+/**
+ * Analytics events the app logs.
+ */
+public enum EventType {
+    PROFILE_SIGN_IN
+}

@@ -1,0 +1,12 @@
+package com.sellarel.ws.obj;
+
+/**
+ * The company's settings for the app, sent by the service at start.
+ */
+public class Ws_InitParam extends Ws_Base {
+    private boolean requireProfileForWork;
+
+    public boolean isRequireProfileForWork() {
+        return requireProfileForWork;
+    }
+}

@@ -1,0 +1,251 @@
+// Stand-in for the app's web service: the JSON-RPC methods and the in-memory data they answer from.
+package com.sellarel.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One handler method per RPC name, registered in the constructor. Business errors are answered
+ * inside the result as {"error":"..."}. To add a method: write it and put it in the map.
+ */
+class RpcMethods {
+
+    interface Handler {
+        JsonElement call(JsonElement params);
+    }
+
+    private static final String RESOURCES = "/com/sellarel/stubs/server/";
+
+    private final Map<String, Handler> handlers = new HashMap<>();
+
+    private final JsonObject initParam;
+    private final Map<String, JsonObject> languages = new LinkedHashMap<>();
+    private final Map<String, Integer> iconVersions = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> profiles = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> ehailProfiles = new LinkedHashMap<>();
+    private final List<JsonObject> payments = new ArrayList<>();
+
+    private RpcMethods(JsonObject seed) {
+        initParam = seed.getAsJsonObject("initParam");
+        for (JsonElement e : seed.getAsJsonArray("languages")) {
+            languages.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("icons")) {
+            iconVersions.put(e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject().get("version").getAsInt());
+        }
+        for (JsonElement e : seed.getAsJsonArray("profiles")) {
+            profiles.put(e.getAsJsonObject().get("custId").getAsLong(), e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("ehailProfiles")) {
+            ehailProfiles.put(e.getAsJsonObject().get("custId").getAsLong(), e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("payments")) {
+            payments.add(e.getAsJsonObject());
+        }
+
+        handlers.put("InitParam", this::initParam);
+        handlers.put("LanguageList", this::languageList);
+        handlers.put("Translations", this::translations);
+        handlers.put("IconList", this::iconList);
+        handlers.put("Icon", this::icon);
+        handlers.put("ProfileInfo", this::profileInfo);
+        handlers.put("EhailProfile", this::ehailProfile);
+        handlers.put("Payments", this::payments);
+        handlers.put("ForgotPassword", this::forgotPassword);
+        handlers.put("DeleteProfile", this::deleteProfile);
+    }
+
+    /** Fresh data: seed.json parsed anew. */
+    static RpcMethods fromSeed() {
+        try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + "seed.json")) {
+            return new RpcMethods(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    Handler get(String method) {
+        return handlers.get(method);
+    }
+
+    // --- methods ---
+
+    private JsonElement initParam(JsonElement params) {
+        return initParam.deepCopy();
+    }
+
+    private JsonElement languageList(JsonElement params) {
+        JsonArray list = new JsonArray();
+        for (JsonObject language : languages.values()) {
+            list.add(languageInfo(language));
+        }
+        JsonObject result = new JsonObject();
+        result.add("languageList", list);
+        return result;
+    }
+
+    private JsonElement translations(JsonElement params) {
+        JsonArray list = new JsonArray();
+        JsonElement requested = object(params).get("languages");
+        if (requested != null && requested.isJsonArray()) {
+            for (JsonElement e : requested.getAsJsonArray()) {
+                JsonObject language = languages.get(string(e.getAsJsonObject(), "code"));
+                if (language == null) {
+                    continue;
+                }
+                JsonArray items = new JsonArray();
+                for (Map.Entry<String, JsonElement> t : language.getAsJsonObject("translations").entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("key", t.getKey());
+                    item.add("value", t.getValue().deepCopy());
+                    items.add(item);
+                }
+                JsonObject entry = new JsonObject();
+                entry.add("code", language.get("code").deepCopy());
+                entry.add("version", language.get("version").deepCopy());
+                entry.add("items", items);
+                list.add(entry);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("translations", list);
+        return result;
+    }
+
+    private JsonElement iconList(JsonElement params) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Integer> icon : iconVersions.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", icon.getKey());
+            item.addProperty("version", icon.getValue());
+            list.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("iconList", list);
+        return result;
+    }
+
+    private JsonElement icon(JsonElement params) {
+        String name = string(object(params), "name");
+        if (name == null || !iconVersions.containsKey(name)) {
+            return error("Icon " + name + " not found");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("name", name);
+        result.addProperty("version", iconVersions.get(name));
+        result.addProperty("data", Base64.getEncoder().encodeToString(iconBytes(name)));
+        return result;
+    }
+
+    private JsonElement profileInfo(JsonElement params) {
+        JsonObject p = object(params);
+        String deviceId = string(p, "deviceId");
+        if (deviceId == null || deviceId.isBlank()) {
+            return error("Unknown device");
+        }
+        JsonObject profile = profiles.get(custId(p));
+        return profile == null ? error("Profile not found") : profile.deepCopy();
+    }
+
+    private JsonElement ehailProfile(JsonElement params) {
+        JsonObject ehail = ehailProfiles.get(custId(object(params)));
+        return ehail == null ? error("No e-hail profile") : ehail.deepCopy();
+    }
+
+    private JsonElement payments(JsonElement params) {
+        long custId = custId(object(params));
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        JsonObject byId = new JsonObject();
+        for (JsonObject payment : payments) {
+            if (payment.get("custId").getAsLong() == custId) {
+                byId.add(payment.get("paymentId").getAsString(), payment.deepCopy());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("payments", byId);
+        result.addProperty("serverMessage", "");
+        return result;
+    }
+
+    /** Finds the profile by user name, e-mail or phone number; the link goes to its e-mail. */
+    private JsonElement forgotPassword(JsonElement params) {
+        JsonObject p = object(params);
+        String value = string(p, "value");
+        String field = "BY_EMAIL".equals(string(p, "restorType")) ? "email"
+                : "BY_PHONE_NUMBER".equals(string(p, "restorType")) ? "phoneNumber" : "userName";
+        for (JsonObject profile : profiles.values()) {
+            if (value != null && value.equalsIgnoreCase(string(profile, field))) {
+                JsonObject result = new JsonObject();
+                result.addProperty("serverMessage", "A link to restore your password was sent to " + string(profile, "email"));
+                return result;
+            }
+        }
+        return error("No profile was found for " + value);
+    }
+
+    private JsonElement deleteProfile(JsonElement params) {
+        long custId = custId(object(params));
+        if (profiles.remove(custId) == null) {
+            return error("Profile not found");
+        }
+        ehailProfiles.remove(custId);
+        payments.removeIf(payment -> payment.get("custId").getAsLong() == custId);
+        return new JsonObject();
+    }
+
+    // --- helpers ---
+
+    private static JsonObject languageInfo(JsonObject language) {
+        JsonObject info = new JsonObject();
+        info.add("code", language.get("code").deepCopy());
+        info.add("name", language.get("name").deepCopy());
+        info.add("version", language.get("version").deepCopy());
+        return info;
+    }
+
+    private static byte[] iconBytes(String name) {
+        try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + "icons/" + name)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static JsonObject error(String text) {
+        JsonObject result = new JsonObject();
+        result.addProperty("error", text);
+        return result;
+    }
+
+    /** The params as an object; anything else (a string, null) as an empty one. */
+    private static JsonObject object(JsonElement params) {
+        return params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject();
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** custId of the request; 0 (no such profile) when missing. */
+    private static long custId(JsonObject o) {
+        JsonElement e = o.get("custId");
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+}
