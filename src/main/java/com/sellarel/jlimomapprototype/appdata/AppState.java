@@ -37,7 +37,9 @@ public class AppState {
     }
 
     public static void setCurrentProfile(Context context, Ws_Profile profile) {
-        new DbProvider(context).saveProfile(profile);
+        if (profile.getCustId() > 0) {
+            new DbProvider(context).saveProfile(profile);
+        }
         prefs(context).edit().putInt(CURRENT_CUST_ID, profile.getCustId()).apply();
         currentProfile = profile;
         currentProfileApp = context.getApplicationContext();

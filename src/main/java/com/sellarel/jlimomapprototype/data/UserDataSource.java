@@ -1,7 +1,9 @@
 package com.sellarel.jlimomapprototype.data;
 
+import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
+import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import io.reactivex.Observable;
 
@@ -10,4 +12,22 @@ import io.reactivex.Observable;
  */
 public interface UserDataSource {
     Observable<Ws_ForgotPasswordResult> forgotPassword(String value, Ws_ForgotPasswordParam.RestorType restorType);
+
+    /**
+     * The signed-in profile; custId 0 when nobody is signed in.
+     */
+    Ws_Profile fetchUserProfile();
+
+    void setUserProfile(Ws_Profile profile);
+
+    /**
+     * Saves the profile on the service and, once saved, on the device as the signed-in one.
+     */
+    Observable<Ws_Profile> saveProfile(Ws_Profile profile);
+
+    Observable<Ws_Profile> signIn(String login, String password);
+
+    Observable<Ws_Base> remoteLogout();
+
+    void logoutLocal();
 }

@@ -1,11 +1,17 @@
 package com.sellarel.jlimomapprototype.data;
 
+import static com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall.params;
+
 import android.content.Context;
 
+import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.ProfileUtils;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
+import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
+import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import javax.inject.Inject;
 
@@ -19,21 +25,69 @@ public class UserRepository implements UserDataSource {
         this.context = context;
     }
 
+    /**
+     * One call of the service as an Observable of its answer.
+     */
+    private static <T extends Ws_Base> Observable<T> call(String method, Object params, Class<T> type) {
+        return Observable.create(emitter -> WsCall.call(method, params, type, new WsCall.Callback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                emitter.onNext(result);
+                emitter.onComplete();
+            }
+
+            @Override
+            public void onError(String message) {
+                emitter.tryOnError(new Exception(message));
+            }
+        }));
+    }
+
     @Override
     public Observable<Ws_ForgotPasswordResult> forgotPassword(String value, Ws_ForgotPasswordParam.RestorType restorType) {
-        Ws_ForgotPasswordParam params = new Ws_ForgotPasswordParam(DeviceUtils.getDeviceId(context), value, restorType);
-        return Observable.create(emitter -> WsCall.call("ForgotPassword", params, Ws_ForgotPasswordResult.class,
-                new WsCall.Callback<Ws_ForgotPasswordResult>() {
-                    @Override
-                    public void onSuccess(Ws_ForgotPasswordResult result) {
-                        emitter.onNext(result);
-                        emitter.onComplete();
-                    }
+        return call("ForgotPassword", new Ws_ForgotPasswordParam(DeviceUtils.getDeviceId(context), value, restorType), Ws_ForgotPasswordResult.class);
+    }
 
-                    @Override
-                    public void onError(String message) {
-                        emitter.tryOnError(new Exception(message));
-                    }
-                }));
+    @Override
+    public Ws_Profile fetchUserProfile() {
+        return AppState.getCurrentProfile(context, false);
+    }
+
+    @Override
+    public void setUserProfile(Ws_Profile profile) {
+        AppState.setCurrentProfile(context, profile);
+    }
+
+    @Override
+    public Observable<Ws_Profile> saveProfile(Ws_Profile profile) {
+        return Observable.create(emitter -> ProfileUtils.saveProfile(context, profile, null, new ProfileUtils.SaveProfileCallback() {
+            @Override
+            public void onSuccess(Ws_Profile saved, String serverMessage) {
+                setUserProfile(saved);
+                emitter.onNext(saved);
+                emitter.onComplete();
+            }
+
+            @Override
+            public void onError(String message, Ws_Base.ErrorType errorType) {
+                emitter.tryOnError(new Exception(message));
+            }
+        }));
+    }
+
+    @Override
+    public Observable<Ws_Profile> signIn(String login, String password) {
+        return call("SignIn", params("deviceId", DeviceUtils.getDeviceId(context), "login", login, "password", password), Ws_Profile.class)
+                .doOnNext(this::setUserProfile);
+    }
+
+    @Override
+    public Observable<Ws_Base> remoteLogout() {
+        return call("Logout", params("deviceId", DeviceUtils.getDeviceId(context), "custId", fetchUserProfile().getCustId()), Ws_Base.class);
+    }
+
+    @Override
+    public void logoutLocal() {
+        AppState.setCurrentProfile(context, new Ws_Profile(0));
     }
 }

@@ -1,19 +1,95 @@
 package com.sellarel.jlimomapprototype.utils;
 
+import static com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall.params;
+
 import android.content.Context;
 
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
+import com.sellarel.ws.obj.OAuthProviderType;
+import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.param.Ws_GetProfileInfoParam;
 import com.sellarel.ws.obj.profile.Ws_Profile;
+import com.sellarel.ws.obj.profile.Ws_ProfileSignInFBResult;
+import com.sellarel.ws.obj.profile.Ws_ProfileSignInGoogleResult;
+import com.sellarel.ws.obj.profile.Ws_ProfileSignInOAuthResult;
 
 /**
- * The service's profile calls.
+ * The service's profile calls: look-up, save, activation, password, and the social sign-in,
+ * connect and disconnect calls.
  */
 public class ProfileUtils {
     public interface CheckProfileInfoCallback {
         void onSuccess(Ws_Profile profileInfo);
 
         void onError(String message);
+    }
+
+    public interface SaveProfileCallback {
+        void onSuccess(Ws_Profile profile, String serverMessage);
+
+        void onError(String message, Ws_Base.ErrorType errorType);
+    }
+
+    public interface ActivateProfileCallback {
+        void onSuccess();
+
+        void onError(String message);
+    }
+
+    public interface ReqProfileActivationCallback {
+        void onSuccess(boolean isActive, boolean activationCodeSent);
+
+        void onError(String message, Ws_Base.ErrorType errorType);
+    }
+
+    public interface SaveUsernamePasswordCallback {
+        void onSuccess(String message);
+
+        void onError(String message);
+    }
+
+    public interface ConnectProfileCallback {
+        void onSuccess(Ws_Profile profile);
+
+        void onError(String message);
+    }
+
+    public interface DisconnectProfileCallback {
+        void onSuccess(Ws_Base result);
+
+        void onError(String message);
+    }
+
+    public interface ProfileSignInFBCallback {
+        void onSuccess(Ws_ProfileSignInFBResult result);
+
+        void onError(String message);
+    }
+
+    public interface ProfileSignInGoogleCallback {
+        void onSuccess(Ws_ProfileSignInGoogleResult result);
+
+        void onError(String message);
+    }
+
+    public interface ProfileSingleSignInCallback {
+        void onSuccess(Ws_ProfileSignInOAuthResult result);
+
+        void onError(String message);
+    }
+
+    static class SaveProfileResult extends Ws_Base {
+        Ws_Profile profile;
+        String serverMessage;
+    }
+
+    static class ActivationState extends Ws_Base {
+        boolean isActive;
+        boolean activationCodeSent;
+    }
+
+    static class MessageResult extends Ws_Base {
+        String message;
     }
 
     public static void getProfileInfo(Context context, int custId, final CheckProfileInfoCallback callback) {
@@ -29,5 +105,180 @@ public class ProfileUtils {
                 callback.onError(message);
             }
         });
+    }
+
+    /**
+     * Creates the profile on the service when its custId is not positive, else updates it.
+     */
+    public static void saveProfile(Context context, Ws_Profile profile, String password, final SaveProfileCallback callback) {
+        WsCall.call("SaveProfile", params("deviceId", DeviceUtils.getDeviceId(context), "profile", profile, "password", password),
+                SaveProfileResult.class, new WsCall.Callback<SaveProfileResult>() {
+                    @Override
+                    public void onSuccess(SaveProfileResult result) {
+                        callback.onSuccess(result.profile, result.serverMessage);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message, null);
+                    }
+
+                    @Override
+                    public void onError(String message, Ws_Base.ErrorType errorType) {
+                        callback.onError(message, errorType);
+                    }
+                });
+    }
+
+    /**
+     * Asks whether the profile is active; for one that is not, the service sends an activation code.
+     */
+    public static void reqProfileActivation(Context context, Ws_Profile profile, final ReqProfileActivationCallback callback) {
+        WsCall.call("ReqProfileActivation", params("deviceId", DeviceUtils.getDeviceId(context), "custId", profile.getCustId()),
+                ActivationState.class, new WsCall.Callback<ActivationState>() {
+                    @Override
+                    public void onSuccess(ActivationState result) {
+                        callback.onSuccess(result.isActive, result.activationCodeSent);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message, null);
+                    }
+
+                    @Override
+                    public void onError(String message, Ws_Base.ErrorType errorType) {
+                        callback.onError(message, errorType);
+                    }
+                });
+    }
+
+    public static void activateProfile(Context context, Ws_Profile profile, String code, final ActivateProfileCallback callback) {
+        WsCall.call("ActivateProfile", params("deviceId", DeviceUtils.getDeviceId(context), "custId", profile.getCustId(), "code", code),
+                Ws_Base.class, new WsCall.Callback<Ws_Base>() {
+                    @Override
+                    public void onSuccess(Ws_Base result) {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message);
+                    }
+                });
+    }
+
+    public static void saveUsernamePassword(Context context, Ws_Profile profile, String login, String password, String preEnteredPassword,
+                                            final SaveUsernamePasswordCallback callback) {
+        WsCall.call("SaveUsernamePassword", params("deviceId", DeviceUtils.getDeviceId(context), "custId", profile.getCustId(),
+                "login", login, "password", password, "preEnteredPassword", preEnteredPassword),
+                MessageResult.class, new WsCall.Callback<MessageResult>() {
+                    @Override
+                    public void onSuccess(MessageResult result) {
+                        callback.onSuccess(result.message);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message);
+                    }
+                });
+    }
+
+    public static void ConnectFB2Cust(Context context, String deviceId, int custId, String fbUserId, ConnectProfileCallback callback) {
+        connect(params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.FACEBOOK, "userId", fbUserId), callback);
+    }
+
+    public static void ConnectGoogle2Cust(Context context, String deviceId, int custId, String googleUserId, ConnectProfileCallback callback) {
+        connect(params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.GOOGLE, "userId", googleUserId), callback);
+    }
+
+    public static void ConnectSocial2Cust(String deviceId, int custId, String token, OAuthProviderType provider, ConnectProfileCallback callback) {
+        connect(params("deviceId", deviceId, "custId", custId, "provider", provider, "token", token), callback);
+    }
+
+    private static void connect(Object params, final ConnectProfileCallback callback) {
+        WsCall.call("ConnectSocial", params, Ws_Profile.class, new WsCall.Callback<Ws_Profile>() {
+            @Override
+            public void onSuccess(Ws_Profile result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        });
+    }
+
+    public static void DisconnectFBFromCust(Context context, String deviceId, int custId, String fbUid, DisconnectProfileCallback callback) {
+        disconnect(params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.FACEBOOK, "userId", fbUid), callback);
+    }
+
+    public static void DisconnectGoogleFromCust(Context context, String deviceId, int custId, String googleUid, DisconnectProfileCallback callback) {
+        disconnect(params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.GOOGLE, "userId", googleUid), callback);
+    }
+
+    public static void disconnectOAuthFromCust(String deviceId, String token, int custId, OAuthProviderType provider, DisconnectProfileCallback callback) {
+        disconnect(params("deviceId", deviceId, "custId", custId, "provider", provider, "token", token), callback);
+    }
+
+    private static void disconnect(Object params, final DisconnectProfileCallback callback) {
+        WsCall.call("DisconnectSocial", params, Ws_Base.class, new WsCall.Callback<Ws_Base>() {
+            @Override
+            public void onSuccess(Ws_Base result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        });
+    }
+
+    public static void ProfileSignInFacebook(Context context, String deviceId, String fbUserId, int custId, final ProfileSignInFBCallback callback) {
+        WsCall.call("SocialSignIn", params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.FACEBOOK, "userId", fbUserId),
+                Ws_ProfileSignInFBResult.class, new WsCall.Callback<Ws_ProfileSignInFBResult>() {
+                    @Override
+                    public void onSuccess(Ws_ProfileSignInFBResult result) {
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message);
+                    }
+                });
+    }
+
+    public static void ProfileSignInGoogle(Context context, String deviceId, String googleUserId, int custId, final ProfileSignInGoogleCallback callback) {
+        WsCall.call("SocialSignIn", params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.GOOGLE, "userId", googleUserId),
+                Ws_ProfileSignInGoogleResult.class, new WsCall.Callback<Ws_ProfileSignInGoogleResult>() {
+                    @Override
+                    public void onSuccess(Ws_ProfileSignInGoogleResult result) {
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message);
+                    }
+                });
+    }
+
+    public static void profileSingleSignIn(String deviceId, String token, int custId, OAuthProviderType provider, final ProfileSingleSignInCallback callback) {
+        WsCall.call("SocialSignIn", params("deviceId", deviceId, "custId", custId, "provider", provider, "token", token),
+                Ws_ProfileSignInOAuthResult.class, new WsCall.Callback<Ws_ProfileSignInOAuthResult>() {
+                    @Override
+                    public void onSuccess(Ws_ProfileSignInOAuthResult result) {
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message);
+                    }
+                });
     }
 }

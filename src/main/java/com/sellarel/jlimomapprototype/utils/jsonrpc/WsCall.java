@@ -6,6 +6,9 @@ import com.sellarel.ws.obj.Ws_Base;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * One call of the service: params go out as JSON, the result comes back as a Ws_ object; a
  * transport failure, a missing result or the object's error text all end in onError.
@@ -15,6 +18,24 @@ public class WsCall {
         void onSuccess(T result);
 
         void onError(String message);
+
+        /**
+         * A failure the service named a type for; by default only its message is handed on.
+         */
+        default void onError(String message, Ws_Base.ErrorType errorType) {
+            onError(message);
+        }
+    }
+
+    /**
+     * Params for a call, from name/value pairs.
+     */
+    public static Map<String, Object> params(Object... namesAndValues) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return params;
     }
 
     public static <T extends Ws_Base> void call(String method, Object params, final Class<T> type, final Callback<T> callback) {
@@ -32,7 +53,7 @@ public class WsCall {
                 if (answer == null) {
                     callback.onError("No answer from the server");
                 } else if (answer.getError() != null && !answer.getError().isEmpty()) {
-                    callback.onError(answer.getError());
+                    callback.onError(answer.getError(), answer.getErrorType());
                 } else {
                     callback.onSuccess(answer);
                 }

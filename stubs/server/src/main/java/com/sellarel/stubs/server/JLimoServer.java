@@ -54,6 +54,11 @@ public class JLimoServer {
         return http.getAddress().getPort();
     }
 
+    /** The activation code last sent to the customer's phone, as the customer would read it. */
+    public String activationCode(int custId) {
+        return methods.activationCode(custId);
+    }
+
     public void stop() {
         http.stop(0);
     }

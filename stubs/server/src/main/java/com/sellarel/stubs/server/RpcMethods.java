@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * One handler method per RPC name, registered in the constructor. Business errors are answered
@@ -38,6 +39,11 @@ class RpcMethods {
     private final Map<Long, JsonObject> profiles = new LinkedHashMap<>();
     private final Map<Long, JsonObject> ehailProfiles = new LinkedHashMap<>();
     private final List<JsonObject> payments = new ArrayList<>();
+    private final Map<Long, String> passwords = new HashMap<>();
+    private final Map<Long, String> activationCodes = new HashMap<>();
+    /** "PROVIDER:identity" of each connected social account, to its custId. */
+    private final Map<String, Long> socialAccounts = new HashMap<>();
+    private final Random random = new Random();
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -48,7 +54,12 @@ class RpcMethods {
             iconVersions.put(e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject().get("version").getAsInt());
         }
         for (JsonElement e : seed.getAsJsonArray("profiles")) {
-            profiles.put(e.getAsJsonObject().get("custId").getAsLong(), e.getAsJsonObject());
+            JsonObject profile = e.getAsJsonObject();
+            profiles.put(profile.get("custId").getAsLong(), profile);
+            JsonElement password = profile.remove("password");
+            if (password != null) {
+                passwords.put(profile.get("custId").getAsLong(), password.getAsString());
+            }
         }
         for (JsonElement e : seed.getAsJsonArray("ehailProfiles")) {
             ehailProfiles.put(e.getAsJsonObject().get("custId").getAsLong(), e.getAsJsonObject());
@@ -67,6 +78,15 @@ class RpcMethods {
         handlers.put("Payments", this::payments);
         handlers.put("ForgotPassword", this::forgotPassword);
         handlers.put("DeleteProfile", this::deleteProfile);
+        handlers.put("SaveProfile", this::saveProfile);
+        handlers.put("ReqProfileActivation", this::reqProfileActivation);
+        handlers.put("ActivateProfile", this::activateProfile);
+        handlers.put("SaveUsernamePassword", this::saveUsernamePassword);
+        handlers.put("SignIn", this::signIn);
+        handlers.put("Logout", params -> new JsonObject());
+        handlers.put("ConnectSocial", this::connectSocial);
+        handlers.put("DisconnectSocial", this::disconnectSocial);
+        handlers.put("SocialSignIn", this::socialSignIn);
     }
 
     /** Fresh data: seed.json parsed anew. */
@@ -207,6 +227,192 @@ class RpcMethods {
         ehailProfiles.remove(custId);
         payments.removeIf(payment -> payment.get("custId").getAsLong() == custId);
         return new JsonObject();
+    }
+
+    /** Creates the profile (custId not positive) or updates the stored one with the fields sent. */
+    private JsonElement saveProfile(JsonElement params) {
+        JsonObject p = object(params);
+        JsonObject sent = object(p.get("profile"));
+        long custId = custId(sent);
+        String password = string(p, "password");
+        JsonObject result = new JsonObject();
+        if (custId <= 0) {
+            String phone = string(sent, "phoneNumber");
+            for (JsonObject profile : profiles.values()) {
+                if (bool(sent, "checkIfProfileAlreadyExist") && phone != null && phone.equals(string(profile, "phoneNumber"))
+                        && bool(profile, "active")) {
+                    JsonObject error = error("A profile with this phone number already exists");
+                    error.addProperty("errorType", "PHONE_NUMBER_ALREADY_EXIST_AND_ACTIVATED");
+                    return error;
+                }
+            }
+            custId = profiles.keySet().stream().mapToLong(Long::longValue).max().orElse(100) + 1;
+            JsonObject profile = sent.deepCopy();
+            profile.addProperty("custId", custId);
+            profile.addProperty("active", false);
+            profile.addProperty("phoneNumberActive", false);
+            profile.remove("password");
+            JsonObject features = new JsonObject();
+            features.addProperty("shuttleBusUrl", "");
+            profile.add("features", features);
+            profiles.put(custId, profile);
+            result.addProperty("serverMessage", "Profile created");
+        } else if (profiles.containsKey(custId)) {
+            JsonObject profile = profiles.get(custId);
+            for (Map.Entry<String, JsonElement> field : sent.entrySet()) {
+                if (!List.of("custId", "active", "phoneNumberActive", "hasPassword", "password", "features").contains(field.getKey())) {
+                    profile.add(field.getKey(), field.getValue().deepCopy());
+                }
+            }
+            result.addProperty("serverMessage", "Profile saved");
+        } else {
+            return error("Profile not found");
+        }
+        if (password != null && !password.isEmpty()) {
+            passwords.put(custId, password);
+            profiles.get(custId).addProperty("hasPassword", true);
+        }
+        result.add("profile", profiles.get(custId).deepCopy());
+        return result;
+    }
+
+    /** An inactive profile gets a new activation code, sent to its phone. */
+    private JsonElement reqProfileActivation(JsonElement params) {
+        long custId = custId(object(params));
+        JsonObject profile = profiles.get(custId);
+        if (profile == null) {
+            return error("Profile not found");
+        }
+        JsonObject result = new JsonObject();
+        boolean active = bool(profile, "active");
+        result.addProperty("isActive", active);
+        if (!active) {
+            activationCodes.put(custId, String.format("%04d", random.nextInt(10000)));
+        }
+        result.addProperty("activationCodeSent", !active);
+        return result;
+    }
+
+    private JsonElement activateProfile(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        String code = activationCodes.get(custId);
+        if (code == null || !code.equals(string(p, "code"))) {
+            return error("Wrong activation code");
+        }
+        activationCodes.remove(custId);
+        profiles.get(custId).addProperty("active", true);
+        profiles.get(custId).addProperty("phoneNumberActive", true);
+        return new JsonObject();
+    }
+
+    /** The code last sent to the customer's phone, as the customer would read it. */
+    String activationCode(long custId) {
+        return activationCodes.get(custId);
+    }
+
+    private JsonElement saveUsernamePassword(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        JsonObject profile = profiles.get(custId);
+        if (profile == null) {
+            return error("Profile not found");
+        }
+        if (passwords.containsKey(custId) && !passwords.get(custId).equals(string(p, "preEnteredPassword"))) {
+            return error("Wrong password");
+        }
+        profile.addProperty("username", string(p, "login"));
+        profile.addProperty("hasPassword", true);
+        passwords.put(custId, string(p, "password"));
+        JsonObject result = new JsonObject();
+        result.addProperty("message", "Password saved");
+        return result;
+    }
+
+    /** Signs in with the user name, e-mail or phone number and the password of a profile. */
+    private JsonElement signIn(JsonElement params) {
+        JsonObject p = object(params);
+        String login = string(p, "login");
+        for (JsonObject profile : profiles.values()) {
+            long custId = profile.get("custId").getAsLong();
+            for (String field : List.of("username", "email", "phoneNumber")) {
+                if (login != null && login.equalsIgnoreCase(string(profile, field))
+                        && passwords.containsKey(custId) && passwords.get(custId).equals(string(p, "password"))) {
+                    return profile.deepCopy();
+                }
+            }
+        }
+        return error("Wrong user name or password");
+    }
+
+    private JsonElement connectSocial(JsonElement params) {
+        JsonObject p = object(params);
+        JsonObject profile = profiles.get(custId(p));
+        if (profile == null) {
+            return error("Profile not found");
+        }
+        String provider = string(p, "provider");
+        socialAccounts.put(provider + ":" + socialIdentity(p), custId(p));
+        if (p.has("userId")) {
+            profile.addProperty("FACEBOOK".equals(provider) ? "facebookUID" : "googleUID", string(p, "userId"));
+        } else {
+            JsonArray connected = profile.has("connectedOAuthProviders") ? profile.getAsJsonArray("connectedOAuthProviders") : new JsonArray();
+            connected.remove(p.get("provider"));
+            connected.add(provider);
+            profile.add("connectedOAuthProviders", connected);
+        }
+        return profile.deepCopy();
+    }
+
+    private JsonElement disconnectSocial(JsonElement params) {
+        JsonObject p = object(params);
+        JsonObject profile = profiles.get(custId(p));
+        if (profile == null) {
+            return error("Profile not found");
+        }
+        String provider = string(p, "provider");
+        socialAccounts.values().removeIf(id -> id == custId(p));
+        if (p.has("userId")) {
+            profile.remove("FACEBOOK".equals(provider) ? "facebookUID" : "googleUID");
+        } else if (profile.has("connectedOAuthProviders")) {
+            profile.getAsJsonArray("connectedOAuthProviders").remove(p.get("provider"));
+        }
+        return new JsonObject();
+    }
+
+    /** The profile connected to the social account, or a result code saying there is none. */
+    private JsonElement socialSignIn(JsonElement params) {
+        JsonObject p = object(params);
+        String provider = string(p, "provider");
+        Long custId = socialAccounts.get(provider + ":" + socialIdentity(p));
+        JsonObject result = new JsonObject();
+        if (custId != null && profiles.containsKey(custId)) {
+            result.addProperty("resultCode", "OK");
+            result.add("profile", profiles.get(custId).deepCopy());
+        } else {
+            result.addProperty("resultCode", !p.has("userId") ? "NO_PROFILE_CONNECTED"
+                    : "FACEBOOK".equals(provider) ? "NO_PROFILE_CONNECTED_TO_THIS_FACEBOOK" : "NO_PROFILE_CONNECTED_TO_THIS_GOOGLE");
+        }
+        return result;
+    }
+
+    /** The user id sent, or the subject ("sub") of the identity token sent. */
+    private static String socialIdentity(JsonObject p) {
+        if (p.has("userId")) {
+            return string(p, "userId");
+        }
+        String token = string(p, "token");
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length == 3) {
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            return string(claims, "sub");
+        }
+        return token;
+    }
+
+    private static boolean bool(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
     // --- helpers ---
