@@ -8,6 +8,8 @@ import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
+import java.util.Locale;
+
 /**
  * Who is signed in and the company's settings, kept on the device across starts.
  */
@@ -15,6 +17,7 @@ public class AppState {
     private static final String PREFS = "jlimo_app_state";
     private static final String CURRENT_CUST_ID = "current_cust_id";
     private static final String INIT_PARAM = "init_param";
+    private static final String LANG_CODE = "lang_code";
     private static Ws_Profile currentProfile;
     private static Context currentProfileApp;
 
@@ -53,5 +56,16 @@ public class AppState {
 
     public static void setInitParameters(Context context, Ws_InitParam initParam) {
         prefs(context).edit().putString(INIT_PARAM, GsonUtils.toGsonString(initParam)).apply();
+    }
+
+    /**
+     * The language the user chose, else the device's language.
+     */
+    public static String getCurrentLangCode(Context context) {
+        return prefs(context).getString(LANG_CODE, Locale.getDefault().getLanguage());
+    }
+
+    public static void setCurrentLangCode(Context context, String langCode) {
+        prefs(context).edit().putString(LANG_CODE, langCode).apply();
     }
 }

@@ -104,7 +104,7 @@ public class ForgotPasswordDlg {
         DeviceUtils.getDevicePhoneNumber(_context, new DeviceUtils.GetDevicePhoneNumberCallback() {
             @Override
             public void onSuccess(String phoneNumber) {
-                phoneNumberET.setPhoneNum(phoneNumber);
+                phoneNumberET.setPhoneNumber(phoneNumber);
             }
 
             @Override
@@ -213,7 +213,8 @@ public class ForgotPasswordDlg {
                     usernameLayout.setVisibility(View.GONE);
                 } else {
                     // Returning to password mode restores the same email/username split that init
-                    // sets up.
+                    // sets up, with the phone field no longer the one focused last.
+                    isPhoneNumberActive = false;
                     if (AppState.getInitParameters(_context).isUseEmailAsLogin()) {
                         emailLayout.setVisibility(View.VISIBLE);
                         usernameLayout.setVisibility(View.GONE);

@@ -1,7 +1,15 @@
 package com.sellarel.jlimomapprototype.utils;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +35,38 @@ public class DeviceUtils {
 
     public static void setDeviceId(Context context, String deviceId) {
         prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
+    }
+
+    public interface GetDevicePhoneNumberCallback {
+        void onSuccess(String phoneNumber);
+
+        void onPermissionRequired(String permission);
+    }
+
+    /**
+     * Answers on the main thread once the caller has returned: the device's number ("" when it
+     * has none), or, without the permission to read it, that permission.
+     */
+    public static void getDevicePhoneNumber(final Context context, final GetDevicePhoneNumberCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED) {
+                    String phoneNumber = getDevicePhoneNumberNoPermissionsCheck(context);
+                    callback.onSuccess(phoneNumber == null ? "" : phoneNumber);
+                } else {
+                    callback.onPermissionRequired(Manifest.permission.READ_PHONE_NUMBERS);
+                }
+            }
+        });
+    }
+
+    /**
+     * The device's number, or null; needs the permission to read it.
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getDevicePhoneNumberNoPermissionsCheck(Context context) {
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
     }
 
     public static void copyFile(File from, File to) throws IOException {

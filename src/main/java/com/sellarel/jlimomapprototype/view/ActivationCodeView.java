@@ -312,7 +312,7 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
         getCallback().showProgressBar();
         if (!isShowInternalProgressBar) return;
         if (viewMode == ViewMode.DIALOG) {
-            requestCodeBtnDialog.setVisibility(VISIBLE);
+            requestCodeBtnDialog.setVisibility(INVISIBLE);
         } else {
             requestCodeBtn.setVisibility(INVISIBLE);
         }

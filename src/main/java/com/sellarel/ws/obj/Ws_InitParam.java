@@ -5,8 +5,18 @@ package com.sellarel.ws.obj;
  */
 public class Ws_InitParam extends Ws_Base {
     private boolean requireProfileForWork;
+    private boolean useEmailAsLogin;
+    private boolean useAlephLogin;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
+    }
+
+    public boolean isUseEmailAsLogin() {
+        return useEmailAsLogin;
+    }
+
+    public boolean isUseAlephLogin() {
+        return useAlephLogin;
     }
 }

@@ -1,0 +1,39 @@
+package com.sellarel.jlimomapprototype.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+
+import java.io.File;
+
+/**
+ * The company's icons, as the launcher downloaded them, and the app's own icons in the company
+ * colour.
+ */
+public class IconUtils {
+
+    public enum ScaleMode {
+        EXACTLY
+    }
+
+    /**
+     * The downloaded icon scaled to width x height, or null when it was not downloaded.
+     */
+    public static Bitmap loadIcon(Context context, String name, int width, int height, ScaleMode scaleMode) {
+        File file = new DbProvider(context).getIconFile(name);
+        Bitmap icon = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        return icon != null ? Bitmap.createScaledBitmap(icon, width, height, true) : null;
+    }
+
+    public static Drawable recolorIcon(Context context, int drawableRes) {
+        Drawable icon = ContextCompat.getDrawable(context, drawableRes).mutate();
+        icon.setTint(ContextCompat.getColor(context, R.color.company_primary));
+        return icon;
+    }
+}

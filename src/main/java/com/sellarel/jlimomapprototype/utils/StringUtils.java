@@ -1,0 +1,23 @@
+package com.sellarel.jlimomapprototype.utils;
+
+public class StringUtils {
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /**
+     * "10, 15,20" gives {10, 15, 20}; null or empty text gives null.
+     */
+    public static int[] stringWithIntValuesListedByCommaToIntArray(String values) {
+        if (isNullOrEmpty(values)) {
+            return null;
+        }
+        String[] parts = values.split(",");
+        int[] result = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            result[i] = Integer.parseInt(parts[i].trim());
+        }
+        return result;
+    }
+}
