@@ -2,10 +2,15 @@ package com.sellarel.jlimomapprototype.data;
 
 import android.content.Context;
 
+import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
+import com.sellarel.ws.obj.profile.Ws_Profile;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -35,5 +40,15 @@ public class UserRepository implements UserDataSource {
                         emitter.tryOnError(new Exception(message));
                     }
                 }));
+    }
+
+    @Override
+    public Ws_Profile fetchUserProfile() {
+        return AppState.getCurrentProfile(context, false);
+    }
+
+    @Override
+    public List<Ws_Profile> fetchUserProfiles() {
+        return new DbProvider(context).getAllProfiles();
     }
 }

@@ -1,5 +1,7 @@
 package com.sellarel.jlimomapprototype.di;
 
+import com.sellarel.jlimomapprototype.activity.joblist.JobListActivity;
+import com.sellarel.jlimomapprototype.activity.joblist.JobListModule;
 import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
 
 import dagger.Module;
@@ -9,4 +11,7 @@ import dagger.android.ContributesAndroidInjector;
 public abstract class ActivityBindingModule {
     @ContributesAndroidInjector
     abstract LauncherActivity launcherActivity();
+
+    @ContributesAndroidInjector(modules = JobListModule.class)
+    abstract JobListActivity jobListActivity();
 }

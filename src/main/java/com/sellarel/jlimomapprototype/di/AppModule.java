@@ -3,6 +3,10 @@ package com.sellarel.jlimomapprototype.di;
 import android.content.Context;
 
 import com.sellarel.jlimomapprototype.JLimoMapPrototype;
+import com.sellarel.jlimomapprototype.data.AppLocalDataSource;
+import com.sellarel.jlimomapprototype.data.AppLocalRepository;
+import com.sellarel.jlimomapprototype.data.ReservationDataSource;
+import com.sellarel.jlimomapprototype.data.ReservationRepository;
 import com.sellarel.jlimomapprototype.data.UserDataSource;
 import com.sellarel.jlimomapprototype.data.UserRepository;
 import com.sellarel.jlimomapprototype.utils.user.DeleteProfile;
@@ -27,4 +31,10 @@ public abstract class AppModule {
 
     @Binds
     abstract IDeleteProfile bindDeleteProfile(DeleteProfile deleteProfile);
+
+    @Binds
+    abstract ReservationDataSource bindReservationDataSource(ReservationRepository repository);
+
+    @Binds
+    abstract AppLocalDataSource bindAppLocalDataSource(AppLocalRepository repository);
 }

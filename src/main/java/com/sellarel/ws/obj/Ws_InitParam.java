@@ -5,8 +5,13 @@ package com.sellarel.ws.obj;
  */
 public class Ws_InitParam extends Ws_Base {
     private boolean requireProfileForWork;
+    private boolean enableMultipleProfiles;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
+    }
+
+    public boolean isEnableMultipleProfiles() {
+        return enableMultipleProfiles;
     }
 }

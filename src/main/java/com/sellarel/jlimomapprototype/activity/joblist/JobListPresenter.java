@@ -70,7 +70,7 @@ class JobListPresenter implements JobListContract.Presenter {
 
     /**
      * Set once a page comes back as an empty non-null list; after that loadReservations does
-     * nothing.
+     * nothing until another profile is selected.
      */
     private boolean isLast = false;
 
@@ -129,11 +129,9 @@ class JobListPresenter implements JobListContract.Presenter {
                 view.showProgressOnReservationList();
             }
 
-            // A first load restarts paging from the newest jobs and resets previousJobId to -1
-            // along with the cursor.
+            // A first load restarts paging from the newest jobs.
             if (isFirstLoad) {
                 maxJobDtm = null;
-                previousJobId = -1;
             }
 
             Single<Ws_JobListObj> single = reservationDataSource.fetchJobList(profile.getCustId(), LOAD_JOB_COUNT, maxJobDtm, false
@@ -163,12 +161,11 @@ class JobListPresenter implements JobListContract.Presenter {
                         }
                         view.setNoTripsFoundTextViewVisible(jobHashMap.isEmpty());
                         view.setListViewVisible(true);
+                        loadingReservations = false;
                         // The whole cache is regrouped and redrawn after each page, not just the
                         // new jobs.
                         showReservations(new ArrayList<>(jobHashMap.values()), isShowCompleteOnly);
                         view.setProgressBarVisible(false);
-
-                        loadingReservations = false;
                     },
                             (e) -> {
                                 view.showMsg("Can not load job list from server. Please try again later...");
@@ -401,7 +398,7 @@ class JobListPresenter implements JobListContract.Presenter {
     @Override
     public boolean onBackButtonPressed() {
         Intent intent = new Intent();
-        // Carries -1 when no previous job was set, or when a first load reset it.
+        // Carries -1 when no previous job was set.
         intent.putExtra("JOB_ID", previousJobId);
         intent.putExtra("PREVIOUS_JOB", true);
         view.setResultAndFinish(intent, Activity.RESULT_OK);
@@ -414,6 +411,7 @@ class JobListPresenter implements JobListContract.Presenter {
         // following load restarts paging.
         if (profile.getCustId() != this.profile.getCustId()) {
             jobHashMap.clear();
+            isLast = false;
             this.profile = profile;
             try {
                 loadReservations();

@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.ws.obj.Ws_Icon;
 import com.sellarel.ws.obj.Ws_Language;
 import com.sellarel.ws.obj.Ws_Translation;
+import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
@@ -21,7 +23,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The app's local store (SQLite): languages and their translations, icons, profiles and payments.
+ * The app's local store (SQLite): languages and their translations, icons, profiles, payments and
+ * reservations.
  * Objects the service sends are kept as their JSON.
  */
 public class DbProvider extends SQLiteOpenHelper {
@@ -42,6 +45,7 @@ public class DbProvider extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE profile (custId INTEGER PRIMARY KEY, json TEXT)");
         db.execSQL("CREATE TABLE payment (paymentId INTEGER PRIMARY KEY, custId INTEGER, json TEXT)");
         db.execSQL("CREATE TABLE ehail_profile (custId INTEGER PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE reservation (jobId INTEGER, custId INTEGER, json TEXT, PRIMARY KEY (jobId, custId))");
     }
 
     @Override
@@ -135,6 +139,19 @@ public class DbProvider extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * The stored profiles by custId, a new list each call; empty when none is stored.
+     */
+    public List<Ws_Profile> getAllProfiles() {
+        List<Ws_Profile> profiles = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("profile", new String[]{"json"}, null, null, null, null, "custId")) {
+            while (c.moveToNext()) {
+                profiles.add(GsonUtils.fromJson(c.getString(0), Ws_Profile.class));
+            }
+        }
+        return profiles;
+    }
+
     public void saveProfile(Ws_Profile profile) {
         ContentValues values = new ContentValues();
         values.put("custId", profile.getCustId());
@@ -183,6 +200,24 @@ public class DbProvider extends SQLiteOpenHelper {
     public String getEhailProfile(int custId) {
         try (Cursor c = getReadableDatabase().query("ehail_profile", new String[]{"json"}, "custId = ?", new String[]{String.valueOf(custId)}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    public void saveReservation(Reservation reservation) {
+        ContentValues values = new ContentValues();
+        values.put("jobId", reservation.getJobId());
+        values.put("custId", reservation.getCustId());
+        values.put("json", GsonUtils.toGsonString(reservation.getJobObj()));
+        getWritableDatabase().insertWithOnConflict("reservation", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The stored reservation, or null when there is none.
+     */
+    public Reservation getReservation(int jobId, int custId) {
+        try (Cursor c = getReadableDatabase().query("reservation", new String[]{"json"}, "jobId = ? AND custId = ?",
+                new String[]{String.valueOf(jobId), String.valueOf(custId)}, null, null, null)) {
+            return c.moveToFirst() ? new Reservation(GsonUtils.fromJson(c.getString(0), Ws_JobObj.class)) : null;
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's web service: the JSON-RPC methods and the in-memory data they answer from.
 package com.sellarel.stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,10 +14,13 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One handler method per RPC name, registered in the constructor. Business errors are answered
@@ -29,6 +33,9 @@ class RpcMethods {
     }
 
     private static final String RESOURCES = "/com/sellarel/stubs/server/";
+    private static final Gson GSON = new Gson();
+    /** Statuses of a job being served. */
+    private static final Set<String> ACTIVE = Set.of("LOOKING_FOR_A_DRIVER", "CAR_ASSIGNED", "ON_LOCATION", "PICKED_UP");
 
     private final Map<String, Handler> handlers = new HashMap<>();
 
@@ -38,6 +45,7 @@ class RpcMethods {
     private final Map<Long, JsonObject> profiles = new LinkedHashMap<>();
     private final Map<Long, JsonObject> ehailProfiles = new LinkedHashMap<>();
     private final List<JsonObject> payments = new ArrayList<>();
+    private final List<JsonObject> jobs = new ArrayList<>();
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -56,6 +64,9 @@ class RpcMethods {
         for (JsonElement e : seed.getAsJsonArray("payments")) {
             payments.add(e.getAsJsonObject());
         }
+        for (JsonElement e : resource("seed-jobs.json").getAsJsonArray("jobs")) {
+            jobs.add(e.getAsJsonObject());
+        }
 
         handlers.put("InitParam", this::initParam);
         handlers.put("LanguageList", this::languageList);
@@ -67,12 +78,17 @@ class RpcMethods {
         handlers.put("Payments", this::payments);
         handlers.put("ForgotPassword", this::forgotPassword);
         handlers.put("DeleteProfile", this::deleteProfile);
+        handlers.put("JobList", this::jobList);
     }
 
-    /** Fresh data: seed.json parsed anew. */
+    /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
     static RpcMethods fromSeed() {
-        try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + "seed.json")) {
-            return new RpcMethods(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        return new RpcMethods(resource("seed.json"));
+    }
+
+    private static JsonObject resource(String name) {
+        try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -209,6 +225,28 @@ class RpcMethods {
         return new JsonObject();
     }
 
+    /**
+     * One page of the customer's jobs: up to "count" requested before "beforeDtm" (all when it is
+     * missing), newest first; only the ones being served with "activeOnly".
+     */
+    private JsonElement jobList(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        Date before = date(p.get("beforeDtm"));
+        boolean activeOnly = p.has("activeOnly") && p.get("activeOnly").getAsBoolean();
+        JsonArray list = new JsonArray();
+        jobs.stream()
+                .filter(job -> job.get("custId").getAsLong() == custId)
+                .filter(job -> before == null || date(job.get("reqDatetime")).before(before))
+                .filter(job -> !activeOnly || ACTIVE.contains(string(job, "status")))
+                .sorted(Comparator.comparing((JsonObject job) -> date(job.get("reqDatetime"))).reversed())
+                .limit(p.get("count").getAsInt())
+                .forEach(job -> list.add(job.deepCopy()));
+        JsonObject result = new JsonObject();
+        result.add("jobList", list);
+        return result;
+    }
+
     // --- helpers ---
 
     private static JsonObject languageInfo(JsonObject language) {
@@ -241,6 +279,11 @@ class RpcMethods {
     private static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** A date as the app's Gson writes it, or ISO 8601 (the seed); null when missing. */
+    private static Date date(JsonElement e) {
+        return e == null || e.isJsonNull() ? null : GSON.fromJson(e, Date.class);
     }
 
     /** custId of the request; 0 (no such profile) when missing. */
