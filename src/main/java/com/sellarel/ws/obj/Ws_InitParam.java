@@ -7,6 +7,7 @@ public class Ws_InitParam extends Ws_Base {
     private boolean requireProfileForWork;
     private boolean useEmailAsLogin;
     private boolean useAlephLogin;
+    private boolean enableMultipleProfiles;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -18,5 +19,9 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isUseAlephLogin() {
         return useAlephLogin;
+    }
+
+    public boolean isEnableMultipleProfiles() {
+        return enableMultipleProfiles;
     }
 }
