@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ public class AppStart extends AppTestSupport {
     public void start() throws Exception {
         Application app = (Application) context();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Robolectric installs no content providers: Facebook's, declared in the manifest, starts its SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.sellarel.jlimomapprototype.FacebookInitProvider");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < 5 && intent != null; screen++) {
             @SuppressWarnings("unchecked")

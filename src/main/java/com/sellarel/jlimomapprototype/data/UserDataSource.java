@@ -5,6 +5,8 @@ import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
+import java.util.List;
+
 import io.reactivex.Observable;
 
 /**
@@ -18,7 +20,17 @@ public interface UserDataSource {
      */
     Ws_Profile fetchUserProfile();
 
+    /**
+     * The profiles stored on the device; never null.
+     */
+    List<Ws_Profile> fetchUserProfiles();
+
     void setUserProfile(Ws_Profile profile);
+
+    /**
+     * True when the profile has the names, phone number and e-mail the service needs.
+     */
+    boolean isProfileInfoComplete(Ws_Profile profile);
 
     /**
      * Saves the profile on the service and, once saved, on the device as the signed-in one.
@@ -27,6 +39,9 @@ public interface UserDataSource {
 
     Observable<Ws_Profile> signIn(String login, String password);
 
+    /**
+     * Signs out on the service and, once done, on the device.
+     */
     Observable<Ws_Base> remoteLogout();
 
     void logoutLocal();

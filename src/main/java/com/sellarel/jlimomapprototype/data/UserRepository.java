@@ -7,11 +7,15 @@ import android.content.Context;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.ProfileUtils;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.StringUtils;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
 import com.sellarel.ws.obj.profile.Ws_Profile;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -59,6 +63,12 @@ public class UserRepository implements UserDataSource {
     }
 
     @Override
+    public boolean isProfileInfoComplete(Ws_Profile profile) {
+        return !StringUtils.isNullOrEmpty(profile.getNameFirst()) && !StringUtils.isNullOrEmpty(profile.getNameLast())
+                && !StringUtils.isNullOrEmpty(profile.getPhoneNumber()) && !StringUtils.isNullOrEmpty(profile.getEmail());
+    }
+
+    @Override
     public Observable<Ws_Profile> saveProfile(Ws_Profile profile) {
         return Observable.create(emitter -> ProfileUtils.saveProfile(context, profile, null, new ProfileUtils.SaveProfileCallback() {
             @Override
@@ -83,11 +93,17 @@ public class UserRepository implements UserDataSource {
 
     @Override
     public Observable<Ws_Base> remoteLogout() {
-        return call("Logout", params("deviceId", DeviceUtils.getDeviceId(context), "custId", fetchUserProfile().getCustId()), Ws_Base.class);
+        return call("Logout", params("deviceId", DeviceUtils.getDeviceId(context), "custId", fetchUserProfile().getCustId()), Ws_Base.class)
+                .doOnNext(result -> logoutLocal());
     }
 
     @Override
     public void logoutLocal() {
         AppState.setCurrentProfile(context, new Ws_Profile(0));
+    }
+
+    @Override
+    public List<Ws_Profile> fetchUserProfiles() {
+        return new DbProvider(context).getAllProfiles();
     }
 }

@@ -1,6 +1,17 @@
 package com.sellarel.jlimomapprototype.di;
 
+import com.sellarel.jlimomapprototype.activity.joblist.JobListActivity;
+import com.sellarel.jlimomapprototype.activity.joblist.JobListModule;
 import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
+import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
+import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivityModule;
+import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
+import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.wizardpage.phonenumberlogin.PhoneNumberWizardLoginPage;
+import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.wizardpage.usernamelogin.UsernameLoginWizardPage;
+import com.sellarel.jlimomapprototype.fragment.profile.privacypolicy.PrivacyPolicyFragment;
+import com.sellarel.jlimomapprototype.fragment.profile.privacypolicy.PrivacyPolicyFragmentModule;
+import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragment;
+import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragmentModule;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -9,4 +20,25 @@ import dagger.android.ContributesAndroidInjector;
 public abstract class ActivityBindingModule {
     @ContributesAndroidInjector
     abstract LauncherActivity launcherActivity();
+
+    @ContributesAndroidInjector(modules = JobListModule.class)
+    abstract JobListActivity jobListActivity();
+
+    @ContributesAndroidInjector(modules = ProfileActivityModule.class)
+    abstract ProfileActivity profileActivity();
+
+    @ContributesAndroidInjector(modules = PrivacyPolicyFragmentModule.class)
+    abstract PrivacyPolicyFragment privacyPolicyFragment();
+
+    @ContributesAndroidInjector(modules = ProfileEditorFragmentModule.class)
+    abstract ProfileEditorFragment profileEditorFragment();
+
+    @ContributesAndroidInjector
+    abstract PhoneNumberWizardLoginPage phoneNumberWizardLoginPage();
+
+    @ContributesAndroidInjector
+    abstract UsernameLoginWizardPage usernameLoginWizardPage();
+
+    @ContributesAndroidInjector
+    abstract OptionsFragment optionsFragment();
 }

@@ -11,9 +11,10 @@ import java.util.Map;
  */
 public class AnalyticUtils {
     public static final String SIGN_IN_TYPE = "sign_in_type";
+    public static final String SIGN_UP_TYPE = "sign_up_type";
 
     public enum SignInUpTypes {
-        FACEBOOK("facebook"), GOOGLE("google"), MIGRATION("migration");
+        FACEBOOK("facebook"), GOOGLE("google"), MIGRATION("migration"), DEFAULT("default");
 
         public final String typeName;
 

@@ -1,7 +1,15 @@
 package com.sellarel.jlimomapprototype.utils;
 
+import android.Manifest;
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +37,38 @@ public class DeviceUtils {
         prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
     }
 
+    public interface GetDevicePhoneNumberCallback {
+        void onSuccess(String phoneNumber);
+
+        void onPermissionRequired(String permission);
+    }
+
+    /**
+     * Answers on the main thread once the caller has returned: the device's number ("" when it
+     * has none), or, without the permission to read it, that permission.
+     */
+    public static void getDevicePhoneNumber(final Context context, final GetDevicePhoneNumberCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED) {
+                    String phoneNumber = getDevicePhoneNumberNoPermissionsCheck(context);
+                    callback.onSuccess(phoneNumber == null ? "" : phoneNumber);
+                } else {
+                    callback.onPermissionRequired(Manifest.permission.READ_PHONE_NUMBERS);
+                }
+            }
+        });
+    }
+
+    /**
+     * The device's number, or null; needs the permission to read it.
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getDevicePhoneNumberNoPermissionsCheck(Context context) {
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+    }
+
     public static void copyFile(File from, File to) throws IOException {
         to.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
@@ -38,5 +78,46 @@ public class DeviceUtils {
                 out.write(buffer, 0, n);
             }
         }
+    }
+
+    private static final String GOOGLE_TOKEN = "google_token";
+    private static final String APPLE_REFRESH_TOKEN = "apple_refresh_token";
+    private static final String APPLE_CLIENT_SECRET = "apple_client_secret";
+    private static final String ACCOUNT = "account";
+
+    public static void setGoogleToken(Context context, String token) {
+        prefs(context).edit().putString(GOOGLE_TOKEN, token).apply();
+    }
+
+    public static String getGoogleToken(Context context) {
+        return prefs(context).getString(GOOGLE_TOKEN, null);
+    }
+
+    public static String getAppleRefreshToken(Context context) {
+        return prefs(context).getString(APPLE_REFRESH_TOKEN, null);
+    }
+
+    public static void setAppleRefreshToken(Context context, String refreshToken) {
+        prefs(context).edit().putString(APPLE_REFRESH_TOKEN, refreshToken).apply();
+    }
+
+    public static String getAppleClientSecret(Context context) {
+        return prefs(context).getString(APPLE_CLIENT_SECRET, null);
+    }
+
+    public static void setAppleClientSecret(Context context, String clientSecret) {
+        prefs(context).edit().putString(APPLE_CLIENT_SECRET, clientSecret).apply();
+    }
+
+    /**
+     * The company account kept on the device before a profile exists; never null.
+     */
+    public static PaymentUtils.AccountHolder getAccount(Context context) {
+        String json = prefs(context).getString(ACCOUNT, null);
+        return json == null ? new PaymentUtils.AccountHolder() : GsonUtils.fromJson(json, PaymentUtils.AccountHolder.class);
+    }
+
+    public static void setAccount(Context context, PaymentUtils.AccountHolder account) {
+        prefs(context).edit().putString(ACCOUNT, GsonUtils.toGsonString(account)).apply();
     }
 }

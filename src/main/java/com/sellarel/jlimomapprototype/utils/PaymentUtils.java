@@ -18,6 +18,21 @@ import java.util.Map;
 public class PaymentUtils {
     private static final Map<Integer, Ws_Payments> cachedPayments = new HashMap<>();
 
+    /**
+     * A company account and its password, as the customer entered them.
+     */
+    public static class AccountHolder {
+        public String accountId;
+        public String password;
+
+        public AccountHolder() {
+        }
+
+        public boolean isValid() {
+            return accountId != null && !accountId.isEmpty();
+        }
+    }
+
     public interface LoadPaymentsCallback {
         void onSuccess(Map<Integer, Ws_Payments> paymentsList, String serverMessage);
 

@@ -1,12 +1,106 @@
 package com.sellarel.ws.obj;
 
+import java.util.Map;
+
 /**
  * The company's settings for the app, sent by the service at start.
  */
 public class Ws_InitParam extends Ws_Base {
     private boolean requireProfileForWork;
+    private boolean useEmailAsLogin;
+    private boolean useAlephLogin;
+    private boolean enableMultipleProfiles;
+    private boolean corporateAccountProfileLogic;
+    private boolean enablePhoneNumLogin;
+    private boolean mobileShowFacebookLogin;
+    /**
+     * The sign-in providers of the newer OAuth logic, each with its client id.
+     */
+    private Map<OAuthProviderType, String> oauth;
+    /**
+     * Whole percent, for example 15.
+     */
+    private double custMobAppDefaultGratuity;
+    /**
+     * The gratuity choices in percent, listed by comma ("10,15,20"); null for none.
+     */
+    private String mobileApplicationGratuityValues;
+    private boolean custMobAppDisableChangeOfGratuityAndUseDefaultValue;
+    private boolean emailReq;
+    private Map<String, Ws_CompParameters> compParameters;
+    private boolean legend;
+    private boolean openCCFragmentOnSignInSignUp;
+    private boolean enableCCFOP;
+    private boolean mirageApp;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
+    }
+
+    public boolean isUseEmailAsLogin() {
+        return useEmailAsLogin;
+    }
+
+    public boolean isUseAlephLogin() {
+        return useAlephLogin;
+    }
+
+    public boolean isEnableMultipleProfiles() {
+        return enableMultipleProfiles;
+    }
+
+    public boolean isCorporateAccountProfileLogic() {
+        return corporateAccountProfileLogic;
+    }
+
+    public boolean isEnablePhoneNumLogin() {
+        return enablePhoneNumLogin;
+    }
+
+    public boolean isMobileShowFacebookLogin() {
+        return mobileShowFacebookLogin;
+    }
+
+    public Map<OAuthProviderType, String> getOauth() {
+        return oauth;
+    }
+
+    public double getCustMobAppDefaultGratuity() {
+        return custMobAppDefaultGratuity;
+    }
+
+    public String getMobileApplicationGratuityValues() {
+        return mobileApplicationGratuityValues;
+    }
+
+    public boolean isCustMobAppDisableChangeOfGratuityAndUseDefaultValue() {
+        return custMobAppDisableChangeOfGratuityAndUseDefaultValue;
+    }
+
+    public boolean isEmailReq() {
+        return emailReq;
+    }
+
+    /**
+     * Settings per company id.
+     */
+    public Map<String, Ws_CompParameters> getCompParameters() {
+        return compParameters;
+    }
+
+    public boolean isLegend() {
+        return legend;
+    }
+
+    public boolean isOpenCCFragmentOnSignInSignUp() {
+        return openCCFragmentOnSignInSignUp;
+    }
+
+    public boolean isEnableCCFOP() {
+        return enableCCFOP;
+    }
+
+    public boolean isMirageApp() {
+        return mirageApp;
     }
 }

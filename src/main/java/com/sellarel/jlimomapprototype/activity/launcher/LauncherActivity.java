@@ -1,6 +1,7 @@
 package com.sellarel.jlimomapprototype.activity.launcher;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.PermissionActivity;
+import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
 import com.sellarel.jlimomapprototype.di.viewmodel.ViewModelFactory;
 import com.sellarel.jlimomapprototype.view.viewmodels.LauncherActivityViewModel;
 
@@ -59,7 +61,12 @@ public class LauncherActivity extends PermissionActivity {
     }
 
     private void openNextScreen(LauncherActivityViewModel.NextScreen nextScreen) {
-        // The profile and main screens are not in the build yet.
+        if (nextScreen == LauncherActivityViewModel.NextScreen.PROFILE) {
+            startActivity(new Intent(this, ProfileActivity.class));
+            finish();
+            return;
+        }
+        // The main screen is not in the build yet.
         statusView.setText(nextScreen.name());
     }
 }

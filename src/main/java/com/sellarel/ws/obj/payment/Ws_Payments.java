@@ -29,4 +29,8 @@ public class Ws_Payments {
     public boolean isDefault() {
         return isDefault;
     }
+
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
+    }
 }

@@ -3,6 +3,7 @@ package com.sellarel.ws.obj.profile;
 import com.sellarel.ws.obj.OAuthProviderType;
 import com.sellarel.ws.obj.Ws_Base;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -180,7 +181,13 @@ public class Ws_Profile extends Ws_Base {
         this.additionalFields = additionalFields;
     }
 
+    /**
+     * The providers connected to the profile; an empty list (that the caller may add to) for none.
+     */
     public List<OAuthProviderType> getConnectedOAuthProviders() {
+        if (connectedOAuthProviders == null) {
+            connectedOAuthProviders = new ArrayList<>();
+        }
         return connectedOAuthProviders;
     }
 

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.JLimoMapPrototype;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ public class LauncherActivityTest extends AppTestSupport {
 
     @Test
     public void launcherRunsItsTasksAndNamesTheMainScreen() {
+        // The company requires a profile (seed): a signed-in customer goes on to the main screen.
+        AppState.setCurrentProfile(context(), new Ws_Profile(101));
         LauncherActivity activity = launch(true);
         assertEquals(JLimoMapPrototype.class, activity.getApplication().getClass());
         waitUntil(() -> status(activity).equals("RESERVATION"));

@@ -42,7 +42,7 @@ class AppleAccessTokenCallback(
         // Parse the JSON response
         try {
             // The body can be read only once, so it is kept as a string.
-            val body = response.body?.string() ?: ""
+            val body = response.body()?.string() ?: ""
             val jsonResponse = JSONTokener(body).nextValue() as JSONObject
 
 

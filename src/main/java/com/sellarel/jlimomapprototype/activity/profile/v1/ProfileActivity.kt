@@ -917,7 +917,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 if (doesCurrentProfileExist()) {
                                     if (isNewConnectedOAuthLogic) {
                                         connectSocial2Cust(
-                                            AccessToken.getCurrentAccessToken().token,
+                                            AccessToken.getCurrentAccessToken()!!.token,
                                             OAuthProviderType.FACEBOOK
                                         )
                                     } else {
@@ -926,7 +926,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 } else {
                                     if (isNewConnectedOAuthLogic) {
                                         singleSignIn(
-                                            fbEmail, AccessToken.getCurrentAccessToken().token,
+                                            fbEmail, AccessToken.getCurrentAccessToken()!!.token,
                                             OAuthProviderType.FACEBOOK
                                         )
                                     } else {
@@ -1197,8 +1197,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 AppState.setCurrentProfile(this@ProfileActivity, result.profile)
                                 setProfile(result.profile)
                             }
-                        }
-                    } else if (result.resultCode == Ws_ProfileSignInOAuthResult.ResultCode.NO_PROFILE_CONNECTED) {
+                        } else if (result.resultCode == Ws_ProfileSignInOAuthResult.ResultCode.NO_PROFILE_CONNECTED) {
                         hideProgress()
                         if (!Config.getIsAccountETGLogic()) {
                             VerifyGoogleDlg2(this@ProfileActivity).show(
@@ -1222,6 +1221,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 },
                                 email
                             )
+                        }
                         }
                     } else {
                         MessageDialog(this@ProfileActivity).show(
@@ -1247,7 +1247,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                         .googleUID = profile.googleUID
                     AppState.setCurrentProfile(this@ProfileActivity, profile)
                     val attrs = HashMap<String, Any?>()
-                    attrs[AnalyticUtils.SIGN_UP_TYPE] = AnalyticUtils.SignInUpTypes.FACEBOOK.typeName
+                    attrs[AnalyticUtils.SIGN_UP_TYPE] = (if (profile.facebookUID != null) AnalyticUtils.SignInUpTypes.FACEBOOK else AnalyticUtils.SignInUpTypes.GOOGLE).typeName
                     AnalyticUtils.logEvent(
                         this@ProfileActivity,
                         EventType.PROFILE_SIGN_UP,
@@ -1349,7 +1349,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                             AppState.getCurrentProfile(this@ProfileActivity, false)
                         ap.connectedOAuthProviders.add(provider)
                         AppState.setCurrentProfile(this@ProfileActivity, ap)
-                        updateOptionProfileFragmentUI(true, OptionsFragment.SocialMedia.Google)
+                        updateOptionProfileFragmentUI(true, if (provider == OAuthProviderType.FACEBOOK) OptionsFragment.SocialMedia.Facebook else OptionsFragment.SocialMedia.Google)
                     }
 
                     override fun onError(msg: String) {
@@ -1687,20 +1687,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 .url(TOKENURL)
                 .post(form)
                 .build()
-            client.newCall(request).enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
-                    e.printStackTrace()
-                }
-
-                override fun onResponse(call: Call, response: Response) {
-                    try {
-                        val jsonObject = JSONTokener(response.body()?.string() ?: "").nextValue() as JSONObject
-                        appleAccessToken = jsonObject.getString("access_token")
-                    } catch (e: JSONException) {
-                        e.printStackTrace()
-                    }
-                }
-            })
+            client.newCall(request).enqueue(AppleAccessTokenCallback(this@ProfileActivity, email ?: ""))
         }
     }
 

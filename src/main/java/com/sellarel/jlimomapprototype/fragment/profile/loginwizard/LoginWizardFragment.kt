@@ -249,7 +249,7 @@ class LoginWizardFragment(private val requestForgotPassword: (String, Ws_ForgotP
      * The username page is dropped first. A visible phone page is reused with the new number;
      * otherwise a fresh one is added with its skip option hidden.
      */
-    fun processPhoneNumberLogin(phoneNumber: String) {
+    fun processPhoneNumberLogin(phoneNumber: String?) {
         val usernameFragment =
             childFragmentManager.findFragmentByTag(UsernameLoginWizardPage.TAG)
         if (usernameFragment != null && usernameFragment is UsernameLoginWizardPage) {
@@ -267,7 +267,7 @@ class LoginWizardFragment(private val requestForgotPassword: (String, Ws_ForgotP
             scheduleTransaction("add-phone-fragment") {
                 getFragmentTransaction()
                     .add(
-                        R.id.profile_frame, newFragment, PhoneNumberWizardLoginPage.TAG
+                        R.id.fragment_login_wizard_container, newFragment, PhoneNumberWizardLoginPage.TAG
                     )
                     .addToBackStack(PhoneNumberWizardLoginPage.TAG)
                     .commit()

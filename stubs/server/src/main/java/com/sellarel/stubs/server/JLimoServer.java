@@ -26,6 +26,9 @@ import java.nio.charset.StandardCharsets;
 public class JLimoServer {
 
     public static final String PATH = "/jlimo/jsonrpc";
+    static final String PRIVACY_POLICY_PATH = "/privacy-policy.html";
+    private static final String PRIVACY_POLICY = "<html><body><h1>Privacy Policy</h1>"
+            + "<p>Rides you book are charged to your forms of payment. Your details are used only to serve your rides.</p></body></html>";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -43,6 +46,8 @@ public class JLimoServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             JLimoServer server = new JLimoServer(http, RpcMethods.fromSeed());
             http.createContext(PATH, server::handle);
+            http.createContext(AppleTokens.PATH, AppleTokens::handle);
+            http.createContext(PRIVACY_POLICY_PATH, exchange -> reply(exchange, 200, PRIVACY_POLICY, "text/html; charset=utf-8"));
             http.start();
             return server;
         } catch (IOException e) {
@@ -113,13 +118,17 @@ public class JLimoServer {
 
     /** Sends status and body (a JSON text, or null for none). */
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        reply(exchange, status, body, "application/json; charset=utf-8");
+    }
+
+    static void reply(HttpExchange exchange, int status, String body, String contentType) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
             return;
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

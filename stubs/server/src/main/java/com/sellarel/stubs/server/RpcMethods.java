@@ -1,6 +1,7 @@
 // Stand-in for the app's web service: the JSON-RPC methods and the in-memory data they answer from.
 package com.sellarel.stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,11 +14,14 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * One handler method per RPC name, registered in the constructor. Business errors are answered
@@ -30,6 +34,9 @@ class RpcMethods {
     }
 
     private static final String RESOURCES = "/com/sellarel/stubs/server/";
+    private static final Gson GSON = new Gson();
+    /** Statuses of a job being served. */
+    private static final Set<String> ACTIVE = Set.of("LOOKING_FOR_A_DRIVER", "CAR_ASSIGNED", "ON_LOCATION", "PICKED_UP");
 
     private final Map<String, Handler> handlers = new HashMap<>();
 
@@ -44,6 +51,7 @@ class RpcMethods {
     /** "PROVIDER:identity" of each connected social account, to its custId. */
     private final Map<String, Long> socialAccounts = new HashMap<>();
     private final Random random = new Random();
+    private final List<JsonObject> jobs = new ArrayList<>();
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -67,6 +75,9 @@ class RpcMethods {
         for (JsonElement e : seed.getAsJsonArray("payments")) {
             payments.add(e.getAsJsonObject());
         }
+        for (JsonElement e : resource("seed-jobs.json").getAsJsonArray("jobs")) {
+            jobs.add(e.getAsJsonObject());
+        }
 
         handlers.put("InitParam", this::initParam);
         handlers.put("LanguageList", this::languageList);
@@ -87,12 +98,18 @@ class RpcMethods {
         handlers.put("ConnectSocial", this::connectSocial);
         handlers.put("DisconnectSocial", this::disconnectSocial);
         handlers.put("SocialSignIn", this::socialSignIn);
+        handlers.put("JobList", this::jobList);
+        handlers.put("AddCompanyAccount", this::addCompanyAccount);
     }
 
-    /** Fresh data: seed.json parsed anew. */
+    /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
     static RpcMethods fromSeed() {
-        try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + "seed.json")) {
-            return new RpcMethods(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        return new RpcMethods(resource("seed.json"));
+    }
+
+    private static JsonObject resource(String name) {
+        try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -208,7 +225,7 @@ class RpcMethods {
         JsonObject p = object(params);
         String value = string(p, "value");
         String field = "BY_EMAIL".equals(string(p, "restorType")) ? "email"
-                : "BY_PHONE_NUMBER".equals(string(p, "restorType")) ? "phoneNumber" : "userName";
+                : "BY_PHONE_NUMBER".equals(string(p, "restorType")) ? "phoneNumber" : "username";
         for (JsonObject profile : profiles.values()) {
             if (value != null && value.equalsIgnoreCase(string(profile, field))) {
                 JsonObject result = new JsonObject();
@@ -256,6 +273,12 @@ class RpcMethods {
             features.addProperty("shuttleBusUrl", "");
             profile.add("features", features);
             profiles.put(custId, profile);
+            for (String provider : List.of("FACEBOOK", "GOOGLE")) {
+                String uid = string(sent, "FACEBOOK".equals(provider) ? "facebookUID" : "googleUID");
+                if (uid != null && !uid.isEmpty()) {
+                    socialAccounts.put(provider + ":" + uid, custId);
+                }
+            }
             result.addProperty("serverMessage", "Profile created");
         } else if (profiles.containsKey(custId)) {
             JsonObject profile = profiles.get(custId);
@@ -396,6 +419,26 @@ class RpcMethods {
         return result;
     }
 
+    /** Adds the company account to the customer's payments, as the default one when asked. */
+    private JsonElement addCompanyAccount(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        if (bool(p, "setDefault")) {
+            payments.stream().filter(payment -> payment.get("custId").getAsLong() == custId).forEach(payment -> payment.addProperty("isDefault", false));
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("paymentId", payments.stream().mapToLong(payment -> payment.get("paymentId").getAsLong()).max().orElse(0) + 1);
+        account.addProperty("custId", custId);
+        account.addProperty("paymentType", "AC");
+        account.addProperty("displayStr", string(p, "accountId"));
+        account.addProperty("isDefault", bool(p, "setDefault"));
+        payments.add(account);
+        return new JsonObject();
+    }
+
     /** The user id sent, or the subject ("sub") of the identity token sent. */
     private static String socialIdentity(JsonObject p) {
         if (p.has("userId")) {
@@ -413,6 +456,28 @@ class RpcMethods {
     private static boolean bool(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    /**
+     * One page of the customer's jobs: up to "count" requested before "beforeDtm" (all when it is
+     * missing), newest first; only the ones being served with "activeOnly".
+     */
+    private JsonElement jobList(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        Date before = date(p.get("beforeDtm"));
+        boolean activeOnly = p.has("activeOnly") && p.get("activeOnly").getAsBoolean();
+        JsonArray list = new JsonArray();
+        jobs.stream()
+                .filter(job -> job.get("custId").getAsLong() == custId)
+                .filter(job -> before == null || date(job.get("reqDatetime")).before(before))
+                .filter(job -> !activeOnly || ACTIVE.contains(string(job, "status")))
+                .sorted(Comparator.comparing((JsonObject job) -> date(job.get("reqDatetime"))).reversed())
+                .limit(p.get("count").getAsInt())
+                .forEach(job -> list.add(job.deepCopy()));
+        JsonObject result = new JsonObject();
+        result.add("jobList", list);
+        return result;
     }
 
     // --- helpers ---
@@ -447,6 +512,11 @@ class RpcMethods {
     private static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** A date as the app's Gson writes it, or ISO 8601 (the seed); null when missing. */
+    private static Date date(JsonElement e) {
+        return e == null || e.isJsonNull() ? null : GSON.fromJson(e, Date.class);
     }
 
     /** custId of the request; 0 (no such profile) when missing. */

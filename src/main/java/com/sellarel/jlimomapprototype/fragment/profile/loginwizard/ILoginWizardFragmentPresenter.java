@@ -1,0 +1,4 @@
+package com.sellarel.jlimomapprototype.fragment.profile.loginwizard;
+
+public interface ILoginWizardFragmentPresenter {
+}
