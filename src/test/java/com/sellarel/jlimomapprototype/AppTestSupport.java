@@ -23,8 +23,18 @@ public abstract class AppTestSupport {
     protected JLimoServer server;
 
     @Before
-    public void startServer() {
-        server = JLimoServer.start(18080);
+    public void startServer() throws InterruptedException {
+        // Another build on this machine may hold the port for a while: wait for it (up to 60 s).
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = JLimoServer.start(18080);
+            } catch (java.io.UncheckedIOException e) {
+                if (attempt == 120) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @After

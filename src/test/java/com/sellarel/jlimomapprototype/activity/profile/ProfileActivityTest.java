@@ -19,6 +19,7 @@ import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
 import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.data.UserRepository;
 import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.StartProfileFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.LoginWizardFragment;
@@ -32,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ProfileTestSupport {
@@ -140,6 +145,32 @@ public class ProfileActivityTest extends ProfileTestSupport {
         click(editor, R.id.profile_editor_create_update_btn);
         settle(() -> activity.isFinishing());
         assertEquals("Rydell", signIn(101).getNameLast());
+    }
+
+    @Test
+    public void passwordIsChangedFromTheOptions() {
+        signIn(101);
+        start((Bundle) null);
+        settle(() -> title().equals("Profile Details"));
+        shadowOf(activity).clickMenuItem(R.id.profile_editor_menu_options);
+        View options = pageView(OptionsFragment.class);
+        assertEquals("Options", title());
+        click(options, R.id.options_change_password_btn);
+        typeDialog(R.id.cp_current_password_et, "ride101");
+        typeDialog(R.id.cp_password_et, "newpass1");
+        typeDialog(R.id.cp_confirm_passwork_et, "newpass1");
+        clickDialog(R.id.cp_dlg_yes_btn);
+        settle(() -> "Password has been changed".equals(ShadowToast.getTextOfLatestToast()));
+        List<Ws_Profile> signedIn = new ArrayList<>();
+        new UserRepository(context()).signIn("ann", "newpass1").subscribe(signedIn::add);
+        waitUntil(() -> !signedIn.isEmpty());
+
+        click(options, R.id.options_change_password_btn);
+        clickDialog(R.id.forgot_password_tv);
+        typeDialog(R.id.fp_user_name_et, "ann");
+        clickDialog(R.id.fp_dlg_yes_btn);
+        settle(() -> dialog().findViewById(R.id.message_dlg_text) != null);
+        assertEquals("A link to restore your password was sent to ann@example.com", dialogText());
     }
 
     @Test

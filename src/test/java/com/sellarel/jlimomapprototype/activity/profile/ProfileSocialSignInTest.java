@@ -29,6 +29,8 @@ import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.StartProfileFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.AppleConstants;
 import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.LoginWizardFragment;
+import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.wizardpage.phonenumberlogin.PhoneNumberWizardLoginPage;
+import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.wizardpage.usernamelogin.UsernameLoginWizardPage;
 import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragment;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.ws.obj.OAuthProviderType;
@@ -116,13 +118,17 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
     }
 
     /** The new-profile dialog: the user adds the names and phone number and accepts the charges. */
-    private Ws_Profile completeNewProfile(String first, String last, String phone) {
+    private void fillNewProfileDialog(String first, String last, String phone) {
         settle(() -> dialog() != null && dialog().findViewById(R.id.verify_profile_ok_btn) != null && dialog().isShowing());
         typeDialog(R.id.verify_profile_first_name_et, first);
         typeDialog(R.id.verify_profile_last_name_et, last);
         typeDialog(R.id.verify_profile_phone_number_view, phone);
         ((CheckBox) dialog().findViewById(R.id.verify_profile_charges_cb)).setChecked(true);
         clickDialog(R.id.verify_profile_ok_btn);
+    }
+
+    private Ws_Profile completeNewProfile(String first, String last, String phone) {
+        fillNewProfileDialog(first, last, phone);
         settle(() -> AppState.getCurrentProfile(context(), false).getCustId() == 103);
         pageView(ProfileEditorFragment.class);
         Ws_Profile stored = AppState.getCurrentProfile(context(), false);
@@ -141,6 +147,24 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
         Ws_Profile stored = completeNewProfile("Dan", "Fisher", "5550177");
         assertEquals("fb-7", stored.getFacebookUID());
         assertEquals("dan@example.com", stored.getEmail());
+    }
+
+    @Test
+    public void facebookSignUpWithAPhoneNumberInUseLeadsToSignInWithIt() throws Exception {
+        initParams("{\"mobileShowFacebookLogin\":true,\"enablePhoneNumLogin\":true}");
+        openLogin();
+        click(pageView(PhoneNumberWizardLoginPage.class), R.id.login_phone_skip_btn);
+        pageView(UsernameLoginWizardPage.class);
+        socialButton("FACEBOOK-BUTTON-TAG").performClick();
+        answerFacebook("fb-3", "ann@example.com", "Ann", "Rider");
+        fillNewProfileDialog("Ann", "Rider", "5550101");
+        settle(() -> dialog().findViewById(R.id.message_dlg_no_btn) != null && dialog().isShowing());
+        clickDialog(R.id.message_dlg_no_btn); // "Sign In"
+        View phonePage = pageView(PhoneNumberWizardLoginPage.class);
+        assertEquals(null, page(UsernameLoginWizardPage.class));
+        type(phonePage, R.id.login_phone_password_et, "ride101");
+        click(phonePage, R.id.login_phone_sign_in_btn);
+        settle(() -> AppState.getCurrentProfile(context(), false).getCustId() == 101);
     }
 
     @Test
