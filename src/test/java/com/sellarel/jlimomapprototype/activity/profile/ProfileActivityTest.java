@@ -133,6 +133,7 @@ public class ProfileActivityTest extends ProfileTestSupport {
         settle(() -> title().equals("Profile Details"));
         assertEquals("Ann", ((EditText) editor.findViewById(R.id.profile_editor_first_name_et)).getText().toString());
         assertFalse(editor.findViewById(R.id.profile_editor_first_name_et).isEnabled());
+        settle(() -> new DbProvider(context()).getEhailProfile(101) != null);
         assertTrue(new DbProvider(context()).getEhailProfile(101).contains("EH-101"));
 
         click(editor, R.id.profile_editor_create_update_btn);
@@ -171,6 +172,26 @@ public class ProfileActivityTest extends ProfileTestSupport {
         clickDialog(R.id.fp_dlg_yes_btn);
         settle(() -> dialog().findViewById(R.id.message_dlg_text) != null);
         assertEquals("A link to restore your password was sent to ann@example.com", dialogText());
+    }
+
+    @Test
+    public void afterSignInTheCompanyAsksForAPassword() {
+        initParams("{\"compParameters\":{\"JL1\":{\"askToCreatePasswordOnSingIn\":true}}}");
+        Ws_Profile bob = signIn(102);
+        start((Bundle) null);
+        pageView(ProfileEditorFragment.class);
+        activity.setProfile(bob);
+        settle(() -> dialog() != null && dialog().findViewById(R.id.cp_dlg_yes_btn) != null && dialog().isShowing());
+        typeDialog(R.id.cp_username_et, "bobby");
+        typeDialog(R.id.cp_password_et, "secret2");
+        typeDialog(R.id.cp_confirm_passwork_et, "secret2");
+        clickDialog(R.id.cp_dlg_yes_btn);
+        settle(() -> dialog().findViewById(R.id.message_dlg_text) != null && dialogText().equals("Password saved"));
+        clickDialog(R.id.message_dlg_ok_btn);
+        settle(() -> activity.isFinishing());
+        List<Ws_Profile> signedIn = new ArrayList<>();
+        new UserRepository(context()).signIn("bobby", "secret2").subscribe(signedIn::add);
+        waitUntil(() -> !signedIn.isEmpty());
     }
 
     @Test
