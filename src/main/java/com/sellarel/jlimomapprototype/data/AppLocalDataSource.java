@@ -1,7 +1,10 @@
 package com.sellarel.jlimomapprototype.data;
 
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_InitParam;
+
+import java.util.List;
 
 /**
  * What the app keeps on the device: the company's settings and the stored reservations.
@@ -10,4 +13,28 @@ public interface AppLocalDataSource {
     Ws_InitParam fetchInitParam();
 
     void saveReservation(Reservation reservation);
+
+    /**
+     * The stored reservation, or null when there is none.
+     */
+    Reservation getReservation(int jobId, int custId);
+
+    /**
+     * The company's car class kept on the device, or null when it is not kept.
+     */
+    CarClassObj fetchCarClass(String carClassId, String compId);
+
+    /**
+     * The company's car classes kept on the device; empty when none is kept.
+     */
+    List<CarClassObj> fetchCarClasses(String compId);
+
+    /**
+     * The company the reservation is with, or null when it names none.
+     */
+    String getCompanyId(Reservation reservation);
+
+    String getDeviceId();
+
+    boolean isLegend();
 }

@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_InitParam;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -25,5 +29,40 @@ public class AppLocalRepository implements AppLocalDataSource {
     @Override
     public void saveReservation(Reservation reservation) {
         new DbProvider(context).saveReservation(reservation);
+    }
+
+    @Override
+    public Reservation getReservation(int jobId, int custId) {
+        return new DbProvider(context).getReservation(jobId, custId);
+    }
+
+    @Override
+    public CarClassObj fetchCarClass(String carClassId, String compId) {
+        for (CarClassObj carClass : fetchCarClasses(compId)) {
+            if (carClass.getCarClass().getCarClassId().equals(carClassId)) {
+                return carClass;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public List<CarClassObj> fetchCarClasses(String compId) {
+        return new DbProvider(context).getCarClasses(compId);
+    }
+
+    @Override
+    public String getCompanyId(Reservation reservation) {
+        return reservation.getJobObj().getCompId();
+    }
+
+    @Override
+    public String getDeviceId() {
+        return DeviceUtils.getDeviceId(context);
+    }
+
+    @Override
+    public boolean isLegend() {
+        return AppState.getInitParameters(context).isLegend();
     }
 }

@@ -1,11 +1,15 @@
 package com.sellarel.jlimomapprototype.data;
 
+import android.graphics.Bitmap;
+
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.ws.obj.job.Ws_JobInfo;
 import com.sellarel.ws.obj.job.Ws_JobListObj;
+import com.sellarel.ws.obj.job.Ws_JobObj;
 
 import java.util.Date;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 /**
@@ -22,4 +26,22 @@ public interface ReservationDataSource {
      * Takes the dispatch's current info into the reservation and stores it on the device.
      */
     void updateReservation(Reservation reservation, Ws_JobInfo jobInfo);
+
+    /**
+     * The reservation stored on the device; an error when there is none.
+     */
+    Observable<Reservation> fetchReservation(int jobId, int custId);
+
+    /**
+     * The job as the service holds it.
+     */
+    Observable<Ws_JobObj> fetchJobObjRemotely(String deviceId, int custId, int jobId);
+
+    Observable<Bitmap> fetchDriverPicture(Reservation reservation);
+
+    /**
+     * Sends the customer's rating, comment and tip (gratuityPercentage as a fraction, gratuityAmount
+     * in money) of the finished ride; answers the reservation as the service then holds it.
+     */
+    Observable<Reservation> rateTrip(Reservation reservation, int rating, String comment, double gratuityPercentage, Double gratuityAmount);
 }

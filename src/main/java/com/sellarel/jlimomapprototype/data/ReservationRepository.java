@@ -1,23 +1,36 @@
 package com.sellarel.jlimomapprototype.data;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
+import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.job.Ws_JobInfo;
 import com.sellarel.ws.obj.job.Ws_JobListObj;
+import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.param.Ws_JobListParam;
+import com.sellarel.ws.obj.param.Ws_JobParam;
+import com.sellarel.ws.obj.param.Ws_RateTripParam;
 
 import java.util.Date;
 
 import javax.inject.Inject;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 public class ReservationRepository implements ReservationDataSource {
     private final Context context;
+
+    /**
+     * The service's answer about one job.
+     */
+    static class JobResult extends Ws_Base {
+        Ws_JobObj job;
+    }
 
     @Inject
     public ReservationRepository(Context context) {
@@ -46,5 +59,54 @@ public class ReservationRepository implements ReservationDataSource {
         reservation.getJobObj().setJobInfo(jobInfo);
         reservation.getJobObj().setStatus(jobInfo.getStatus());
         new DbProvider(context).saveReservation(reservation);
+    }
+
+    @Override
+    public Observable<Reservation> fetchReservation(int jobId, int custId) {
+        return Observable.create(emitter -> {
+            Reservation reservation = new DbProvider(context).getReservation(jobId, custId);
+            if (reservation != null) {
+                emitter.onNext(reservation);
+                emitter.onComplete();
+            } else {
+                emitter.tryOnError(new Exception("Reservation " + jobId + " is not stored"));
+            }
+        });
+    }
+
+    @Override
+    public Observable<Ws_JobObj> fetchJobObjRemotely(String deviceId, int custId, int jobId) {
+        return callForJob("Job", new Ws_JobParam(deviceId, custId, jobId));
+    }
+
+    /**
+     * The service offers no driver pictures, so there is none to show.
+     */
+    @Override
+    public Observable<Bitmap> fetchDriverPicture(Reservation reservation) {
+        return Observable.error(new Exception("No driver picture"));
+    }
+
+    @Override
+    public Observable<Reservation> rateTrip(Reservation reservation, int rating, String comment, double gratuityPercentage, Double gratuityAmount) {
+        Ws_RateTripParam params = new Ws_RateTripParam(DeviceUtils.getDeviceId(context), reservation.getCustId(),
+                reservation.getJobId(), rating, comment, gratuityPercentage, gratuityAmount);
+        return callForJob("RateTrip", params).map(Reservation::new);
+    }
+
+    private Observable<Ws_JobObj> callForJob(String method, Object params) {
+        return Observable.create(emitter -> WsCall.call(method, params, JobResult.class,
+                new WsCall.Callback<JobResult>() {
+                    @Override
+                    public void onSuccess(JobResult result) {
+                        emitter.onNext(result.job);
+                        emitter.onComplete();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        emitter.tryOnError(new Exception(message));
+                    }
+                }));
     }
 }

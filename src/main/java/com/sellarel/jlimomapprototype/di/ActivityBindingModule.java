@@ -3,6 +3,8 @@ package com.sellarel.jlimomapprototype.di;
 import com.sellarel.jlimomapprototype.activity.joblist.JobListActivity;
 import com.sellarel.jlimomapprototype.activity.joblist.JobListModule;
 import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivityModule;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -14,4 +16,7 @@ public abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector(modules = JobListModule.class)
     abstract JobListActivity jobListActivity();
+
+    @ContributesAndroidInjector(modules = ReservationSummaryActivityModule.class)
+    abstract ReservationSummaryActivity reservationSummaryActivity();
 }

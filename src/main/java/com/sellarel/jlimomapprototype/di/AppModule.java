@@ -5,10 +5,14 @@ import android.content.Context;
 import com.sellarel.jlimomapprototype.JLimoMapPrototype;
 import com.sellarel.jlimomapprototype.data.AppLocalDataSource;
 import com.sellarel.jlimomapprototype.data.AppLocalRepository;
+import com.sellarel.jlimomapprototype.data.LocationsDataSource;
 import com.sellarel.jlimomapprototype.data.ReservationDataSource;
 import com.sellarel.jlimomapprototype.data.ReservationRepository;
 import com.sellarel.jlimomapprototype.data.UserDataSource;
 import com.sellarel.jlimomapprototype.data.UserRepository;
+import com.sellarel.jlimomapprototype.data.remote.LocationsRepository;
+import com.sellarel.jlimomapprototype.utils.notifications.IJLimoNotificationManager;
+import com.sellarel.jlimomapprototype.utils.notifications.JLimoNotificationManager;
 import com.sellarel.jlimomapprototype.utils.user.DeleteProfile;
 import com.sellarel.jlimomapprototype.utils.user.IDeleteProfile;
 
@@ -37,4 +41,12 @@ public abstract class AppModule {
 
     @Binds
     abstract AppLocalDataSource bindAppLocalDataSource(AppLocalRepository repository);
+
+    @Provides
+    static LocationsDataSource provideLocationsDataSource(Context context) {
+        return new LocationsRepository(context);
+    }
+
+    @Binds
+    abstract IJLimoNotificationManager bindNotificationManager(JLimoNotificationManager notificationManager);
 }

@@ -252,8 +252,8 @@ public class SetRideRatingDlg {
                         if(null != prof) {
                             if(0 != prof.getDefaultGratuityPct()) {
                                 // The profile stores the default gratuity as a fraction: 0.15
-                                // becomes 15. The cast truncates any fractional percent.
-                                int percent = (int) (prof.getDefaultGratuityPct() * 100.0);
+                                // becomes 15.
+                                int percent = (int) Math.round(prof.getDefaultGratuityPct() * 100.0);
                                 setTipValueAndRadioButton(percent);
                             }
                             // A zero base fare leaves no amount to take a percent of, so the tip
@@ -267,15 +267,15 @@ public class SetRideRatingDlg {
                                     // 30 + 10 = 40.
                                     initFareAmount = reservation.getFare().getBaseFare() + reservation.getFare().getMiscAmount();
                                     tvTipsTotalValue.setTrText(String.valueOf(initFareAmount));
-                                    int percent = (int) (prof.getDefaultGratuityPct() * 100.0);
+                                    int percent = (int) Math.round(prof.getDefaultGratuityPct() * 100.0);
                                     // The default is applied again now that initFareAmount is set,
                                     // so the amount and total labels get filled in.
-                                    setTipValueAndRadioButton(percent);
+                                    if (percent != 0) setTipValueAndRadioButton(percent);
                                 } else {
                                     initFareAmount = reservation.getFare().getBaseFare();
                                     tvTipsTotalValue.setTrText(String.valueOf(initFareAmount));
-                                    int percent = (int) (prof.getDefaultGratuityPct() * 100.0);
-                                    setTipValueAndRadioButton(percent);
+                                    int percent = (int) Math.round(prof.getDefaultGratuityPct() * 100.0);
+                                    if (percent != 0) setTipValueAndRadioButton(percent);
                                 }
                                 // Checking "Yes" fires the yes/no listener, which reveals the tip
                                 // value layout. It comes after the fare is set so the shown totals

@@ -79,4 +79,14 @@ public class DeviceUtils {
             }
         }
     }
+
+    private static final String ACCOUNT = "account";
+
+    /**
+     * The company account kept on the device before a profile exists; never null.
+     */
+    public static PaymentUtils.AccountHolder getAccount(Context context) {
+        String json = prefs(context).getString(ACCOUNT, null);
+        return json == null ? new PaymentUtils.AccountHolder() : GsonUtils.fromJson(json, PaymentUtils.AccountHolder.class);
+    }
 }

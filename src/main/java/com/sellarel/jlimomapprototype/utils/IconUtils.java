@@ -3,7 +3,9 @@ package com.sellarel.jlimomapprototype.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,6 +22,32 @@ public class IconUtils {
 
     public enum ScaleMode {
         EXACTLY
+    }
+
+    public enum ButtonIconPlace {
+        LEFT
+    }
+
+    /**
+     * The downloaded icon as it is, or null when it was not downloaded.
+     */
+    public static Bitmap loadIcon(Context context, String name) {
+        File file = new DbProvider(context).getIconFile(name);
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    /**
+     * Puts the icon (else the downloaded icon of that name), sizePx square, left of the text (the
+     * one place there is); with neither the text stands alone.
+     */
+    public static void setTextViewIcon(Context context, TextView textView, String iconName, Bitmap icon, int sizePx, ButtonIconPlace place) {
+        Bitmap bitmap = icon != null ? icon : loadIcon(context, iconName);
+        Drawable drawable = null;
+        if (bitmap != null) {
+            drawable = new BitmapDrawable(context.getResources(), bitmap);
+            drawable.setBounds(0, 0, sizePx, sizePx);
+        }
+        textView.setCompoundDrawables(drawable, null, null, null);
     }
 
     /**

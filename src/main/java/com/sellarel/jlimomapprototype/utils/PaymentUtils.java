@@ -18,6 +18,21 @@ import java.util.Map;
 public class PaymentUtils {
     private static final Map<Integer, Ws_Payments> cachedPayments = new HashMap<>();
 
+    /**
+     * A company account and its password, as the customer entered them.
+     */
+    public static class AccountHolder {
+        public String accountId;
+        public String password;
+
+        public AccountHolder() {
+        }
+
+        public boolean isValid() {
+            return accountId != null && !accountId.isEmpty();
+        }
+    }
+
     public interface LoadPaymentsCallback {
         void onSuccess(Map<Integer, Ws_Payments> paymentsList, String serverMessage);
 
@@ -66,5 +81,29 @@ public class PaymentUtils {
         }
         payments.putAll(paymentsList);
         db.savePayments(custId, payments.values());
+    }
+
+    /**
+     * A charge (company) account.
+     */
+    public static boolean isAccount(String type) {
+        return "CH".equals(type);
+    }
+
+    public static boolean isCash(String type) {
+        return "CA".equals(type);
+    }
+
+    public static boolean isGooglePay(String type) {
+        return "GP".equals(type);
+    }
+
+    /**
+     * A card on file ("VI", "MC"...): any type but cash, card in car ("CC"), Google Pay, a charge
+     * account and Manage Payments ("MP").
+     */
+    public static boolean isCreditCard(String type) {
+        return type != null && !type.isEmpty() && !isAccount(type) && !isCash(type) && !isGooglePay(type)
+                && !"CC".equals(type) && !"MP".equals(type);
     }
 }

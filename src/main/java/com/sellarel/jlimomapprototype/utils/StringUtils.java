@@ -20,4 +20,11 @@ public class StringUtils {
         }
         return result;
     }
+
+    /**
+     * The first count characters of text, or all of it when shorter.
+     */
+    public static String getFirstNumOfSymbols(String text, int count) {
+        return text == null || text.length() <= count ? text : text.substring(0, count);
+    }
 }

@@ -24,4 +24,11 @@ public class TrTextView extends AppCompatTextView {
     public void setTrText(String text) {
         setText(TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), text));
     }
+
+    /**
+     * The format is translated first, then filled with the args.
+     */
+    public void setFormatTrText(String format, Object... args) {
+        setText(String.format(TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), format), args));
+    }
 }

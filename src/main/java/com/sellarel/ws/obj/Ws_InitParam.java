@@ -8,6 +8,10 @@ public class Ws_InitParam extends Ws_Base {
     private boolean useEmailAsLogin;
     private boolean useAlephLogin;
     private boolean enableMultipleProfiles;
+    private boolean legend;
+    private boolean enableCashFOP;
+    private boolean connectedToAleph;
+    private boolean mobileShowTipQuestion;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -23,5 +27,21 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isEnableMultipleProfiles() {
         return enableMultipleProfiles;
+    }
+
+    public boolean isLegend() {
+        return legend;
+    }
+
+    public boolean isEnableCashFOP() {
+        return enableCashFOP;
+    }
+
+    public boolean isConnectedToAleph() {
+        return connectedToAleph;
+    }
+
+    public boolean isMobileShowTipQuestion() {
+        return mobileShowTipQuestion;
     }
 }

@@ -238,12 +238,12 @@ public class RSPaymentOptionsView extends RelativeLayout {
         if (show) {
             amountTV.setVisibility(INVISIBLE);
             amountPB.setVisibility(VISIBLE);
-            explIconBtn.setVisibility(VISIBLE);
+            explIconBtn.setVisibility(INVISIBLE);
         } else {
-            // Hiding the progress always shows the amount text, even after setAmount(0) or
-            // setAmountNA hid it. Call those after this one to keep it hidden.
+            // Hiding the progress always shows the amount and its info button, even after setAmount(0)
+            // or setAmountNA hid them. Call those after this one to keep them hidden.
             amountPB.setVisibility(GONE);
-            explIconBtn.setVisibility(GONE);
+            explIconBtn.setVisibility(VISIBLE);
             amountTV.setVisibility(VISIBLE);
         }
     }

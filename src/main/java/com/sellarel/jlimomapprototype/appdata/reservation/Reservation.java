@@ -1,8 +1,17 @@
 package com.sellarel.jlimomapprototype.appdata.reservation;
 
+import com.sellarel.jlimomapprototype.utils.PaymentUtils;
+import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
+import com.sellarel.ws.obj.Ws_Address;
+import com.sellarel.ws.obj.Ws_Coupon;
+import com.sellarel.ws.obj.Ws_Fare;
+import com.sellarel.ws.obj.job.Ws_JobInfo;
 import com.sellarel.ws.obj.job.Ws_JobObj;
+import com.sellarel.ws.obj.payment.Ws_Payment;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A customer's ride as the app keeps it: the service's job object, with its status read as a
@@ -48,5 +57,90 @@ public class Reservation {
      */
     public ReservationStatus getStatus() {
         return jobObj.getStatus() == null ? ReservationStatus.NEW : ReservationStatus.valueOf(jobObj.getStatus());
+    }
+
+    public Ws_JobInfo getJobInfo() {
+        return jobObj.getJobInfo();
+    }
+
+    public int getPassengers() {
+        return jobObj.getPassengers();
+    }
+
+    public int getLuggage() {
+        return jobObj.getLuggage();
+    }
+
+    /**
+     * The pick-up, the stops and the drop-off, in that order; empty when the job has none.
+     */
+    public List<Ws_Address> getAddrList() {
+        return jobObj.getAddrList() == null ? new ArrayList<>() : jobObj.getAddrList();
+    }
+
+    public Ws_Address getPUAddress() {
+        return getAddrList().isEmpty() ? null : getAddrList().get(0);
+    }
+
+    /**
+     * The last address, when there are two or more.
+     */
+    public Ws_Address getDOAddress() {
+        return getAddrList().size() < 2 ? null : getAddrList().get(getAddrList().size() - 1);
+    }
+
+    /**
+     * Replaces the drop-off (there must be one).
+     */
+    public void setDOAddress(Ws_Address address) {
+        getAddrList().set(getAddrList().size() - 1, address);
+    }
+
+    public CarClassObj getCarClass() {
+        return jobObj.getCarClass() == null ? null : new CarClassObj(jobObj.getCarClass());
+    }
+
+    public void setCarClass(CarClassObj carClass) {
+        jobObj.setCarClass(carClass.getCarClass());
+    }
+
+    public String getAccountDisplayId() {
+        return jobObj.getAccountDisplayId();
+    }
+
+    public Ws_Payment getPayment() {
+        return jobObj.getPayment();
+    }
+
+    public boolean isFOPCompanyAcct() {
+        return getPayment() != null && PaymentUtils.isAccount(getPayment().getType());
+    }
+
+    public boolean isFOPCreditCard() {
+        return getPayment() != null && PaymentUtils.isCreditCard(getPayment().getType());
+    }
+
+    public boolean isFOPGooglePay() {
+        return getPayment() != null && PaymentUtils.isGooglePay(getPayment().getType());
+    }
+
+    public Ws_Fare getFare() {
+        return jobObj.getFare();
+    }
+
+    public Ws_Coupon getCoupon() {
+        return jobObj.getCoupon();
+    }
+
+    public boolean isRated() {
+        return jobObj.getRating() > 0;
+    }
+
+    public int getRating() {
+        return jobObj.getRating();
+    }
+
+    public String getRatingComment() {
+        return jobObj.getRatingComment();
     }
 }

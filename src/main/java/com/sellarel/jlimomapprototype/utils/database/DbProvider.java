@@ -8,9 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_Icon;
 import com.sellarel.ws.obj.Ws_Language;
 import com.sellarel.ws.obj.Ws_Translation;
+import com.sellarel.ws.obj.car.Ws_CarClass;
 import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.profile.Ws_Profile;
@@ -46,6 +48,7 @@ public class DbProvider extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE payment (paymentId INTEGER PRIMARY KEY, custId INTEGER, json TEXT)");
         db.execSQL("CREATE TABLE ehail_profile (custId INTEGER PRIMARY KEY, json TEXT)");
         db.execSQL("CREATE TABLE reservation (jobId INTEGER, custId INTEGER, json TEXT, PRIMARY KEY (jobId, custId))");
+        db.execSQL("CREATE TABLE car_class (compId TEXT, carClassId TEXT, json TEXT, PRIMARY KEY (compId, carClassId))");
     }
 
     @Override
@@ -219,5 +222,18 @@ public class DbProvider extends SQLiteOpenHelper {
                 new String[]{String.valueOf(jobId), String.valueOf(custId)}, null, null, null)) {
             return c.moveToFirst() ? new Reservation(GsonUtils.fromJson(c.getString(0), Ws_JobObj.class)) : null;
         }
+    }
+
+    /**
+     * The company's car classes kept on the device, by id; empty when none is kept.
+     */
+    public List<CarClassObj> getCarClasses(String compId) {
+        List<CarClassObj> carClasses = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("car_class", new String[]{"json"}, "compId = ?", new String[]{String.valueOf(compId)}, null, null, "carClassId")) {
+            while (c.moveToNext()) {
+                carClasses.add(new CarClassObj(GsonUtils.fromJson(c.getString(0), Ws_CarClass.class)));
+            }
+        }
+        return carClasses;
     }
 }

@@ -7,6 +7,7 @@ import com.sellarel.ws.obj.Ws_Base;
  */
 public class Ws_Profile extends Ws_Base {
     private int custId;
+    private double defaultGratuityPct;
 
     public Ws_Profile(int custId) {
         this.custId = custId;
@@ -14,5 +15,12 @@ public class Ws_Profile extends Ws_Base {
 
     public int getCustId() {
         return custId;
+    }
+
+    /**
+     * The tip the customer gives by default, as a fraction: 0.15 is 15%.
+     */
+    public double getDefaultGratuityPct() {
+        return defaultGratuityPct;
     }
 }

@@ -79,6 +79,9 @@ class RpcMethods {
         handlers.put("ForgotPassword", this::forgotPassword);
         handlers.put("DeleteProfile", this::deleteProfile);
         handlers.put("JobList", this::jobList);
+        handlers.put("Job", this::job);
+        handlers.put("RateTrip", this::rateTrip);
+        handlers.put("ETAMatrix", this::etaMatrix);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -247,7 +250,97 @@ class RpcMethods {
         return result;
     }
 
+    private JsonElement job(JsonElement params) {
+        JsonObject job = findJob(object(params));
+        if (job == null) {
+            return error("Job not found");
+        }
+        JsonObject result = new JsonObject();
+        result.add("job", job.deepCopy());
+        return result;
+    }
+
+    /**
+     * Keeps the rating (1 to 5 stars), comment and tip of a dropped-off job rated for the first
+     * time. The tip is "gratuityAmt", else "gratuityPct" (a fraction) of base fare plus extras,
+     * rounded to cents; it is added to the fare's total.
+     */
+    private JsonElement rateTrip(JsonElement params) {
+        JsonObject p = object(params);
+        JsonObject job = findJob(p);
+        if (job == null) {
+            return error("Job not found");
+        }
+        if (!"DROPPED_OFF".equals(string(job, "status"))) {
+            return error("Only a finished ride can be rated");
+        }
+        if (job.has("rating") && job.get("rating").getAsInt() > 0) {
+            return error("The ride is already rated");
+        }
+        int rating = p.has("rating") ? p.get("rating").getAsInt() : 0;
+        if (rating < 1 || rating > 5) {
+            return error("A rating is 1 to 5 stars");
+        }
+        JsonObject fare = job.has("fare") ? job.getAsJsonObject("fare") : new JsonObject();
+        double tip = p.has("gratuityAmt") ? p.get("gratuityAmt").getAsDouble()
+                : Math.round((number(fare, "baseFare") + number(fare, "miscAmount"))
+                * (p.has("gratuityPct") ? p.get("gratuityPct").getAsDouble() : 0) * 100) / 100.0;
+        fare.addProperty("gratuity", tip);
+        fare.addProperty("total", Math.round((number(fare, "total") + tip) * 100) / 100.0);
+        job.add("fare", fare);
+        job.addProperty("rating", rating);
+        job.addProperty("ratingComment", string(p, "comment"));
+        JsonObject result = new JsonObject();
+        result.add("job", job.deepCopy());
+        return result;
+    }
+
+    /** Driving minutes of each car to the place: 2 a kilometre in a straight line, at least 1. */
+    private JsonElement etaMatrix(JsonElement params) {
+        JsonObject p = object(params);
+        JsonArray list = new JsonArray();
+        JsonElement cars = p.get("carList");
+        if (cars != null && cars.isJsonArray()) {
+            for (JsonElement e : cars.getAsJsonArray()) {
+                JsonObject car = e.getAsJsonObject();
+                double km = distanceKm(number(p, "lat"), number(p, "lon"), number(car, "lat"), number(car, "lon"));
+                JsonObject eta = new JsonObject();
+                eta.add("carId", car.get("carId"));
+                eta.addProperty("timeMin", Math.max(1, (int) Math.ceil(km * 2)));
+                list.add(eta);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("carETAList", list);
+        return result;
+    }
+
     // --- helpers ---
+
+    /** The request's job ("jobId") of the request's customer, or null. */
+    private JsonObject findJob(JsonObject p) {
+        long custId = custId(p);
+        JsonElement jobId = p.get("jobId");
+        for (JsonObject job : jobs) {
+            if (job.get("custId").getAsLong() == custId && jobId != null && job.get("jobId").getAsLong() == jobId.getAsLong()) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    private static double number(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
 
     private static JsonObject languageInfo(JsonObject language) {
         JsonObject info = new JsonObject();

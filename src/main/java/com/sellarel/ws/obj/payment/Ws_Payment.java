@@ -1,0 +1,18 @@
+package com.sellarel.ws.obj.payment;
+
+/**
+ * The form of payment of a job: its type code ("CA" cash, "CC" card in car, "GP" Google Pay,
+ * "CH" charge account, else a card type such as "VI") and its details (e.g. the masked card).
+ */
+public class Ws_Payment {
+    private String type;
+    private String details;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+}
