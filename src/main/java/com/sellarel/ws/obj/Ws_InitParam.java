@@ -32,6 +32,9 @@ public class Ws_InitParam extends Ws_Base {
     private boolean openCCFragmentOnSignInSignUp;
     private boolean enableCCFOP;
     private boolean mirageApp;
+    private boolean enableCashFOP;
+    private boolean connectedToAleph;
+    private boolean mobileShowTipQuestion;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -102,5 +105,17 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isMirageApp() {
         return mirageApp;
+    }
+
+    public boolean isEnableCashFOP() {
+        return enableCashFOP;
+    }
+
+    public boolean isConnectedToAleph() {
+        return connectedToAleph;
+    }
+
+    public boolean isMobileShowTipQuestion() {
+        return mobileShowTipQuestion;
     }
 }
