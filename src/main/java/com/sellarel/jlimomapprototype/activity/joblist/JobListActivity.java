@@ -102,7 +102,7 @@ public class JobListActivity extends AppCompatActivity implements JobListContrac
     public void showProfiles(List<Ws_Profile> profiles) {
         List<String> names = new ArrayList<>();
         for (Ws_Profile profile : profiles) {
-            names.add(String.valueOf(profile.getCustId()));
+            names.add(profile.getNameFirst() + " " + profile.getNameLast());
         }
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
