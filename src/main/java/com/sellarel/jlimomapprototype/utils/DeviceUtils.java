@@ -21,6 +21,7 @@ import java.io.OutputStream;
 public class DeviceUtils {
     private static final String PREFS = "jlimo_device";
     private static final String DEVICE_ID = "device_id";
+    private static final String DEBUG_MODE = "debug_mode";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -35,6 +36,10 @@ public class DeviceUtils {
 
     public static void setDeviceId(Context context, String deviceId) {
         prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
+    }
+
+    public static void setDebugMode(Context context, boolean debugMode) {
+        prefs(context).edit().putBoolean(DEBUG_MODE, debugMode).apply();
     }
 
     public interface GetDevicePhoneNumberCallback {

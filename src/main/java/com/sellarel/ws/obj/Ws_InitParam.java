@@ -29,6 +29,7 @@ public class Ws_InitParam extends Ws_Base {
     private boolean emailReq;
     private Map<String, Ws_CompParameters> compParameters;
     private boolean legend;
+    private boolean showMobileAffiliateUsage;
     private boolean openCCFragmentOnSignInSignUp;
     private boolean enableCCFOP;
     private boolean mirageApp;
@@ -90,6 +91,10 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isLegend() {
         return legend;
+    }
+
+    public boolean isShowMobileAffiliateUsage() {
+        return showMobileAffiliateUsage;
     }
 
     public boolean isOpenCCFragmentOnSignInSignUp() {

@@ -52,6 +52,11 @@ class RpcMethods {
     private final Map<String, Long> socialAccounts = new HashMap<>();
     private final Random random = new Random();
     private final List<JsonObject> jobs = new ArrayList<>();
+    private final List<JsonObject> mobileFeedback = new ArrayList<>();
+    private final List<JsonObject> affiliates = new ArrayList<>();
+    /** custId to the customer's choice per affiliateId; an affiliate not chosen is used. */
+    private final Map<Long, Map<Integer, Boolean>> custAffPrefs = new HashMap<>();
+    private final List<JsonObject> companyAccounts = new ArrayList<>();
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -78,6 +83,14 @@ class RpcMethods {
         for (JsonElement e : resource("seed-jobs.json").getAsJsonArray("jobs")) {
             jobs.add(e.getAsJsonObject());
         }
+        JsonObject settings = resource("seed-settings.json");
+        settings.getAsJsonArray("mobileFeedback").forEach(e -> mobileFeedback.add(e.getAsJsonObject()));
+        settings.getAsJsonArray("affiliates").forEach(e -> affiliates.add(e.getAsJsonObject()));
+        for (JsonElement e : settings.getAsJsonArray("custAffPrefs")) {
+            custAffPrefs.computeIfAbsent(custId(e.getAsJsonObject()), id -> new HashMap<>())
+                    .put(e.getAsJsonObject().get("affiliateId").getAsInt(), e.getAsJsonObject().get("useAffiliate").getAsBoolean());
+        }
+        settings.getAsJsonArray("companyAccounts").forEach(e -> companyAccounts.add(e.getAsJsonObject()));
 
         handlers.put("InitParam", this::initParam);
         handlers.put("LanguageList", this::languageList);
@@ -87,6 +100,11 @@ class RpcMethods {
         handlers.put("ProfileInfo", this::profileInfo);
         handlers.put("EhailProfile", this::ehailProfile);
         handlers.put("Payments", this::payments);
+        handlers.put("MobileFeedbackList", this::mobileFeedbackList);
+        handlers.put("SaveMobileFeedback", this::saveMobileFeedback);
+        handlers.put("CustAffPref", this::custAffPref);
+        handlers.put("SaveCustAffPref", this::saveCustAffPref);
+        handlers.put("CheckCompanyAccount", this::checkCompanyAccount);
         handlers.put("ForgotPassword", this::forgotPassword);
         handlers.put("DeleteProfile", this::deleteProfile);
         handlers.put("SaveProfile", this::saveProfile);
@@ -478,6 +496,84 @@ class RpcMethods {
         JsonObject result = new JsonObject();
         result.add("jobList", list);
         return result;
+    }
+
+    /** The customer's feedback, newest first. */
+    private JsonElement mobileFeedbackList(JsonElement params) {
+        long custId = custId(object(params));
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        JsonArray list = new JsonArray();
+        for (int i = mobileFeedback.size() - 1; i >= 0; i--) {
+            if (mobileFeedback.get(i).get("custId").getAsLong() == custId) {
+                list.add(mobileFeedback.get(i).deepCopy());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("mobileFeedbackList", list);
+        return result;
+    }
+
+    /** Keeps the feedback as sent, with an id and the time it came; answers with it. */
+    private JsonElement saveMobileFeedback(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("feedbackId", mobileFeedback.stream().mapToInt(f -> f.get("feedbackId").getAsInt()).max().orElse(0) + 1);
+        feedback.addProperty("custId", custId);
+        feedback.addProperty("feedbackType", string(p, "feedbackType"));
+        feedback.addProperty("feedbackText", string(p, "feedbackText"));
+        feedback.add("createdDtm", GSON.toJsonTree(new Date()));
+        mobileFeedback.add(feedback);
+        return feedback.deepCopy();
+    }
+
+    /** Every affiliate with the customer's choice for it. */
+    private JsonElement custAffPref(JsonElement params) {
+        long custId = custId(object(params));
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        Map<Integer, Boolean> chosen = custAffPrefs.getOrDefault(custId, Map.of());
+        JsonArray items = new JsonArray();
+        for (JsonObject affiliate : affiliates) {
+            JsonObject item = affiliate.deepCopy();
+            item.addProperty("useAffiliate", chosen.getOrDefault(affiliate.get("affiliateId").getAsInt(), true));
+            items.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("affiliateCustPrefItems", items);
+        return result;
+    }
+
+    /** Keeps the customer's choice for each affiliate sent. */
+    private JsonElement saveCustAffPref(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        Map<Integer, Boolean> chosen = custAffPrefs.computeIfAbsent(custId, id -> new HashMap<>());
+        for (JsonElement e : p.getAsJsonArray("affiliateCustPrefItems")) {
+            chosen.put(e.getAsJsonObject().get("affiliateId").getAsInt(), e.getAsJsonObject().get("useAffiliate").getAsBoolean());
+        }
+        return new JsonObject();
+    }
+
+    /** Accepts a company account it holds, with its password. */
+    private JsonElement checkCompanyAccount(JsonElement params) {
+        JsonObject p = object(params);
+        for (JsonObject account : companyAccounts) {
+            if (account.get("accountId").getAsString().equalsIgnoreCase(string(p, "accountId"))
+                    && account.get("password").getAsString().equals(string(p, "password"))) {
+                return new JsonObject();
+            }
+        }
+        return error("No charge account matches this number and password");
     }
 
     // --- helpers ---
