@@ -12,6 +12,8 @@ import com.sellarel.jlimomapprototype.fragment.profile.privacypolicy.PrivacyPoli
 import com.sellarel.jlimomapprototype.fragment.profile.privacypolicy.PrivacyPolicyFragmentModule;
 import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragmentModule;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivityModule;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -41,4 +43,6 @@ public abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract OptionsFragment optionsFragment();
+    @ContributesAndroidInjector(modules = ReservationSummaryActivityModule.class)
+    abstract ReservationSummaryActivity reservationSummaryActivity();
 }

@@ -114,6 +114,7 @@ public class DeviceUtils {
         prefs(context).edit().putString(APPLE_CLIENT_SECRET, clientSecret).apply();
     }
 
+
     /**
      * The company account kept on the device before a profile exists; never null.
      */

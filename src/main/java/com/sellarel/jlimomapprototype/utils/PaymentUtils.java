@@ -82,4 +82,28 @@ public class PaymentUtils {
         payments.putAll(paymentsList);
         db.savePayments(custId, payments.values());
     }
+
+    /**
+     * A charge (company) account.
+     */
+    public static boolean isAccount(String type) {
+        return "CH".equals(type);
+    }
+
+    public static boolean isCash(String type) {
+        return "CA".equals(type);
+    }
+
+    public static boolean isGooglePay(String type) {
+        return "GP".equals(type);
+    }
+
+    /**
+     * A card on file ("VI", "MC"...): any type but cash, card in car ("CC"), Google Pay, a charge
+     * account and Manage Payments ("MP").
+     */
+    public static boolean isCreditCard(String type) {
+        return type != null && !type.isEmpty() && !isAccount(type) && !isCash(type) && !isGooglePay(type)
+                && !"CC".equals(type) && !"MP".equals(type);
+    }
 }

@@ -33,6 +33,9 @@ public class Ws_InitParam extends Ws_Base {
     private boolean openCCFragmentOnSignInSignUp;
     private boolean enableCCFOP;
     private boolean mirageApp;
+    private boolean enableCashFOP;
+    private boolean connectedToAleph;
+    private boolean mobileShowTipQuestion;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -107,5 +110,17 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isMirageApp() {
         return mirageApp;
+    }
+
+    public boolean isEnableCashFOP() {
+        return enableCashFOP;
+    }
+
+    public boolean isConnectedToAleph() {
+        return connectedToAleph;
+    }
+
+    public boolean isMobileShowTipQuestion() {
+        return mobileShowTipQuestion;
     }
 }
