@@ -14,7 +14,7 @@ public class AnalyticUtils {
     public static final String SIGN_UP_TYPE = "sign_up_type";
 
     public enum SignInUpTypes {
-        FACEBOOK("facebook"), GOOGLE("google"), MIGRATION("migration"), DEFAULT("default");
+        FACEBOOK("facebook"), GOOGLE("google"), MIGRATION("migration"), DEFAULT("default"), ACCOUNT("account");
 
         public final String typeName;
 

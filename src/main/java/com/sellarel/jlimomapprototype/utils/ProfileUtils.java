@@ -8,14 +8,20 @@ import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.ws.obj.OAuthProviderType;
 import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.param.Ws_GetProfileInfoParam;
+import com.sellarel.ws.obj.payment.account.Ws_AccountValidationTypes;
+import com.sellarel.ws.obj.payment.account.Ws_MobileAccount;
+import com.sellarel.ws.obj.payment.account.Ws_VerifyAccountByEmailPhoneNumDomainResult;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 import com.sellarel.ws.obj.profile.Ws_ProfileSignInFBResult;
 import com.sellarel.ws.obj.profile.Ws_ProfileSignInGoogleResult;
 import com.sellarel.ws.obj.profile.Ws_ProfileSignInOAuthResult;
+import com.sellarel.ws.obj.profile.Ws_ProfileVerificationObj;
+
+import java.util.List;
 
 /**
  * The service's profile calls: look-up, save, activation, password, and the social sign-in,
- * connect and disconnect calls.
+ * connect and disconnect calls, and the company-account checks of the account wizard.
  */
 public class ProfileUtils {
     public interface CheckProfileInfoCallback {
@@ -76,6 +82,42 @@ public class ProfileUtils {
         void onSuccess(Ws_ProfileSignInOAuthResult result);
 
         void onError(String message);
+    }
+
+    public interface GetAcctVerificationTypesCallback {
+        void onSuccess(Ws_AccountValidationTypes acctVerificationTypes);
+
+        void onError(String errorMsg, List<Ws_MobileAccount> accounts, Ws_Base.ErrorType errorType);
+    }
+
+    public interface VerifyAccountByEmailPhoneNumDomainCallback {
+        void onSuccess(Ws_VerifyAccountByEmailPhoneNumDomainResult result);
+
+        void onError(String errorMsg);
+    }
+
+    public interface AccountSignInEmailPhoneNumCallback {
+        void onSuccess(Ws_Profile profile);
+
+        void onError(String errorMsg);
+    }
+
+    public interface AccountCodeCallback {
+        /**
+         * The customer's profile when one is known, else the code a new profile is created with.
+         */
+        void onSuccess(Ws_Profile profile, String acctVrfctCd);
+
+        void onError(String errorMsg);
+    }
+
+    static class AcctVerificationTypesResult extends Ws_AccountValidationTypes {
+        List<Ws_MobileAccount> accounts;
+    }
+
+    static class AccountSignInResult extends Ws_Base {
+        Ws_Profile profile;
+        String acctVrfctCd;
     }
 
     static class SaveProfileResult extends Ws_Base {
@@ -280,5 +322,120 @@ public class ProfileUtils {
                         callback.onError(message);
                     }
                 });
+    }
+
+    /**
+     * The validation steps of the company's account; several accounts that match the id come back
+     * as an error of type MORE_THEN_ONE_ACCOUNT_FOUND_DURING_VALIDATION_PROCESS with their list.
+     */
+    public static void getAcctVerificationTypes(String compId, String acctId, final GetAcctVerificationTypesCallback callback) {
+        WsCall.call("AcctVerificationTypes", params("compId", compId, "acctId", acctId), AcctVerificationTypesResult.class,
+                new WsCall.Callback<AcctVerificationTypesResult>() {
+                    @Override
+                    public void onSuccess(AcctVerificationTypesResult result) {
+                        if (result.getErrorType() != null) {
+                            callback.onError(result.getErrorType().name(), result.accounts, result.getErrorType());
+                        } else {
+                            callback.onSuccess(result);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message, null, null);
+                    }
+
+                    @Override
+                    public void onError(String message, Ws_Base.ErrorType errorType) {
+                        callback.onError(message, null, errorType);
+                    }
+                });
+    }
+
+    /**
+     * Checks the customer's e-mail (against the account's e-mail domains) or phone number for the
+     * account and sends a code to it, or answers the profiles to choose from first.
+     */
+    public static void verifyAccountByEmailPhoneNumDomain(Context context, String acctDispId, String compId, String email, String phoneNum,
+                                                          String deviceId, VerifyAccountByEmailPhoneNumDomainCallback callback) {
+        verifyAccount("VerifyAccountByEmailPhoneNumDomain", params("deviceId", deviceId == null ? DeviceUtils.getDeviceId(context) : deviceId,
+                "acctId", acctDispId, "compId", compId, "email", email, "phoneNum", phoneNum), callback);
+    }
+
+    /**
+     * Sends the account's code to the chosen profile.
+     */
+    public static void verifyAccountByEmailPhoneNumDomain(Context context, String acctDispId, String compId, Ws_ProfileVerificationObj verification,
+                                                          VerifyAccountByEmailPhoneNumDomainCallback callback) {
+        verifyAccount("VerifyAccountByEmailPhoneNumDomain", params("deviceId", DeviceUtils.getDeviceId(context),
+                "acctId", acctDispId, "compId", compId, "verification", verification), callback);
+    }
+
+    /**
+     * Checks the employee id for the account and sends a code to the employee, or to the chosen
+     * profile when one is given.
+     */
+    public static void verifyAccountByEmployeeId(Context context, String compId, String acctId, String employeeId, Ws_ProfileVerificationObj verification,
+                                                 VerifyAccountByEmailPhoneNumDomainCallback callback) {
+        verifyAccount("VerifyAccountByEmployeeId", params("deviceId", DeviceUtils.getDeviceId(context),
+                "compId", compId, "acctId", acctId, "employeeId", employeeId, "verification", verification), callback);
+    }
+
+    private static void verifyAccount(String method, Object params, final VerifyAccountByEmailPhoneNumDomainCallback callback) {
+        WsCall.call(method, params, Ws_VerifyAccountByEmailPhoneNumDomainResult.class,
+                new WsCall.Callback<Ws_VerifyAccountByEmailPhoneNumDomainResult>() {
+                    @Override
+                    public void onSuccess(Ws_VerifyAccountByEmailPhoneNumDomainResult result) {
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        callback.onError(message);
+                    }
+                });
+    }
+
+    /**
+     * Signs in with the code sent for the account to the e-mail or phone number; the account
+     * becomes the profile's default payment.
+     */
+    public static void accountSignInEmailPhoneNum(Context context, String acctId, String email, String phoneNum, String activationCode, int custId,
+                                                  final AccountSignInEmailPhoneNumCallback callback) {
+        accountSignIn(params("deviceId", DeviceUtils.getDeviceId(context), "acctId", acctId, "email", email, "phoneNum", phoneNum,
+                "code", activationCode, "custId", custId), new AccountCodeCallback() {
+            @Override
+            public void onSuccess(Ws_Profile profile, String acctVrfctCd) {
+                callback.onSuccess(profile);
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                callback.onError(errorMsg);
+            }
+        });
+    }
+
+    /**
+     * Checks the code sent for the account to the e-mail (or to the employee of employeeId).
+     */
+    public static void accountSignInCode(String deviceId, String compId, String acctId, String email, String employeeId, String code, int custId,
+                                         AccountCodeCallback callback) {
+        accountSignIn(params("deviceId", deviceId, "compId", compId, "acctId", acctId, "email", email, "employeeId", employeeId,
+                "code", code, "custId", custId), callback);
+    }
+
+    private static void accountSignIn(Object params, final AccountCodeCallback callback) {
+        WsCall.call("AccountSignIn", params, AccountSignInResult.class, new WsCall.Callback<AccountSignInResult>() {
+            @Override
+            public void onSuccess(AccountSignInResult result) {
+                callback.onSuccess(result.profile, result.acctVrfctCd);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        });
     }
 }

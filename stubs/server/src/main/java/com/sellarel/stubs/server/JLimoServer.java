@@ -64,6 +64,10 @@ public class JLimoServer {
         return methods.activationCode(custId);
     }
 
+    public String accountCode(String accountId, String contact) {
+        return methods.accountCode(accountId, contact);
+    }
+
     public void stop() {
         http.stop(0);
     }

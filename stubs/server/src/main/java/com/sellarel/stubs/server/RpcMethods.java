@@ -52,6 +52,7 @@ class RpcMethods {
     private final Map<String, Long> socialAccounts = new HashMap<>();
     private final Random random = new Random();
     private final List<JsonObject> jobs = new ArrayList<>();
+    private final AccountMethods accounts;
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -100,6 +101,11 @@ class RpcMethods {
         handlers.put("SocialSignIn", this::socialSignIn);
         handlers.put("JobList", this::jobList);
         handlers.put("AddCompanyAccount", this::addCompanyAccount);
+        accounts = new AccountMethods(resource("seed-accounts.json"), profiles, this::addCompanyAccount);
+        handlers.put("AcctVerificationTypes", accounts::verificationTypes);
+        handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
+        handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
+        handlers.put("AccountSignIn", accounts::signIn);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -279,6 +285,7 @@ class RpcMethods {
                     socialAccounts.put(provider + ":" + uid, custId);
                 }
             }
+            accounts.onProfileCreated(custId, sent);
             result.addProperty("serverMessage", "Profile created");
         } else if (profiles.containsKey(custId)) {
             JsonObject profile = profiles.get(custId);
@@ -332,6 +339,11 @@ class RpcMethods {
     /** The code last sent to the customer's phone, as the customer would read it. */
     String activationCode(long custId) {
         return activationCodes.get(custId);
+    }
+
+    /** The code last sent for the company account to the contact, as the customer would read it. */
+    String accountCode(String accountId, String contact) {
+        return accounts.code(accountId, contact);
     }
 
     private JsonElement saveUsernamePassword(JsonElement params) {

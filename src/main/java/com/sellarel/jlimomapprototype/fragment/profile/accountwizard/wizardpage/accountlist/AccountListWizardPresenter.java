@@ -38,8 +38,8 @@ class AccountListWizardPresenter implements IAccountListWizardPresenter {
             return;
         }
 
-        // An empty email is sent as null, so the request then carries only the phone number.
-        String emailFinal = email.isEmpty() ? null : email;
+        // A null or empty email is sent as null, so the request then carries only the phone number.
+        String emailFinal = email == null || email.isEmpty() ? null : email;
 
         fragment.showProgress("Account Verification");
         // Needs the account display id, the company id, and at least one of phone or email.
