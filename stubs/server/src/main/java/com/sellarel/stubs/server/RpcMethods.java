@@ -57,6 +57,7 @@ class RpcMethods {
     /** custId to the customer's choice per affiliateId; an affiliate not chosen is used. */
     private final Map<Long, Map<Integer, Boolean>> custAffPrefs = new HashMap<>();
     private final List<JsonObject> companyAccounts = new ArrayList<>();
+    private final AccountMethods accounts;
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -121,6 +122,11 @@ class RpcMethods {
         handlers.put("Job", this::job);
         handlers.put("RateTrip", this::rateTrip);
         handlers.put("ETAMatrix", this::etaMatrix);
+        accounts = new AccountMethods(resource("seed-accounts.json"), profiles, this::addCompanyAccount);
+        handlers.put("AcctVerificationTypes", accounts::verificationTypes);
+        handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
+        handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
+        handlers.put("AccountSignIn", accounts::signIn);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -300,6 +306,7 @@ class RpcMethods {
                     socialAccounts.put(provider + ":" + uid, custId);
                 }
             }
+            accounts.onProfileCreated(custId, sent);
             result.addProperty("serverMessage", "Profile created");
         } else if (profiles.containsKey(custId)) {
             JsonObject profile = profiles.get(custId);
@@ -353,6 +360,11 @@ class RpcMethods {
     /** The code last sent to the customer's phone, as the customer would read it. */
     String activationCode(long custId) {
         return activationCodes.get(custId);
+    }
+
+    /** The code last sent for the company account to the contact, as the customer would read it. */
+    String accountCode(String accountId, String contact) {
+        return accounts.code(accountId, contact);
     }
 
     private JsonElement saveUsernamePassword(JsonElement params) {
