@@ -96,7 +96,17 @@ public class AccountWizardTest extends ProfileTestSupport {
         type(page, R.id.fragment_email_domain_validation_wizard_enter_validation_code_edit_text, server.accountCode("ACME-1", "dan@acme.com"));
         click(page, R.id.fragment_email_domain_validation_wizard_send_validation_code);
 
-        assertNotNull(pageView(ProfileEditorFragment.class));
+        View editor = pageView(ProfileEditorFragment.class);
+        fillNewProfile(editor, "Dan", "Acme", "5550188", "dan@acme.com", "secret1");
+        type(editor, R.id.profile_editor_username_et, "dan");
+        click(editor, R.id.profile_editor_create_update_btn);
+        clickDialog(R.id.message_dlg_ok_btn); // charges agreement
+        View codeView = editor.findViewById(R.id.profile_editor_activation_code_view);
+        settle(() -> codeView.getVisibility() == View.VISIBLE);
+        int custId = AppState.getCurrentProfile(context(), false).getCustId();
+        enterCode(codeView, server.activationCode(custId));
+        settle(() -> activity.isFinishing());
+        assertEquals("ACME-1", defaultPayment());
     }
 
     @Test
