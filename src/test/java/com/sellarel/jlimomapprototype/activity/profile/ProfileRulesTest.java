@@ -182,8 +182,9 @@ public class ProfileRulesTest extends ProfileTestSupport {
         assertFalse(fragment.onBackButtonPressed());
 
         click(page, R.id.privacy_policy_agree_btn);
-        settle(() -> AppState.getCurrentProfile(context(), false).isChargeAgree());
-        assertTrue(signIn(102).isChargeAgree());
+        // the stored profile is marked at once; the service keeps the agreement once it answers
+        assertTrue(AppState.getCurrentProfile(context(), false).isChargeAgree());
+        settle(() -> signIn(102).isChargeAgree());
     }
 
     @Test
