@@ -136,17 +136,7 @@ public class ProfileUtils {
 
     public static void getProfileInfo(Context context, int custId, final CheckProfileInfoCallback callback) {
         Ws_GetProfileInfoParam params = new Ws_GetProfileInfoParam(DeviceUtils.getDeviceId(context), custId);
-        WsCall.call("ProfileInfo", params, Ws_Profile.class, new WsCall.Callback<Ws_Profile>() {
-            @Override
-            public void onSuccess(Ws_Profile result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        WsCall.call("ProfileInfo", params, Ws_Profile.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     /**
@@ -197,34 +187,14 @@ public class ProfileUtils {
 
     public static void activateProfile(Context context, Ws_Profile profile, String code, final ActivateProfileCallback callback) {
         WsCall.call("ActivateProfile", params("deviceId", DeviceUtils.getDeviceId(context), "custId", profile.getCustId(), "code", code),
-                Ws_Base.class, new WsCall.Callback<Ws_Base>() {
-                    @Override
-                    public void onSuccess(Ws_Base result) {
-                        callback.onSuccess();
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                Ws_Base.class, WsCall.callback(result -> callback.onSuccess(), callback::onError));
     }
 
     public static void saveUsernamePassword(Context context, Ws_Profile profile, String login, String password, String preEnteredPassword,
                                             final SaveUsernamePasswordCallback callback) {
         WsCall.call("SaveUsernamePassword", params("deviceId", DeviceUtils.getDeviceId(context), "custId", profile.getCustId(),
                 "login", login, "password", password, "preEnteredPassword", preEnteredPassword),
-                MessageResult.class, new WsCall.Callback<MessageResult>() {
-                    @Override
-                    public void onSuccess(MessageResult result) {
-                        callback.onSuccess(result.message);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                MessageResult.class, WsCall.callback(result -> callback.onSuccess(result.message), callback::onError));
     }
 
     public static void ConnectFB2Cust(Context context, String deviceId, int custId, String fbUserId, ConnectProfileCallback callback) {
@@ -240,17 +210,7 @@ public class ProfileUtils {
     }
 
     private static void connect(Object params, final ConnectProfileCallback callback) {
-        WsCall.call("ConnectSocial", params, Ws_Profile.class, new WsCall.Callback<Ws_Profile>() {
-            @Override
-            public void onSuccess(Ws_Profile result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        WsCall.call("ConnectSocial", params, Ws_Profile.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     public static void DisconnectFBFromCust(Context context, String deviceId, int custId, String fbUid, DisconnectProfileCallback callback) {
@@ -266,62 +226,22 @@ public class ProfileUtils {
     }
 
     private static void disconnect(Object params, final DisconnectProfileCallback callback) {
-        WsCall.call("DisconnectSocial", params, Ws_Base.class, new WsCall.Callback<Ws_Base>() {
-            @Override
-            public void onSuccess(Ws_Base result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        WsCall.call("DisconnectSocial", params, Ws_Base.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     public static void ProfileSignInFacebook(Context context, String deviceId, String fbUserId, int custId, final ProfileSignInFBCallback callback) {
         WsCall.call("SocialSignIn", params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.FACEBOOK, "userId", fbUserId),
-                Ws_ProfileSignInFBResult.class, new WsCall.Callback<Ws_ProfileSignInFBResult>() {
-                    @Override
-                    public void onSuccess(Ws_ProfileSignInFBResult result) {
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                Ws_ProfileSignInFBResult.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     public static void ProfileSignInGoogle(Context context, String deviceId, String googleUserId, int custId, final ProfileSignInGoogleCallback callback) {
         WsCall.call("SocialSignIn", params("deviceId", deviceId, "custId", custId, "provider", OAuthProviderType.GOOGLE, "userId", googleUserId),
-                Ws_ProfileSignInGoogleResult.class, new WsCall.Callback<Ws_ProfileSignInGoogleResult>() {
-                    @Override
-                    public void onSuccess(Ws_ProfileSignInGoogleResult result) {
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                Ws_ProfileSignInGoogleResult.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     public static void profileSingleSignIn(String deviceId, String token, int custId, OAuthProviderType provider, final ProfileSingleSignInCallback callback) {
         WsCall.call("SocialSignIn", params("deviceId", deviceId, "custId", custId, "provider", provider, "token", token),
-                Ws_ProfileSignInOAuthResult.class, new WsCall.Callback<Ws_ProfileSignInOAuthResult>() {
-                    @Override
-                    public void onSuccess(Ws_ProfileSignInOAuthResult result) {
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                Ws_ProfileSignInOAuthResult.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     /**
@@ -383,17 +303,7 @@ public class ProfileUtils {
 
     private static void verifyAccount(String method, Object params, final VerifyAccountByEmailPhoneNumDomainCallback callback) {
         WsCall.call(method, params, Ws_VerifyAccountByEmailPhoneNumDomainResult.class,
-                new WsCall.Callback<Ws_VerifyAccountByEmailPhoneNumDomainResult>() {
-                    @Override
-                    public void onSuccess(Ws_VerifyAccountByEmailPhoneNumDomainResult result) {
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     /**
@@ -426,16 +336,6 @@ public class ProfileUtils {
     }
 
     private static void accountSignIn(Object params, final AccountCodeCallback callback) {
-        WsCall.call("AccountSignIn", params, AccountSignInResult.class, new WsCall.Callback<AccountSignInResult>() {
-            @Override
-            public void onSuccess(AccountSignInResult result) {
-                callback.onSuccess(result.profile, result.acctVrfctCd);
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        WsCall.call("AccountSignIn", params, AccountSignInResult.class, WsCall.callback(result -> callback.onSuccess(result.profile, result.acctVrfctCd), callback::onError));
     }
 }

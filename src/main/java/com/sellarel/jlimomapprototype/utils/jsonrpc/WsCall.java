@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * One call of the service: params go out as JSON, the result comes back as a Ws_ object; a
@@ -25,6 +26,23 @@ public class WsCall {
         default void onError(String message, Ws_Base.ErrorType errorType) {
             onError(message);
         }
+    }
+
+    /**
+     * A callback handing the answer and the error message on to two functions.
+     */
+    public static <T> Callback<T> callback(final Consumer<T> onSuccess, final Consumer<String> onError) {
+        return new Callback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                onSuccess.accept(result);
+            }
+
+            @Override
+            public void onError(String message) {
+                onError.accept(message);
+            }
+        };
     }
 
     /**
