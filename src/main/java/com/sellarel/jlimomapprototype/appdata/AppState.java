@@ -75,4 +75,11 @@ public class AppState {
     public static void setCurrentLangCode(Context context, String langCode) {
         prefs(context).edit().putString(LANG_CODE, langCode).apply();
     }
+
+    /**
+     * True for a medical transport company, whose car classes show the amount to collect.
+     */
+    public static boolean isMedi(Context context) {
+        return "MEDI".equals(getInitParameters(context).getSystemCompany());
+    }
 }

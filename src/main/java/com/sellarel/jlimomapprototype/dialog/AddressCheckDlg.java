@@ -252,6 +252,8 @@ public class AddressCheckDlg {
             }
             if (address != null) {
                 this.address = address;
+                arrayList.clear();
+                isCondensedFormat = false;
                 if (address.getBuilding() != null) {
 
                     this.initialBuilding = removeAndReplace(address.getBuilding());
@@ -495,7 +497,7 @@ public class AddressCheckDlg {
      */
     private String reverseCondensedBuildingStr() {
         String res = buildingNumberEt.getText().toString().trim();
-        String finalString = res.replace(part1, part1+"-");
+        String finalString = res.replaceFirst(part1, part1+"-");
         return finalString;
     }
 

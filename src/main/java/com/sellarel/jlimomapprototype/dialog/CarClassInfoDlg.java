@@ -113,10 +113,10 @@ public class CarClassInfoDlg {
                             List<Ws_MiscChargeLkupItem> miscChargeList = carClass.getMiscChargeList();
                             // A null list hides the row. An empty list leaves the row visible with
                             // no icons in it.
+                            optionsContainer.removeAllViews();
                             if (miscChargeList != null) {
                                 for (Ws_MiscChargeLkupItem item : carClass.getMiscChargeList()
                                         ) {
-                                    new SettingView(getContext());
                                     SettingView joboptionView = new SettingView(getContext());
                                     joboptionView.setLayoutParams(new ViewGroup.LayoutParams(
                                             (int) DisplayUtils.dp2pixel(getContext(), 35),

@@ -81,7 +81,7 @@ public class MiscChargeDlg{
                 // is made visible again in initPicker on every show, so hiding it here affects
                 // only this showing.
                 if (isUnselected) {
-                    Logger.print(TAG, "IS SELECTED:" + isUnselected.toString());
+                    Logger.print(TAG, "IS UNSELECTED:" + isUnselected.toString());
                     removeButton.setVisibility(View.GONE);
                     removeBtnNoBtnDivider.setVisibility(View.GONE);
                     DisplayUtils.setBackground(noButton, getContext().getResources().getDrawable(R.drawable.selector_button_background_left_company));
@@ -152,7 +152,7 @@ public class MiscChargeDlg{
         if (dialog != null) {
             this.callback = callback == null ? new SimpleCallback() : callback;
             this.settingDetails = settingDetails;
-            this.isUnselected = isSelected;
+            this.isUnselected = !isSelected;
             initPicker();
             dialog.show();
             Point size = new Point();

@@ -2,7 +2,9 @@ package com.sellarel.jlimomapprototype.utils;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 
 public class DisplayUtils {
@@ -19,5 +21,9 @@ public class DisplayUtils {
         Point size = new Point();
         getDisplaySize(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), size);
         return size;
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
     }
 }

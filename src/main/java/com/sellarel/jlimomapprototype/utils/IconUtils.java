@@ -21,7 +21,7 @@ import java.io.File;
 public class IconUtils {
 
     public enum ScaleMode {
-        EXACTLY
+        EXACTLY, BY_HEIGHT
     }
 
     public enum ButtonIconPlace {
@@ -51,12 +51,36 @@ public class IconUtils {
     }
 
     /**
-     * The downloaded icon scaled to width x height, or null when it was not downloaded.
+     * The downloaded icon scaled to width x height (BY_HEIGHT: to height, keeping its proportions),
+     * or null when it was not downloaded.
      */
     public static Bitmap loadIcon(Context context, String name, int width, int height, ScaleMode scaleMode) {
         File file = new DbProvider(context).getIconFile(name);
         Bitmap icon = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (icon != null && scaleMode == ScaleMode.BY_HEIGHT) {
+            width = Math.max(1, icon.getWidth() * height / icon.getHeight());
+        }
         return icon != null ? Bitmap.createScaledBitmap(icon, width, height, true) : null;
+    }
+
+    /**
+     * The downloaded icon, sizePx high, or null when it was not downloaded.
+     */
+    public static Bitmap loadIcon(Context context, String name, int sizePx) {
+        return loadIcon(context, name, sizePx, sizePx, ScaleMode.BY_HEIGHT);
+    }
+
+    /**
+     * The downloaded icon in the company colour; the placeholder when it was not downloaded.
+     */
+    public static Drawable recolorIcon(Context context, String name) {
+        Bitmap bitmap = loadIcon(context, name);
+        if (bitmap == null) {
+            return recolorIcon(context, R.drawable.icon_placeholder);
+        }
+        Drawable icon = new BitmapDrawable(context.getResources(), bitmap);
+        icon.setTint(ContextCompat.getColor(context, R.color.company_primary));
+        return icon;
     }
 
     public static Drawable recolorIcon(Context context, int drawableRes) {

@@ -27,4 +27,11 @@ public class StringUtils {
     public static String getFirstNumOfSymbols(String text, int count) {
         return text == null || text.length() <= count ? text : text.substring(0, count);
     }
+
+    /**
+     * text without remove at its end, e.g. ("210-220-", "-") gives "210-220".
+     */
+    public static String removeEnd(String text, String remove) {
+        return text != null && remove != null && text.endsWith(remove) ? text.substring(0, text.length() - remove.length()) : text;
+    }
 }

@@ -2,11 +2,13 @@ package com.sellarel.jlimomapprototype.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.utils.IconUtils;
 
 /**
  * An image view for an icon; a missing icon shows as the placeholder.
@@ -23,5 +25,19 @@ public class IconView extends AppCompatImageView {
         } else {
             setImageResource(R.drawable.icon_placeholder);
         }
+    }
+
+    /**
+     * The downloaded icon of that name.
+     */
+    public void setIcon(String name) {
+        setIcon(IconUtils.loadIcon(getContext(), name));
+    }
+
+    /**
+     * The colour drawn behind the icon; a transparent one draws nothing.
+     */
+    public void setBackPaintColor(int color) {
+        setBackgroundColor(Color.alpha(color) == 0 ? Color.TRANSPARENT : color);
     }
 }

@@ -88,6 +88,7 @@ public class MainActionButtonContainer extends RelativeLayout {
     }
 
     public void addNewMainButton(LSReservationActionButton.ActionButtonType buttonType, View.OnClickListener onClickListener, boolean shouldBlinker) {
+        this.actionButtonType = buttonType;
         mainButton.setOnClickListener(onClickListener);
         mainButton.setTrText(buttonType.title);
         Typeface tf = RobotoTypefaceManager.obtainTypeface(getContext(), 6);

@@ -24,4 +24,8 @@ public class TrEditText extends AppCompatEditText {
     public void setTrHint(String hint) {
         setHint(TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), hint));
     }
+
+    public void setTrText(String text) {
+        setText(TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), text));
+    }
 }

@@ -31,4 +31,8 @@ public class TrTextView extends AppCompatTextView {
     public void setFormatTrText(String format, Object... args) {
         setText(String.format(TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), format), args));
     }
+
+    public void setTrHint(String hint) {
+        setHint(TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), hint));
+    }
 }

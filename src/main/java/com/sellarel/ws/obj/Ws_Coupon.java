@@ -3,12 +3,12 @@ package com.sellarel.ws.obj;
 /**
  * A coupon applied to a job: its code, amount, and the verification text when it needs one.
  */
-public class Ws_Coupon {
+public class Ws_Coupon extends Ws_Base {
     private String couponCode;
     private double couponAmt;
     private String couponVerification;
 
-    public String getCouponCode() {
+    public String getCouponCd() {
         return couponCode;
     }
 

@@ -36,6 +36,12 @@ public class Ws_InitParam extends Ws_Base {
     private boolean enableCashFOP;
     private boolean connectedToAleph;
     private boolean mobileShowTipQuestion;
+    private boolean useMiscJobOptions;
+    private boolean showMiscChargesInCarClassList;
+    private boolean meetAndGreetEnabled;
+    private boolean mobileShowCoordinatesOnUnnamedRoad;
+    private long mobileAutocompleteDelay;
+    private String systemCompany;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -122,5 +128,35 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isMobileShowTipQuestion() {
         return mobileShowTipQuestion;
+    }
+
+    public boolean isUseMiscJobOptions() {
+        return useMiscJobOptions;
+    }
+
+    public boolean isShowMiscChargesInCarClassList() {
+        return showMiscChargesInCarClassList;
+    }
+
+    public boolean isMeetAndGreetEnabled() {
+        return meetAndGreetEnabled;
+    }
+
+    public boolean isMobileShowCoordinatesOnUnnamedRoad() {
+        return mobileShowCoordinatesOnUnnamedRoad;
+    }
+
+    /**
+     * How long typing in an address must pause, in ms, before the text is looked up.
+     */
+    public long getMobileAutocompleteDelay() {
+        return mobileAutocompleteDelay;
+    }
+
+    /**
+     * The company the app is made for when it has its own ways ("LEGEND", "DELUX", "MEDI"), else null.
+     */
+    public String getSystemCompany() {
+        return systemCompany;
     }
 }

@@ -10,6 +10,16 @@ public class Ws_MiscCharge {
     private String data_type;
     private int count;
 
+    public Ws_MiscCharge() {
+    }
+
+    public Ws_MiscCharge(Ws_MiscChargeLkupItem item, int count) {
+        this.code = item.getCode();
+        this.icon = item.getIcon();
+        this.data_type = item.getType();
+        this.count = count;
+    }
+
     public String getCode() {
         return code;
     }

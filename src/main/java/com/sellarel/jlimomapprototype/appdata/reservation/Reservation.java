@@ -5,13 +5,17 @@ import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_Coupon;
 import com.sellarel.ws.obj.Ws_Fare;
+import com.sellarel.ws.obj.Ws_MiscCharge;
+import com.sellarel.ws.obj.car.Ws_CarPrice;
 import com.sellarel.ws.obj.job.Ws_JobInfo;
 import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.payment.Ws_Payment;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A customer's ride as the app keeps it: the service's job object, with its status read as a
@@ -31,6 +35,10 @@ public class Reservation {
     }
 
     private final Ws_JobObj jobObj;
+    /**
+     * The prices of the trip per car class id, as the service computed them last.
+     */
+    private Map<String, Ws_CarPrice> carPriceMap = new HashMap<>();
 
     public Reservation(Ws_JobObj jobObj) {
         this.jobObj = jobObj;
@@ -142,5 +150,52 @@ public class Reservation {
 
     public String getRatingComment() {
         return jobObj.getRatingComment();
+    }
+
+    /**
+     * Sets the pick-up (index 0) or the drop-off (index 1) of a new reservation; a drop-off without
+     * a pick-up keeps an empty place for it.
+     */
+    public void setAddress(int index, Ws_Address address) {
+        List<Ws_Address> addrList = new ArrayList<>(getAddrList());
+        while (addrList.size() <= index) {
+            addrList.add(null);
+        }
+        addrList.set(index, address);
+        jobObj.setAddrList(addrList);
+    }
+
+    public Map<String, Ws_CarPrice> getCarPriceMap() {
+        return carPriceMap;
+    }
+
+    public void setCarPriceMap(Map<String, Ws_CarPrice> carPriceMap) {
+        this.carPriceMap = carPriceMap;
+    }
+
+    public Ws_CarPrice getPrice(String carClassId) {
+        return carPriceMap.get(carClassId);
+    }
+
+    public void setCoupon(Ws_Coupon coupon) {
+        jobObj.setCoupon(coupon);
+    }
+
+    /**
+     * The misc charges chosen for the ride; empty when none is.
+     */
+    public List<Ws_MiscCharge> getSelectedMiscChargeList() {
+        return jobObj.getMiscChargeList() == null ? new ArrayList<>() : jobObj.getMiscChargeList();
+    }
+
+    public void setSelectedMiscChargeList(List<Ws_MiscCharge> selected) {
+        jobObj.setMiscChargeList(selected);
+    }
+
+    /**
+     * The accessibility misc charges chosen for the ride; empty when none is.
+     */
+    public List<Ws_MiscCharge> getSelectedAccessMiscChargeList() {
+        return jobObj.getAccessMiscChargeList() == null ? new ArrayList<>() : jobObj.getAccessMiscChargeList();
     }
 }

@@ -226,7 +226,7 @@ public class ReservationSummaryFragment extends Fragment implements ReservationS
 
     @Override
     public void showCouponInfo(Ws_Coupon coupon) {
-        couponTv.setFormatTrText("Coupon %s: -$%.2f", coupon.getCouponCode(), coupon.getCouponAmt());
+        couponTv.setFormatTrText("Coupon %s: -$%.2f", coupon.getCouponCd(), coupon.getCouponAmt());
         couponTv.setVisibility(View.VISIBLE);
     }
 

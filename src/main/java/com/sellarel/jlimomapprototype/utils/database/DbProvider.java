@@ -11,6 +11,7 @@ import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_Icon;
 import com.sellarel.ws.obj.Ws_Language;
+import com.sellarel.ws.obj.Ws_MiscChargeLkupItem;
 import com.sellarel.ws.obj.Ws_Translation;
 import com.sellarel.ws.obj.car.Ws_CarClass;
 import com.sellarel.ws.obj.job.Ws_JobObj;
@@ -22,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -255,5 +257,44 @@ public class DbProvider extends SQLiteOpenHelper {
             }
         }
         return carClasses;
+    }
+
+    /**
+     * Replaces the company's car classes kept on the device.
+     */
+    public void saveCarClasses(String compId, List<Ws_CarClass> carClasses) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("car_class", "compId = ?", new String[]{String.valueOf(compId)});
+            for (Ws_CarClass carClass : carClasses) {
+                ContentValues values = new ContentValues();
+                values.put("compId", String.valueOf(compId));
+                values.put("carClassId", carClass.getCarClassId());
+                values.put("json", GsonUtils.toGsonString(carClass));
+                db.insertWithOnConflict("car_class", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Every misc charge the kept car classes offer, once per code.
+     */
+    public List<Ws_MiscChargeLkupItem> getMiscChargeLkupItems() {
+        LinkedHashMap<String, Ws_MiscChargeLkupItem> items = new LinkedHashMap<>();
+        try (Cursor c = getReadableDatabase().query("car_class", new String[]{"json"}, null, null, null, null, "carClassId")) {
+            while (c.moveToNext()) {
+                Ws_CarClass carClass = GsonUtils.fromJson(c.getString(0), Ws_CarClass.class);
+                if (carClass.getMiscChargeList() != null) {
+                    for (Ws_MiscChargeLkupItem item : carClass.getMiscChargeList()) {
+                        items.putIfAbsent(item.getCode(), item);
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(items.values());
     }
 }

@@ -1,5 +1,8 @@
 package com.sellarel.jlimomapprototype.utils.reservation;
 
+import android.content.Context;
+
+import com.sellarel.jlimomapprototype.Config;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 
 public class ReservationUtils {
@@ -20,5 +23,12 @@ public class ReservationUtils {
     public static boolean hasAccountAsPaymentType(Reservation reservation) {
         String accountId = reservation.getAccountDisplayId();
         return accountId != null && !accountId.isEmpty() && !"WEBCLIENT".equals(accountId) && !"VISA".equals(accountId);
+    }
+
+    /**
+     * The company of the job, else the company the app is made for.
+     */
+    public static String getCompId(Context context, Reservation reservation) {
+        return reservation.getJobObj().getCompId() != null ? reservation.getJobObj().getCompId() : Config.getCompanyId();
     }
 }

@@ -646,8 +646,7 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
             return;
         }
         removeFocus();
-        // The focus flag is read after removeFocus() has run.
-        getTextEditingCallback().onRightIconButtonPressed(this, addressEditText.hasFocus());
+        getTextEditingCallback().onRightIconButtonPressed(this, presentIconType == RightIconType.DELETE_ICON);
 
     }
 

@@ -742,15 +742,14 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
             } else if (v.getId() == R.id.coupon_code_views_wrapper) { // handle on click of coupon code and button views
                 if (callback != null)
                     callback.openCouponDialog();
-            } else if (AppState.getInitParameters(getContext()).isShowPricingPolicy()) {
-                AppState.getInitParameters(getContext()).getExtraPercentagesOnCarPrice();
-                if (callback != null)
-                    callback.onShowPricingPolicy(); // On show pricing policy clicked
             } else if (v.getId() == R.id.price_touch_area_payment_view && (fare != null && priceToDisplay > 0 && !isLegendsAndFOPCompanyAccount() || fare != null &&
                     fare.getSubjectToConditions() != null)) {
                 if (callback != null)
                     callback.openFareDescDialog(fareItems, fare);
 
+            } else if (AppState.getInitParameters(getContext()).isShowPricingPolicy()) {
+                if (callback != null)
+                    callback.onShowPricingPolicy(); // On show pricing policy clicked
             }
 
         }

@@ -3,6 +3,7 @@ package com.sellarel.ws.obj.job;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_Coupon;
 import com.sellarel.ws.obj.Ws_Fare;
+import com.sellarel.ws.obj.Ws_MiscCharge;
 import com.sellarel.ws.obj.car.Ws_CarClass;
 import com.sellarel.ws.obj.payment.Ws_Payment;
 
@@ -29,6 +30,8 @@ public class Ws_JobObj {
     private Ws_Payment payment;
     private Ws_Fare fare;
     private Ws_Coupon coupon;
+    private List<Ws_MiscCharge> miscChargeList;
+    private List<Ws_MiscCharge> accessMiscChargeList;
     private int rating;
     private String ratingComment;
 
@@ -98,6 +101,26 @@ public class Ws_JobObj {
 
     public Ws_Coupon getCoupon() {
         return coupon;
+    }
+
+    public void setCoupon(Ws_Coupon coupon) {
+        this.coupon = coupon;
+    }
+
+    public void setAddrList(List<Ws_Address> addrList) {
+        this.addrList = addrList;
+    }
+
+    public List<Ws_MiscCharge> getMiscChargeList() {
+        return miscChargeList;
+    }
+
+    public void setMiscChargeList(List<Ws_MiscCharge> miscChargeList) {
+        this.miscChargeList = miscChargeList;
+    }
+
+    public List<Ws_MiscCharge> getAccessMiscChargeList() {
+        return accessMiscChargeList;
     }
 
     public int getRating() {

@@ -15,4 +15,17 @@ public class CarClassObj {
     public Ws_CarClass getCarClass() {
         return carClass;
     }
+
+    /**
+     * The same car class: the same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CarClassObj && carClass.getCarClassId().equals(((CarClassObj) o).carClass.getCarClassId());
+    }
+
+    @Override
+    public int hashCode() {
+        return carClass.getCarClassId().hashCode();
+    }
 }
