@@ -127,6 +127,10 @@ class RpcMethods {
         handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
         handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
         handlers.put("AccountSignIn", accounts::signIn);
+        BookingMethods booking = new BookingMethods(resource("seed-booking.json"));
+        handlers.put("CarClassList", booking::carClassList);
+        handlers.put("CarPrices", booking::carPrices);
+        handlers.put("CheckCoupon", booking::checkCoupon);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -134,7 +138,7 @@ class RpcMethods {
         return new RpcMethods(resource("seed.json"));
     }
 
-    private static JsonObject resource(String name) {
+    static JsonObject resource(String name) {
         try (InputStream in = RpcMethods.class.getResourceAsStream(RESOURCES + name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
@@ -675,7 +679,7 @@ class RpcMethods {
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
 
-    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

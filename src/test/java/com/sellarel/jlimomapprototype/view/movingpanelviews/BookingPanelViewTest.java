@@ -1,0 +1,221 @@
+package com.sellarel.jlimomapprototype.view.movingpanelviews;
+
+import static com.sellarel.jlimomapprototype.view.addressbar.AddressItemView.AddressItemType.DROP_OFF_ADDRESS_ITEM;
+import static com.sellarel.jlimomapprototype.view.addressbar.AddressItemView.AddressItemType.PICK_UP_ADDRESS_ITEM;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sellarel.jlimomapprototype.AppTestSupport;
+import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.view.LSReservationActionButton;
+import com.sellarel.jlimomapprototype.view.MainActionButtonContainer;
+import com.sellarel.jlimomapprototype.view.SettingView;
+import com.sellarel.jlimomapprototype.view.addressbar.AddressItemView;
+import com.sellarel.ws.obj.Ws_Address;
+import com.sellarel.ws.obj.Ws_InitParam;
+import com.sellarel.ws.obj.Ws_MiscCharge;
+import com.sellarel.ws.obj.job.Ws_JobObj;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The booking panel as its host shows it, against the server replacement: addresses with the
+ * building check, car classes with the trip's price, misc charges, promo code and the action button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingPanelViewTest extends AppTestSupport {
+    private final List<String> calls = new ArrayList<>();
+    private BookingPanelView panel;
+    private Reservation reservation;
+
+    /** An address on Main St; the drop-off 0.1 degree north of the pick-up is 11.12 km away. */
+    static Ws_Address address(String building, double lat) {
+        return GsonUtils.fromJson("{\"address\":\"" + building + " Main St, Springfield\",\"building\":\"" + building + "\",\"street\":\"Main St\",\"city\":\"Springfield\",\"lat\":" + lat + ",\"lon\":-74.0}", Ws_Address.class);
+    }
+
+    @Before
+    public void showPanel() {
+        AppState.setInitParameters(context(), GsonUtils.fromJson("{\"useMiscJobOptions\":true,\"showMiscChargesInCarClassList\":true,\"mobileAutocompleteDelay\":300}", Ws_InitParam.class));
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = controller.setup().get();
+        panel = new BookingPanelView(activity, null);
+        activity.setContentView(panel);
+        panel.setBookingPanelCallback(new BookingPanelView.BookingPanelCallback() {
+            @Override
+            public void onAddressSearch(AddressItemView.AddressItemType type, String text) {
+                calls.add(type + " " + text);
+            }
+
+            @Override
+            public void onActionButtonClicked(Reservation reservation, LSReservationActionButton.ActionButtonType type) {
+                calls.add(type.name());
+            }
+        });
+        reservation = new Reservation(new Ws_JobObj());
+        panel.setReservation(reservation);
+        waitUntil(() -> rows().getChildCount() == 2);
+    }
+
+    private RecyclerView rows() {
+        RecyclerView rows = panel.findViewById(R.id.booking_car_classes);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, 4000);
+        return rows;
+    }
+
+    /** The price shown in a car class's row, null when hidden. */
+    private Double price(int row) {
+        TextView price = rows().getChildAt(row).findViewById(R.id.li_carprice_textview);
+        return price.getVisibility() == View.VISIBLE ? Double.parseDouble(price.getText().toString().substring(1)) : null;
+    }
+
+    private TextView button() {
+        return panel.findViewById(R.id.main_action_button);
+    }
+
+    private AddressItemView item(AddressItemView.AddressItemType type) {
+        return panel.getAddressBar().getItem(type);
+    }
+
+    private void setTrip() {
+        panel.getAddressBar().setAddress(PICK_UP_ADDRESS_ITEM, address("215", 40.0));
+        panel.getAddressBar().setAddress(DROP_OFF_ADDRESS_ITEM, address("9", 40.1));
+        waitUntil(() -> price(0) != null);
+    }
+
+    @Test
+    public void newRidePricesEachCarClassAndTheButtonFollowsTheState() {
+        assertEquals("Set Pick-up", button().getText().toString());
+        panel.getAddressBar().setAddress(PICK_UP_ADDRESS_ITEM, address("215", 40.0));
+        assertEquals("From: ", ((TextView) item(PICK_UP_ADDRESS_ITEM).getChildAt(0)).getText().toString());
+        assertEquals("215 Main St, Springfield", ((TextView) item(PICK_UP_ADDRESS_ITEM).getChildAt(2)).getText().toString());
+        assertEquals("Set Drop-off", button().getText().toString());
+        assertNull(price(0));
+        panel.getAddressBar().setAddress(DROP_OFF_ADDRESS_ITEM, address("9", 40.1));
+        waitUntil(() -> price(0) != null);
+        assertEquals(27.24, price(0), 0.001);
+        assertEquals(43.36, price(1), 0.001);
+        assertEquals("Sedan", ((TextView) rows().getChildAt(0).findViewById(R.id.li_carclass_name_textview)).getText().toString());
+        assertEquals(4, ((ViewGroup) rows().getChildAt(0).findViewById(R.id.li_carclass_options_container_ll)).getChildCount());
+        assertEquals("Request Car", button().getText().toString());
+        assertTrue(button().isEnabled());
+        assertEquals(LSReservationActionButton.ActionButtonType.REQUEST_CAR, ((MainActionButtonContainer) panel.findViewById(R.id.booking_action_buttons)).getActionButtonType());
+        button().performClick();
+        reservation.getJobObj().setStatus("CAR_ASSIGNED");
+        panel.setReservation(reservation);
+        assertEquals("Cancel Ride", button().getText().toString());
+        reservation.getJobObj().setStatus("DROPPED_OFF");
+        panel.setReservation(reservation);
+        assertEquals("New Ride", button().getText().toString());
+        assertEquals(Arrays.asList("REQUEST_CAR"), calls);
+    }
+
+    @Test
+    public void buildingRangeIsPickedOnTheWheelBeforeTheAddressShows() {
+        panel.getAddressBar().setAddress(PICK_UP_ADDRESS_ITEM, address("210-214", 40.0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) dialog.findViewById(R.id.ac_wheel_addr)).getChildAt(2).performClick();
+        dialog.findViewById(R.id.ac_dlg_ok_btn).performClick();
+        assertEquals("212 Main St, Springfield", ((TextView) item(PICK_UP_ADDRESS_ITEM).getChildAt(2)).getText().toString());
+        assertEquals("212", reservation.getPUAddress().getBuilding());
+    }
+
+    @Test
+    public void rowsEditShowHideAndDeleteTheDropOff() {
+        assertEquals(View.GONE, item(DROP_OFF_ADDRESS_ITEM).getVisibility());
+        setTrip();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, item(DROP_OFF_ADDRESS_ITEM).getVisibility());
+        assertTrue(item(DROP_OFF_ADDRESS_ITEM).getLayoutParams().height > 0);
+
+        item(PICK_UP_ADDRESS_ITEM).performClick();
+        EditText field = item(PICK_UP_ADDRESS_ITEM).getTextEditView();
+        assertEquals(View.VISIBLE, field.getVisibility());
+        assertTrue(field.hasFocus());
+        field.setText("Main");
+        waitUntil(() -> calls.contains("PICK_UP_ADDRESS_ITEM Main"));
+
+        assertEquals("DELETE_ICON", String.valueOf(item(DROP_OFF_ADDRESS_ITEM).getRightIconType()));
+        item(DROP_OFF_ADDRESS_ITEM).getChildAt(3).performClick();
+        assertNull(reservation.getDOAddress());
+        assertEquals("NO_ICON", String.valueOf(item(DROP_OFF_ADDRESS_ITEM).getRightIconType()));
+        assertEquals("Set Drop-off", button().getText().toString());
+    }
+
+    @Test
+    public void tappingTheChosenCarClassShowsItsDetails() {
+        rows().getChildAt(1).findViewById(R.id.li_carclass_container).performClick();
+        assertEquals("SUV", reservation.getCarClass().getCarClass().getCarClassId());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        rows().getChildAt(1).findViewById(R.id.li_carclass_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SUV", ((TextView) dialog.findViewById(R.id.cci_dlg_title)).getText().toString());
+        assertEquals("A large SUV for up to 6 passengers and their bags.", ((TextView) dialog.findViewById(R.id.cci_dlg_carclass_details_tv)).getText().toString());
+        assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.cci_dlg_carclass_options_container_ll)).getChildCount());
+    }
+
+    @Test
+    public void miscChargesShowInTheirRowAndRaiseThePrice() {
+        setTrip();
+        panel.setMiscChargesSelected(Arrays.asList(GsonUtils.fromJson("{\"code\":\"CS\",\"data_type\":\"INT\",\"count\":2}", Ws_MiscCharge.class)));
+        waitUntil(() -> price(0) > 28);
+        assertEquals(47.24, price(0), 0.001);
+        assertEquals(63.36, price(1), 0.001);
+        ViewGroup icons = panel.findViewById(R.id.rs_misc_charge_settingview_layout);
+        assertEquals(1, icons.getChildCount());
+        assertEquals("2", ((TextView) ((SettingView) icons.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void promoCodeIsCheckedAndTakenOffThePrice() {
+        setTrip();
+        enterPromoCode("NOPE");
+        waitUntil(() -> "Invalid promo code".equals(ShadowToast.getTextOfLatestToast()));
+        enterPromoCode("vip10");
+        waitUntil(() -> price(0) < 27);
+        assertEquals(17.24, price(0), 0.001);
+        assertEquals("Coupon: VIP10", ((TextView) panel.findViewById(R.id.promo_code_moving_panel)).getText().toString());
+        assertEquals("Verification: VIP-2026", ((TextView) panel.findViewById(R.id.promo_code_verification_moving_panel)).getText().toString());
+    }
+
+    private void enterPromoCode(String code) {
+        panel.findViewById(R.id.booking_promo_code).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}

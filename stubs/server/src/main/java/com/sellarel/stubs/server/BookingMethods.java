@@ -1,0 +1,148 @@
+// Stand-in for the app's web service: the booking calls (car classes, trip prices, promo codes).
+package com.sellarel.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The car classes of each company (seed-booking.json) with their fare rules, the prices of a trip
+ * computed from them, and the promo codes. A trip's price is the fixed part plus the distance
+ * between its addresses at the per-km rate, at least the minimum, plus the misc charges the class
+ * offers times their counts, less the coupon; each stop between pick-up and drop-off costs the
+ * per-stop amount.
+ */
+class BookingMethods {
+    private final List<JsonObject> carClasses = new ArrayList<>();
+    private final List<JsonObject> coupons = new ArrayList<>();
+
+    BookingMethods(JsonObject seed) {
+        seed.getAsJsonArray("carClasses").forEach(e -> carClasses.add(e.getAsJsonObject()));
+        seed.getAsJsonArray("coupons").forEach(e -> coupons.add(e.getAsJsonObject()));
+    }
+
+    JsonElement carClassList(JsonElement params) {
+        JsonArray list = new JsonArray();
+        for (JsonObject carClass : classesOf(params)) {
+            JsonObject listed = carClass.deepCopy();
+            listed.remove("fare");
+            listed.remove("compId");
+            list.add(listed);
+        }
+        JsonObject result = new JsonObject();
+        result.add("carClassList", list);
+        return result;
+    }
+
+    JsonElement carPrices(JsonElement params) {
+        JsonObject p = params.getAsJsonObject();
+        List<JsonObject> stops = new ArrayList<>();
+        if (p.has("addrList")) {
+            p.getAsJsonArray("addrList").forEach(e -> {
+                if (e.isJsonObject()) {
+                    stops.add(e.getAsJsonObject());
+                }
+            });
+        }
+        if (stops.size() < 2) {
+            return error("A pick-up and a drop-off are needed for a price");
+        }
+        double km = 0;
+        for (int i = 1; i < stops.size(); i++) {
+            km += RpcMethods.distanceKm(number(stops.get(i - 1), "lat"), number(stops.get(i - 1), "lon"), number(stops.get(i), "lat"), number(stops.get(i), "lon"));
+        }
+        JsonObject coupon = p.has("couponCd") && !p.get("couponCd").isJsonNull() ? coupon(p.get("couponCd").getAsString()) : null;
+        JsonArray list = new JsonArray();
+        for (JsonObject carClass : classesOf(params)) {
+            JsonObject fare = carClass.getAsJsonObject("fare");
+            JsonArray items = new JsonArray();
+            double distancePart = Math.round(number(fare, "perKm") * km * 100) / 100.0;
+            double price = Math.max(number(fare, "min"), number(fare, "base") + distancePart);
+            items.add(item("Base fare", price - distancePart));
+            items.add(item(String.format("Distance (%.1f km)", km), distancePart));
+            for (JsonElement charge : p.has("miscChargeList") ? p.getAsJsonArray("miscChargeList") : new JsonArray()) {
+                JsonObject offered = offered(carClass, string(charge.getAsJsonObject(), "code"));
+                if (offered != null) {
+                    int count = "BOOL".equals(string(offered, "type")) ? 1 : (int) number(charge.getAsJsonObject(), "count");
+                    items.add(item(string(offered, "description"), count * number(offered, "amount")));
+                    price += count * number(offered, "amount");
+                }
+            }
+            if (coupon != null) {
+                items.add(item("Coupon " + string(coupon, "couponCode"), -number(coupon, "couponAmt")));
+                price = Math.max(0, price - number(coupon, "couponAmt"));
+            }
+            JsonObject carPrice = new JsonObject();
+            carPrice.addProperty("carClassId", string(carClass, "carClassId"));
+            carPrice.addProperty("price", price);
+            carPrice.addProperty("hourlyRate", number(fare, "hourly"));
+            carPrice.addProperty("stopsAmt", (stops.size() - 2) * number(fare, "perStop"));
+            carPrice.addProperty("collectAmt", price + (stops.size() - 2) * number(fare, "perStop"));
+            carPrice.add("fareItems", items);
+            list.add(carPrice);
+        }
+        JsonObject result = new JsonObject();
+        result.add("carPriceList", list);
+        return result;
+    }
+
+    JsonElement checkCoupon(JsonElement params) {
+        JsonObject coupon = coupon(string(params.getAsJsonObject(), "couponCd"));
+        return coupon != null ? coupon.deepCopy() : error("Invalid promo code");
+    }
+
+    private List<JsonObject> classesOf(JsonElement params) {
+        String compId = string(params.getAsJsonObject(), "compId");
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject carClass : carClasses) {
+            if (string(carClass, "compId").equals(compId)) {
+                result.add(carClass);
+            }
+        }
+        return result;
+    }
+
+    private JsonObject coupon(String code) {
+        for (JsonObject coupon : coupons) {
+            if (code != null && code.trim().equalsIgnoreCase(string(coupon, "couponCode"))) {
+                return coupon;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject offered(JsonObject carClass, String code) {
+        for (JsonElement e : carClass.getAsJsonArray("miscChargeList")) {
+            if (string(e.getAsJsonObject(), "code").equals(code)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject item(String name, double amount) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", name);
+        item.addProperty("amount", amount);
+        return item;
+    }
+
+    private static JsonObject error(String text) {
+        JsonObject result = new JsonObject();
+        result.addProperty("error", text);
+        return result;
+    }
+
+    private static double number(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
