@@ -46,4 +46,10 @@ public interface AppLocalDataSource {
     String getDeviceId();
 
     boolean isLegend();
+
+    /**
+     * When (ms) the customer was last asked to keep waiting for a driver for the job; the first
+     * look at a job, and any look with markNow, records now.
+     */
+    long getTimeOfLastProlongationRequest(int jobId, boolean markNow);
 }

@@ -1,6 +1,7 @@
 package com.sellarel.jlimomapprototype.data;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -83,5 +84,14 @@ public class AppLocalRepository implements AppLocalDataSource {
     @Override
     public boolean isLegend() {
         return AppState.getInitParameters(context).isLegend();
+    }
+
+    @Override
+    public long getTimeOfLastProlongationRequest(int jobId, boolean markNow) {
+        SharedPreferences prefs = context.getSharedPreferences("prolongation_requests", Context.MODE_PRIVATE);
+        if (markNow || !prefs.contains(String.valueOf(jobId))) {
+            prefs.edit().putLong(String.valueOf(jobId), System.currentTimeMillis()).apply();
+        }
+        return prefs.getLong(String.valueOf(jobId), 0);
     }
 }

@@ -40,6 +40,14 @@ public interface ReservationDataSource {
     Observable<Bitmap> fetchDriverPicture(Reservation reservation);
 
     /**
+     * What the dispatch knows now about the reservation's job; with updateReservation the answer is
+     * also taken into the reservation and stored.
+     */
+    Observable<Ws_JobInfo> fetchReservationInfo(Reservation reservation, boolean updateReservation);
+
+    void saveReservation(Reservation reservation);
+
+    /**
      * Sends the customer's rating, comment and tip (gratuityPercentage as a fraction, gratuityAmount
      * in money) of the finished ride; answers the reservation as the service then holds it.
      */

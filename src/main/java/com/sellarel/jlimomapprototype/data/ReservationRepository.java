@@ -32,6 +32,10 @@ public class ReservationRepository implements ReservationDataSource {
         Ws_JobObj job;
     }
 
+    static class JobInfoResult extends Ws_Base {
+        Ws_JobInfo jobInfo;
+    }
+
     @Inject
     public ReservationRepository(Context context) {
         this.context = context;
@@ -57,7 +61,7 @@ public class ReservationRepository implements ReservationDataSource {
     @Override
     public void updateReservation(Reservation reservation, Ws_JobInfo jobInfo) {
         reservation.getJobObj().setJobInfo(jobInfo);
-        reservation.getJobObj().setStatus(jobInfo.getStatus());
+        reservation.setStatus(jobInfo.getStatus());
         new DbProvider(context).saveReservation(reservation);
     }
 
@@ -85,6 +89,26 @@ public class ReservationRepository implements ReservationDataSource {
     @Override
     public Observable<Bitmap> fetchDriverPicture(Reservation reservation) {
         return Observable.error(new Exception("No driver picture"));
+    }
+
+    @Override
+    public Observable<Ws_JobInfo> fetchReservationInfo(Reservation reservation, boolean updateReservation) {
+        Ws_JobParam params = new Ws_JobParam(DeviceUtils.getDeviceId(context), reservation.getCustId(), reservation.getJobId());
+        return Observable.<Ws_JobInfo>create(emitter -> WsCall.call("JobInfo", params, JobInfoResult.class,
+                WsCall.callback(result -> {
+                    emitter.onNext(result.jobInfo);
+                    emitter.onComplete();
+                }, message -> emitter.tryOnError(new Exception(message)))))
+                .doOnNext(jobInfo -> {
+                    if (updateReservation) {
+                        updateReservation(reservation, jobInfo);
+                    }
+                });
+    }
+
+    @Override
+    public void saveReservation(Reservation reservation) {
+        new DbProvider(context).saveReservation(reservation);
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.sellarel.jlimomapprototype.data;
 import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
+import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 
@@ -45,4 +47,10 @@ public interface UserDataSource {
     Observable<Ws_Base> remoteLogout();
 
     void logoutLocal();
+
+    /**
+     * The signed-in customer's forms of payment from the service (by payment id), stored on the
+     * device in place of the ones stored before.
+     */
+    Observable<Map<Integer, Ws_Payments>> fetchUserPaymentOptions();
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.ProfileUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.StringUtils;
@@ -13,9 +14,12 @@ import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.Ws_ForgotPasswordResult;
 import com.sellarel.ws.obj.param.Ws_ForgotPasswordParam;
+import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -105,5 +109,23 @@ public class UserRepository implements UserDataSource {
     @Override
     public List<Ws_Profile> fetchUserProfiles() {
         return new DbProvider(context).getAllProfiles();
+    }
+
+    @Override
+    public Observable<Map<Integer, Ws_Payments>> fetchUserPaymentOptions() {
+        return Observable.create(emitter -> PaymentUtils.loadAndCachePayments(context, new PaymentUtils.LoadPaymentsCallback() {
+            @Override
+            public void onSuccess(Map<Integer, Ws_Payments> payments, String eligibilityError) {
+                Map<Integer, Ws_Payments> options = payments == null ? new HashMap<>() : payments;
+                PaymentUtils.processServerMessage(context, options, true);
+                emitter.onNext(options);
+                emitter.onComplete();
+            }
+
+            @Override
+            public void onError(String message) {
+                emitter.tryOnError(new Exception(message));
+            }
+        }));
     }
 }

@@ -14,6 +14,8 @@ import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.Pro
 import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragmentModule;
 import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
 import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivityModule;
+import com.sellarel.jlimomapprototype.fragment.reservation.ReservationMapFragment;
+import com.sellarel.jlimomapprototype.fragment.reservation.ReservationMapFragmentModule;
 
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
@@ -45,4 +47,7 @@ public abstract class ActivityBindingModule {
     abstract OptionsFragment optionsFragment();
     @ContributesAndroidInjector(modules = ReservationSummaryActivityModule.class)
     abstract ReservationSummaryActivity reservationSummaryActivity();
+
+    @ContributesAndroidInjector(modules = ReservationMapFragmentModule.class)
+    abstract ReservationMapFragment reservationMapFragment();
 }

@@ -3,6 +3,9 @@ package com.sellarel.jlimomapprototype.di;
 import android.content.Context;
 
 import com.sellarel.jlimomapprototype.JLimoMapPrototype;
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.data.ApplicationDataSource;
+import com.sellarel.jlimomapprototype.data.ApplicationRepository;
 import com.sellarel.jlimomapprototype.data.AppLocalDataSource;
 import com.sellarel.jlimomapprototype.data.AppLocalRepository;
 import com.sellarel.jlimomapprototype.data.LocationsDataSource;
@@ -15,6 +18,7 @@ import com.sellarel.jlimomapprototype.utils.notifications.IJLimoNotificationMana
 import com.sellarel.jlimomapprototype.utils.notifications.JLimoNotificationManager;
 import com.sellarel.jlimomapprototype.utils.user.DeleteProfile;
 import com.sellarel.jlimomapprototype.utils.user.IDeleteProfile;
+import com.sellarel.ws.obj.Ws_InitParam;
 
 import dagger.Binds;
 import dagger.Module;
@@ -45,6 +49,17 @@ public abstract class AppModule {
     @Provides
     static LocationsDataSource provideLocationsDataSource(Context context) {
         return new LocationsRepository(context);
+    }
+
+    @Binds
+    abstract ApplicationDataSource bindApplicationDataSource(ApplicationRepository repository);
+
+    /**
+     * The company's settings as loaded at start.
+     */
+    @Provides
+    static Ws_InitParam provideInitParam(Context context) {
+        return AppState.getInitParameters(context);
     }
 
     @Binds

@@ -36,6 +36,28 @@ public class Ws_InitParam extends Ws_Base {
     private boolean enableCashFOP;
     private boolean connectedToAleph;
     private boolean mobileShowTipQuestion;
+    /**
+     * Seconds a job may look for a driver before the customer is asked to keep waiting; 0 or less:
+     * never asked.
+     */
+    private long noDriverTimeoutSeconds;
+    private boolean askForAffiliateCars;
+    /**
+     * Seconds between two loads of the cars near the pick-up.
+     */
+    private int carUpdateDelaySec;
+    private boolean useSellarelForDistanceMatrix;
+    private String googlePlacesKey;
+    private boolean showOnlyCarIdOnDriverPanel;
+    private boolean hideDriverPictureFromDriverPanel;
+    private boolean mobileHideDriverName;
+    private boolean mobileShowCarPlate;
+    private boolean hideCarMakeFromDriverPanel;
+    private boolean hideRatingViewFromDriverPanel;
+    private boolean hideCarIdFromDriverPanel;
+    private boolean dial7;
+    private boolean showCarColorOnDriverPanel;
+    private boolean mobileShowDrvrImg;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -122,5 +144,65 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isMobileShowTipQuestion() {
         return mobileShowTipQuestion;
+    }
+
+    public long getNoDriverTimeoutSeconds() {
+        return noDriverTimeoutSeconds;
+    }
+
+    public boolean isAskForAffiliateCars() {
+        return askForAffiliateCars;
+    }
+
+    public int getCarUpdateDelaySec() {
+        return carUpdateDelaySec;
+    }
+
+    public boolean isUseSellarelForDistanceMatrix() {
+        return useSellarelForDistanceMatrix;
+    }
+
+    public String getGooglePlacesKey() {
+        return googlePlacesKey;
+    }
+
+    public boolean isShowOnlyCarIdOnDriverPanel() {
+        return showOnlyCarIdOnDriverPanel;
+    }
+
+    public boolean isHideDriverPictureFromDriverPanel() {
+        return hideDriverPictureFromDriverPanel;
+    }
+
+    public boolean isMobileHideDriverName() {
+        return mobileHideDriverName;
+    }
+
+    public boolean isMobileShowCarPlate() {
+        return mobileShowCarPlate;
+    }
+
+    public boolean isHideCarMakeFromDriverPanel() {
+        return hideCarMakeFromDriverPanel;
+    }
+
+    public boolean isHideRatingViewFromDriverPanel() {
+        return hideRatingViewFromDriverPanel;
+    }
+
+    public boolean isHideCarIdFromDriverPanel() {
+        return hideCarIdFromDriverPanel;
+    }
+
+    public boolean isDial7() {
+        return dial7;
+    }
+
+    public boolean isShowCarColorOnDriverPanel() {
+        return showCarColorOnDriverPanel;
+    }
+
+    public boolean isMobileShowDrvrImg() {
+        return mobileShowDrvrImg;
     }
 }

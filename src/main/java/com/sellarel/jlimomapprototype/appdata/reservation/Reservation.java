@@ -1,5 +1,7 @@
 package com.sellarel.jlimomapprototype.appdata.reservation;
 
+import android.graphics.Bitmap;
+
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_Address;
@@ -30,7 +32,17 @@ public class Reservation {
         FUTURE_SUBMITTED
     }
 
+    /**
+     * Told each change of the reservation's status, from the old one to the new one.
+     */
+    public interface ReservationStatusListener {
+        void onStatusChanged(ReservationStatus oldStatus, ReservationStatus newStatus);
+    }
+
     private final Ws_JobObj jobObj;
+    private final List<ReservationStatusListener> statusListeners = new ArrayList<>();
+    private Bitmap driverImage;
+    private int imageCallCount;
 
     public Reservation(Ws_JobObj jobObj) {
         this.jobObj = jobObj;
@@ -57,6 +69,45 @@ public class Reservation {
      */
     public ReservationStatus getStatus() {
         return jobObj.getStatus() == null ? ReservationStatus.NEW : ReservationStatus.valueOf(jobObj.getStatus());
+    }
+
+    /**
+     * Sets the status by name (as the dispatch sends it) and tells the listeners when it changed.
+     */
+    public void setStatus(String status) {
+        ReservationStatus oldStatus = getStatus();
+        jobObj.setStatus(status);
+        if (oldStatus != getStatus()) {
+            for (ReservationStatusListener listener : new ArrayList<>(statusListeners)) {
+                listener.onStatusChanged(oldStatus, getStatus());
+            }
+        }
+    }
+
+    public void addReservationStatusListener(ReservationStatusListener listener) {
+        statusListeners.add(listener);
+    }
+
+    /**
+     * The driver's picture fetched for this ride; kept in memory only.
+     */
+    public Bitmap getDriverImage() {
+        return driverImage;
+    }
+
+    public void setDriverImage(Bitmap driverImage) {
+        this.driverImage = driverImage;
+    }
+
+    /**
+     * How many times the driver's picture was asked for.
+     */
+    public int getImageCallCount() {
+        return imageCallCount;
+    }
+
+    public void setImageCallCount(int imageCallCount) {
+        this.imageCallCount = imageCallCount;
     }
 
     public Ws_JobInfo getJobInfo() {

@@ -302,7 +302,7 @@ public class ReservationMapPresenter implements ReservationMapFragmentContract.P
                             if (ws_jobObj != null) {
                                 view.updateReservation(ws_jobObj);
                             }
-                        }));
+                        }, throwable -> Logger.print(TAG, "can not fetch reservation")));
     }
 
     /**

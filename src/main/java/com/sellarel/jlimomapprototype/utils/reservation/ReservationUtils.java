@@ -21,4 +21,18 @@ public class ReservationUtils {
         String accountId = reservation.getAccountDisplayId();
         return accountId != null && !accountId.isEmpty() && !"WEBCLIENT".equals(accountId) && !"VISA".equals(accountId);
     }
+
+    /**
+     * A reservation still being made (not sent to the dispatch yet); false for none.
+     */
+    public static boolean isNewReservation(Reservation reservation) {
+        return reservation != null && reservation.getStatus() == Reservation.ReservationStatus.NEW;
+    }
+
+    /**
+     * The id of the reservation's car class, or null when none is chosen.
+     */
+    public static String getCarClass(Reservation reservation) {
+        return reservation.getCarClass() == null ? null : reservation.getCarClass().getCarClass().getCarClassId();
+    }
 }

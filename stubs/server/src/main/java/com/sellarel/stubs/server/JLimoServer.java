@@ -17,6 +17,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Answers HTTP POSTs to {@value #PATH}: body {"id":n,"method":"Name","params":...},
@@ -66,6 +68,11 @@ public class JLimoServer {
 
     public String accountCode(String accountId, String contact) {
         return methods.accountCode(accountId, contact);
+    }
+
+    /** The places-autocomplete sessions the app logged, as JSON. */
+    public List<String> autocompleteSessions() {
+        return methods.map.autocompleteSessions().stream().map(Object::toString).collect(Collectors.toList());
     }
 
     public void stop() {

@@ -58,6 +58,7 @@ class RpcMethods {
     private final Map<Long, Map<Integer, Boolean>> custAffPrefs = new HashMap<>();
     private final List<JsonObject> companyAccounts = new ArrayList<>();
     private final AccountMethods accounts;
+    final MapMethods map;
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -127,6 +128,13 @@ class RpcMethods {
         handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
         handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
         handlers.put("AccountSignIn", accounts::signIn);
+        map = new MapMethods(resource("seed-cars.json"), p -> {
+            JsonObject job = findJob(object(p));
+            return job == null ? error("Job not found") : job;
+        });
+        handlers.put("NearbyCars", map::nearbyCars);
+        handlers.put("JobInfo", map::jobInfo);
+        handlers.put("LogAutocompleteSession", map::logAutocompleteSession);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -675,7 +683,7 @@ class RpcMethods {
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
 
-    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

@@ -1,0 +1,154 @@
+package com.sellarel.jlimomapprototype.fragment.reservation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.sellarel.jlimomapprototype.AppTestSupport;
+import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.data.ReservationRepository;
+import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
+import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
+import com.sellarel.ws.obj.Ws_InitParam;
+import com.sellarel.ws.obj.job.Ws_JobInfo;
+import com.sellarel.ws.obj.job.Ws_JobObj;
+import com.sellarel.ws.obj.profile.Ws_Profile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReservationMapFragmentTest extends AppTestSupport {
+    final FakeMap map = new FakeMap();
+    ReservationMapFragment fragment;
+
+    /** Ann (101) signed in on a device that loaded the company's settings. */
+    @Before
+    public void signIn() {
+        DeviceUtils.setDeviceId(context(), "dev-1");
+        AppState.setCurrentProfile(context(), new Ws_Profile(101));
+        AtomicReference<Ws_InitParam> initParam = new AtomicReference<>();
+        WsCall.call("InitParam", WsCall.params(), Ws_InitParam.class, WsCall.callback(initParam::set, message -> {
+        }));
+        waitUntil(() -> initParam.get() != null);
+        AppState.setInitParameters(context(), initParam.get());
+        ValueAnimator.clearAllAnimations();
+    }
+
+    static Ws_JobObj fetchFromServer(int jobId) {
+        AtomicReference<Ws_JobObj> job = new AtomicReference<>();
+        new ReservationRepository(context()).fetchJobObjRemotely("dev-1", 101, jobId).subscribe(job::set);
+        waitUntil(() -> job.get() != null);
+        return job.get();
+    }
+
+    /** A sedan from 12 Main St, not sent yet. */
+    static Reservation newReservation() {
+        return new Reservation(GsonUtils.fromJson("{\"custId\":101,\"compId\":\"JL1\",\"carClass\":{\"carClassId\":\"SD\"},"
+                + "\"addrList\":[{\"address\":\"12 Main St, Springfield\",\"lat\":40.7306,\"lon\":-73.9866}]}", Ws_JobObj.class));
+    }
+
+    /** The map fragment added to the main screen with the reservation; the Maps service hands in its map. */
+    void show(Reservation reservation) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new ReservationMapFragment();
+        fragment.setReservation(reservation);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, ReservationMapFragment.TAG).commitNow();
+        ((MobileMapView3) view(R.id.reservation_map_view)).onMapReady(map.map);
+    }
+
+    View view(int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    String shownMarkers() {
+        return map.shown().stream().map(marker -> marker.options.getTitle()).collect(Collectors.joining(","));
+    }
+
+    // J33: the company's sedans within 20 km (not the affiliate's, not the far one)
+    @Test
+    public void newReservationShowsTheCarsNearItsPickUpWithTheNearestEta() {
+        show(newReservation());
+        waitUntil(() -> text(R.id.reservation_map_eta_pin).length() > 0);
+        assertEquals(new LatLng(40.7306, -73.9866), map.cameraTarget);
+        assertEquals("C11,C12", shownMarkers());
+        assertTrue(text(R.id.reservation_map_eta_pin), text(R.id.reservation_map_eta_pin).matches("[12] min"));
+    }
+
+    // J34, J35, J39, J28
+    @Test
+    public void activeRideShowsItsStatusDriverCarAndPickUpEta() {
+        Reservation ride = new Reservation(fetchFromServer(1014));
+        show(ride);
+        waitUntil(() -> view(R.id.reservation_driver_panel).getVisibility() == View.VISIBLE);
+        assertEquals("Car assigned", text(R.id.reservation_map_status));
+        assertEquals("Sam Porter", text(R.id.driver_panel_driver_name));
+        assertEquals("JL-1011", text(R.id.driver_panel_car_plates));
+        assertEquals("C11,Pick-up", shownMarkers());
+        assertEquals(new LatLng(40.7306, -73.9866), map.shown().get(1).position);
+        assertEquals("ETA: " + map.shown().get(1).options.getSnippet(), text(R.id.driver_panel_eta_label));
+        ride.setStatus("ON_LOCATION");
+        assertEquals("On location", text(R.id.reservation_map_status));
+    }
+
+    // J36, J35: a ride the main screen held as looking for a driver is now picked up; 6-A4: an unknown job changes nothing
+    @Test
+    public void rideIsFetchedFromTheServiceAndShowsItsDropOff() {
+        show(newReservation());
+        fragment.checkForActiveRides(new Reservation(GsonUtils.fromJson("{\"jobId\":4242,\"custId\":101,\"status\":\"LOOKING_FOR_A_DRIVER\"}", Ws_JobObj.class)));
+        fragment.checkForActiveRides(new Reservation(GsonUtils.fromJson("{\"jobId\":1015,\"custId\":101,\"status\":\"LOOKING_FOR_A_DRIVER\"}", Ws_JobObj.class)));
+        waitUntil(() -> shownMarkers().endsWith("Drop-off"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("Picked up", text(R.id.reservation_map_status));
+        assertEquals("C12,Drop-off", shownMarkers());
+        assertEquals(new LatLng(40.7484, -73.9857), map.shown().get(1).position);
+    }
+
+    // J37
+    @Test
+    public void autocompleteSessionIsLoggedWithTheKeysLastSixteenCharacters() {
+        show(newReservation());
+        fragment.presenter.onAutocompleteLogReady("s-1", 9, 12, 1000L, "12 Main St", "place-1", "12");
+        waitUntil(() -> !server.autocompleteSessions().isEmpty());
+        String session = server.autocompleteSessions().get(0);
+        assertTrue(session, session.contains("\"apiKey\":\"0123456789abcdef\"") && session.contains("\"billTypeCd\":\"S\"")
+                && session.contains("\"keyStrokeCount\":9") && session.contains("\"placeId\":\"place-1\""));
+    }
+
+    // J40: the ride ended and is paid in cash
+    @Test
+    public void cashPopUpShowsOncePerJob() {
+        Reservation ride = new Reservation(fetchFromServer(1005));
+        show(ride);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Please pay the driver in cash", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_text)).getText().toString());
+        Ws_JobInfo first = ride.getJobInfo();
+        fragment.refreshReservation();
+        waitUntil(() -> ride.getJobInfo() != first);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+}
