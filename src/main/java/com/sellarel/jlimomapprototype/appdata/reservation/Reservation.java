@@ -1,5 +1,7 @@
 package com.sellarel.jlimomapprototype.appdata.reservation;
 
+import android.graphics.Bitmap;
+
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_Address;
@@ -34,11 +36,21 @@ public class Reservation {
         FUTURE_SUBMITTED
     }
 
+    /**
+     * Told each change of the reservation's status, from the old one to the new one.
+     */
+    public interface ReservationStatusListener {
+        void onStatusChanged(ReservationStatus oldStatus, ReservationStatus newStatus);
+    }
+
     private final Ws_JobObj jobObj;
     /**
      * The prices of the trip per car class id, as the service computed them last.
      */
     private Map<String, Ws_CarPrice> carPriceMap = new HashMap<>();
+    private final List<ReservationStatusListener> statusListeners = new ArrayList<>();
+    private Bitmap driverImage;
+    private int imageCallCount;
 
     public Reservation(Ws_JobObj jobObj) {
         this.jobObj = jobObj;
@@ -65,6 +77,45 @@ public class Reservation {
      */
     public ReservationStatus getStatus() {
         return jobObj.getStatus() == null ? ReservationStatus.NEW : ReservationStatus.valueOf(jobObj.getStatus());
+    }
+
+    /**
+     * Sets the status by name (as the dispatch sends it) and tells the listeners when it changed.
+     */
+    public void setStatus(String status) {
+        ReservationStatus oldStatus = getStatus();
+        jobObj.setStatus(status);
+        if (oldStatus != getStatus()) {
+            for (ReservationStatusListener listener : new ArrayList<>(statusListeners)) {
+                listener.onStatusChanged(oldStatus, getStatus());
+            }
+        }
+    }
+
+    public void addReservationStatusListener(ReservationStatusListener listener) {
+        statusListeners.add(listener);
+    }
+
+    /**
+     * The driver's picture fetched for this ride; kept in memory only.
+     */
+    public Bitmap getDriverImage() {
+        return driverImage;
+    }
+
+    public void setDriverImage(Bitmap driverImage) {
+        this.driverImage = driverImage;
+    }
+
+    /**
+     * How many times the driver's picture was asked for.
+     */
+    public int getImageCallCount() {
+        return imageCallCount;
+    }
+
+    public void setImageCallCount(int imageCallCount) {
+        this.imageCallCount = imageCallCount;
     }
 
     public Ws_JobInfo getJobInfo() {
@@ -153,8 +204,8 @@ public class Reservation {
     }
 
     /**
-     * Sets the pick-up (index 0) or the drop-off (index 1) of a new reservation; a drop-off without
-     * a pick-up keeps an empty place for it.
+     * Sets the address at index (0 the pick-up, the last the drop-off); a drop-off without a
+     * pick-up keeps an empty place for it.
      */
     public void setAddress(int index, Ws_Address address) {
         List<Ws_Address> addrList = new ArrayList<>(getAddrList());

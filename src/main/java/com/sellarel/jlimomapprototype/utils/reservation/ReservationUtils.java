@@ -31,4 +31,18 @@ public class ReservationUtils {
     public static String getCompId(Context context, Reservation reservation) {
         return reservation.getJobObj().getCompId() != null ? reservation.getJobObj().getCompId() : Config.getCompanyId();
     }
+
+    /**
+     * A reservation still being made (not sent to the dispatch yet); false for none.
+     */
+    public static boolean isNewReservation(Reservation reservation) {
+        return reservation != null && reservation.getStatus() == Reservation.ReservationStatus.NEW;
+    }
+
+    /**
+     * The id of the reservation's car class, or null when none is chosen.
+     */
+    public static String getCarClass(Reservation reservation) {
+        return reservation.getCarClass() == null ? null : reservation.getCarClass().getCarClass().getCarClassId();
+    }
 }

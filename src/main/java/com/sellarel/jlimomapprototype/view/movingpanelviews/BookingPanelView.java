@@ -93,13 +93,8 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
      */
     public void setReservation(Reservation reservation) {
         this.reservation = reservation;
-        if (reservation.getPUAddress() != null) {
-            addressBar.showAddress(AddressItemType.PICK_UP_ADDRESS_ITEM, reservation.getPUAddress());
-        }
-        if (reservation.getDOAddress() != null) {
-            addressBar.showAddress(AddressItemType.DROP_OFF_ADDRESS_ITEM, reservation.getDOAddress());
-        }
-        refresh();
+        addressBar.showAddress(AddressItemType.PICK_UP_ADDRESS_ITEM, reservation.getPUAddress());
+        addressBar.showAddress(AddressItemType.DROP_OFF_ADDRESS_ITEM, reservation.getDOAddress());
         BookingUtils.loadCarClasses(getContext(), ReservationUtils.getCompId(getContext(), reservation), WsCall.callback(list -> {
             carClasses = list;
             if (this.reservation.getCarClass() == null && !list.isEmpty()) {
@@ -126,7 +121,7 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
 
     @Override
     public void onAddressChanged(AddressItemType type, Ws_Address address) {
-        reservation.setAddress(type == AddressItemType.PICK_UP_ADDRESS_ITEM ? 0 : 1, address);
+        reservation.setAddress(type == AddressItemType.PICK_UP_ADDRESS_ITEM ? 0 : Math.max(1, reservation.getAddrList().size() - 1), address);
         fetchPrices();
     }
 

@@ -58,6 +58,7 @@ class RpcMethods {
     private final Map<Long, Map<Integer, Boolean>> custAffPrefs = new HashMap<>();
     private final List<JsonObject> companyAccounts = new ArrayList<>();
     private final AccountMethods accounts;
+    final MapMethods map;
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -131,6 +132,13 @@ class RpcMethods {
         handlers.put("CarClassList", booking::carClassList);
         handlers.put("CarPrices", booking::carPrices);
         handlers.put("CheckCoupon", booking::checkCoupon);
+        map = new MapMethods(resource("seed-cars.json"), p -> {
+            JsonObject job = findJob(object(p));
+            return job == null ? error("Job not found") : job;
+        });
+        handlers.put("NearbyCars", map::nearbyCars);
+        handlers.put("JobInfo", map::jobInfo);
+        handlers.put("LogAutocompleteSession", map::logAutocompleteSession);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */

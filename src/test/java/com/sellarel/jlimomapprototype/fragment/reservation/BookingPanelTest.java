@@ -1,4 +1,4 @@
-package com.sellarel.jlimomapprototype.view.movingpanelviews;
+package com.sellarel.jlimomapprototype.fragment.reservation;
 
 import static com.sellarel.jlimomapprototype.view.addressbar.AddressItemView.AddressItemType.DROP_OFF_ADDRESS_ITEM;
 import static com.sellarel.jlimomapprototype.view.addressbar.AddressItemView.AddressItemType.PICK_UP_ADDRESS_ITEM;
@@ -29,6 +29,8 @@ import com.sellarel.jlimomapprototype.view.LSReservationActionButton;
 import com.sellarel.jlimomapprototype.view.MainActionButtonContainer;
 import com.sellarel.jlimomapprototype.view.SettingView;
 import com.sellarel.jlimomapprototype.view.addressbar.AddressItemView;
+import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
+import com.sellarel.jlimomapprototype.view.movingpanelviews.BookingPanelView;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.Ws_MiscCharge;
@@ -49,12 +51,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The booking panel as its host shows it, against the server replacement: addresses with the
- * building check, car classes with the trip's price, misc charges, promo code and the action button.
+ * The booking panel as the map fragment shows it, against the server replacement: addresses with
+ * the building check, car classes with the trip's price, misc charges, promo code and the action
+ * button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingPanelViewTest extends AppTestSupport {
+public class BookingPanelTest extends AppTestSupport {
     private final List<String> calls = new ArrayList<>();
+    private ReservationMapFragment fragment;
     private BookingPanelView panel;
     private Reservation reservation;
 
@@ -69,8 +73,12 @@ public class BookingPanelViewTest extends AppTestSupport {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.setup().get();
-        panel = new BookingPanelView(activity, null);
-        activity.setContentView(panel);
+        reservation = new Reservation(new Ws_JobObj());
+        fragment = new ReservationMapFragment();
+        fragment.setReservation(reservation);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, ReservationMapFragment.TAG).commitNow();
+        ((MobileMapView3) fragment.requireView().findViewById(R.id.reservation_map_view)).onMapReady(new FakeMap().map);
+        panel = fragment.requireView().findViewById(R.id.reservation_booking_panel);
         panel.setBookingPanelCallback(new BookingPanelView.BookingPanelCallback() {
             @Override
             public void onAddressSearch(AddressItemView.AddressItemType type, String text) {
@@ -82,8 +90,6 @@ public class BookingPanelViewTest extends AppTestSupport {
                 calls.add(type.name());
             }
         });
-        reservation = new Reservation(new Ws_JobObj());
-        panel.setReservation(reservation);
         waitUntil(() -> rows().getChildCount() == 2);
     }
 
@@ -108,21 +114,22 @@ public class BookingPanelViewTest extends AppTestSupport {
         return panel.getAddressBar().getItem(type);
     }
 
+    /** The addresses the address-search screen hands back, one for each row. */
     private void setTrip() {
-        panel.getAddressBar().setAddress(PICK_UP_ADDRESS_ITEM, address("215", 40.0));
-        panel.getAddressBar().setAddress(DROP_OFF_ADDRESS_ITEM, address("9", 40.1));
+        fragment.pushAddressFromAutocompleteView(address("215", 40.0));
+        fragment.pushAddressFromAutocompleteView(address("9", 40.1));
         waitUntil(() -> price(0) != null);
     }
 
     @Test
     public void newRidePricesEachCarClassAndTheButtonFollowsTheState() {
         assertEquals("Set Pick-up", button().getText().toString());
-        panel.getAddressBar().setAddress(PICK_UP_ADDRESS_ITEM, address("215", 40.0));
+        fragment.pushAddressFromAutocompleteView(address("215", 40.0));
         assertEquals("From: ", ((TextView) item(PICK_UP_ADDRESS_ITEM).getChildAt(0)).getText().toString());
         assertEquals("215 Main St, Springfield", ((TextView) item(PICK_UP_ADDRESS_ITEM).getChildAt(2)).getText().toString());
         assertEquals("Set Drop-off", button().getText().toString());
         assertNull(price(0));
-        panel.getAddressBar().setAddress(DROP_OFF_ADDRESS_ITEM, address("9", 40.1));
+        fragment.pushAddressFromAutocompleteView(address("9", 40.1));
         waitUntil(() -> price(0) != null);
         assertEquals(27.24, price(0), 0.001);
         assertEquals(43.36, price(1), 0.001);
@@ -133,17 +140,17 @@ public class BookingPanelViewTest extends AppTestSupport {
         assertEquals(LSReservationActionButton.ActionButtonType.REQUEST_CAR, ((MainActionButtonContainer) panel.findViewById(R.id.booking_action_buttons)).getActionButtonType());
         button().performClick();
         reservation.getJobObj().setStatus("CAR_ASSIGNED");
-        panel.setReservation(reservation);
+        fragment.setReservation(reservation);
         assertEquals("Cancel Ride", button().getText().toString());
         reservation.getJobObj().setStatus("DROPPED_OFF");
-        panel.setReservation(reservation);
+        fragment.setReservation(reservation);
         assertEquals("New Ride", button().getText().toString());
         assertEquals(Arrays.asList("REQUEST_CAR"), calls);
     }
 
     @Test
     public void buildingRangeIsPickedOnTheWheelBeforeTheAddressShows() {
-        panel.getAddressBar().setAddress(PICK_UP_ADDRESS_ITEM, address("210-214", 40.0));
+        fragment.pushAddressFromAutocompleteView(address("210-214", 40.0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) dialog.findViewById(R.id.ac_wheel_addr)).getChildAt(2).performClick();
@@ -191,7 +198,7 @@ public class BookingPanelViewTest extends AppTestSupport {
     @Test
     public void miscChargesShowInTheirRowAndRaiseThePrice() {
         setTrip();
-        panel.setMiscChargesSelected(Arrays.asList(GsonUtils.fromJson("{\"code\":\"CS\",\"data_type\":\"INT\",\"count\":2}", Ws_MiscCharge.class)));
+        fragment.setMiscChargesSelected(Arrays.asList(GsonUtils.fromJson("{\"code\":\"CS\",\"data_type\":\"INT\",\"count\":2}", Ws_MiscCharge.class)), false);
         waitUntil(() -> price(0) > 28);
         assertEquals(47.24, price(0), 0.001);
         assertEquals(63.36, price(1), 0.001);
