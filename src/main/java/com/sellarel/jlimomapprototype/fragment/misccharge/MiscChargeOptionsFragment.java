@@ -43,8 +43,8 @@ import java.util.Map;
  */
 public class MiscChargeOptionsFragment extends Fragment {
     public static final String TAG = MiscChargeOptionsFragment.class.getSimpleName();
-    private static final String ARG_JOB = "job";
-    private static final String ARG_FOR_SAVE_DIALOG = "forSaveDialog";
+    private static final String ARG_JOB = "RESERVATION_JSON";
+    private static final String ARG_FOR_SAVE_DIALOG = "FOR_SAVE_DIALOG";
 
     public interface MiscChargeOptionCallback {
         void onMiscChargesAccepted(List<Ws_MiscCharge> selected, boolean forSaveDialog);
