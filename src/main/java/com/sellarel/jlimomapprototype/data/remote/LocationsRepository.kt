@@ -33,7 +33,7 @@ class LocationsRepository(private val context: Context) : LocationsDataSource {
 
                 // A null message still produces an error; the Exception's message is then null.
                 override fun onError(message: String?) {
-                    emitter.onError(Exception(message))
+                    emitter.tryOnError(Exception(message))
                 }
             })
         }
@@ -51,7 +51,7 @@ class LocationsRepository(private val context: Context) : LocationsDataSource {
                 }
 
                 override fun onError(message: String?) {
-                    emitter.onError(Exception(message))
+                    emitter.tryOnError(Exception(message))
                 }
             }).execute(reservation)
         }

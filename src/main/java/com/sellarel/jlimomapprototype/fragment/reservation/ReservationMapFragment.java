@@ -172,10 +172,11 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
     }
 
     /**
-     * A ride sent to the dispatch is fetched from the service, as it holds it now.
+     * A ride sent to the dispatch is fetched from the service, as it holds it now (once the
+     * fragment is attached).
      */
     public void checkForActiveRides(Reservation reservation) {
-        if (reservation != null && reservation.getJobId() > 0 && !ReservationUtils.isNewReservation(reservation)) {
+        if (presenter != null && reservation != null && reservation.getJobId() > 0 && !ReservationUtils.isNewReservation(reservation)) {
             presenter.fetchReservation(DeviceUtils.getDeviceId(getContext()), reservation.getJobId(), reservation.getCustId());
         }
     }
