@@ -26,4 +26,12 @@ public class Config {
         String companyId = JLimoMapPrototype.getContext().getString(R.string.config_company_id);
         return companyId.isEmpty() ? null : companyId;
     }
+
+    public static String getSupportFileUrl() {
+        return JLimoMapPrototype.getContext().getString(R.string.config_support_file_url);
+    }
+
+    public static String getAboutFileUrl() {
+        return JLimoMapPrototype.getContext().getString(R.string.config_about_file_url);
+    }
 }

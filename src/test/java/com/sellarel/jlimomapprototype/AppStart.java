@@ -12,11 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.utils.ProfileUtils;
+import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The README's start command: runs the app from its launcher under Robolectric, against the server
@@ -27,6 +32,30 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        run();
+    }
+
+    /** The same start with a seed customer (Ann, 101) signed in on the device: it reaches the main screen. */
+    @Test
+    public void startSignedIn() throws Exception {
+        AtomicReference<Ws_Profile> ann = new AtomicReference<>();
+        ProfileUtils.getProfileInfo(context(), 101, new ProfileUtils.CheckProfileInfoCallback() {
+            @Override
+            public void onSuccess(Ws_Profile profile) {
+                ann.set(profile);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> ann.get() != null);
+        AppState.setCurrentProfile(context(), ann.get());
+        run();
+    }
+
+    private void run() throws Exception {
         Application app = (Application) context();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Robolectric installs no content providers: Facebook's, declared in the manifest, starts its SDK.

@@ -5,6 +5,8 @@ import com.sellarel.jlimomapprototype.activity.joblist.JobListModule;
 import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
 import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
 import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivityModule;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivityModule;
 import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.wizardpage.phonenumberlogin.PhoneNumberWizardLoginPage;
 import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.wizardpage.usernamelogin.UsernameLoginWizardPage;
@@ -28,6 +30,9 @@ public abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector(modules = ProfileActivityModule.class)
     abstract ProfileActivity profileActivity();
+
+    @ContributesAndroidInjector(modules = ReservationActivityModule.class)
+    abstract ReservationActivity reservationActivity();
 
     @ContributesAndroidInjector(modules = PrivacyPolicyFragmentModule.class)
     abstract PrivacyPolicyFragment privacyPolicyFragment();

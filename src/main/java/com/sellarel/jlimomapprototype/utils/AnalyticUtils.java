@@ -23,6 +23,10 @@ public class AnalyticUtils {
         }
     }
 
+    public static void logEvent(Context context, EventType eventType) {
+        logEvent(context, eventType, null);
+    }
+
     public static void logEvent(Context context, EventType eventType, Map<String, ?> params) {
         Logger.print("Analytics", eventType + " " + params);
     }

@@ -1,10 +1,12 @@
 package com.sellarel.jlimomapprototype.utils
 
+import android.net.Uri
 import android.view.View
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import com.sellarel.jlimomapprototype.JLimoMapPrototype
 import com.sellarel.jlimomapprototype.R
 
 object Common {
@@ -21,4 +23,10 @@ object Common {
             insets
         }
     }
+
+    /**
+     * The company's terms page, told which app sends the reader.
+     */
+    fun getTermsAndConditionUrl(referer: String): String =
+        JLimoMapPrototype.getContext().getString(R.string.config_terms_url) + "?referer=" + Uri.encode(referer)
 }

@@ -2,9 +2,12 @@ package com.sellarel.jlimomapprototype.utils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,6 +25,7 @@ public class DeviceUtils {
     private static final String PREFS = "jlimo_device";
     private static final String DEVICE_ID = "device_id";
     private static final String DEBUG_MODE = "debug_mode";
+    private static final String FIRST_RUN = "first_run";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -40,6 +44,45 @@ public class DeviceUtils {
 
     public static void setDebugMode(Context context, boolean debugMode) {
         prefs(context).edit().putBoolean(DEBUG_MODE, debugMode).apply();
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return prefs(context).getBoolean(DEBUG_MODE, false);
+    }
+
+    /**
+     * True until setFirstRunOff is called on this device.
+     */
+    public static boolean isFirstRun(Context context) {
+        return prefs(context).getBoolean(FIRST_RUN, true);
+    }
+
+    public static void setFirstRunOff(Context context) {
+        prefs(context).edit().putBoolean(FIRST_RUN, false).apply();
+    }
+
+    public interface CallNumberCallback {
+        void onPermissionRequired(String permission);
+    }
+
+    /**
+     * Dials the number; without the permission to call, names that permission instead.
+     */
+    public static void callNumber(Activity activity, String phoneNumber, CallNumberCallback callback) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            callNumberNoPermissionsCheck(activity, phoneNumber);
+        } else {
+            callback.onPermissionRequired(Manifest.permission.CALL_PHONE);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void callNumberNoPermissionsCheck(Context context, String phoneNumber) {
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public interface GetDevicePhoneNumberCallback {

@@ -24,6 +24,28 @@ public class IconUtils {
         EXACTLY
     }
 
+    /**
+     * The company's own icons, by the name the launcher downloads them under.
+     */
+    public enum CompIconType {
+        LEFT_SIDE_TOOLBAR_ICON("left_side_toolbar_icon.png"),
+        TOOLBAR_ICON("toolbar_icon.png"),
+        MENU_ICON("menu_icon.png");
+
+        final String fileName;
+
+        CompIconType(String fileName) {
+            this.fileName = fileName;
+        }
+    }
+
+    /**
+     * The company's icon of that type, or null when the company has none.
+     */
+    public static Bitmap getCompIconByType(Context context, CompIconType type) {
+        return loadIcon(context, type.fileName);
+    }
+
     public enum ButtonIconPlace {
         LEFT
     }

@@ -3,7 +3,9 @@ package com.sellarel.jlimomapprototype.utils;
 import android.content.Context;
 
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.param.Ws_GetProfileInfoParam;
@@ -81,6 +83,38 @@ public class PaymentUtils {
         }
         payments.putAll(paymentsList);
         db.savePayments(custId, payments.values());
+    }
+
+    /**
+     * A new reservation is charged to the customer's default charge account, if that is the
+     * default; the account's details are then refreshed.
+     */
+    public static void loadAccountInfoAfterNewReservation(Context context, Reservation reservation) {
+        PaymentObj paymentObj = new DbProvider(context).getDefaultPayment(reservation.getCustId());
+        if (paymentObj != null && isAccount(paymentObj.getPaymentType())) {
+            reservation.setAccountDispId(paymentObj.getDisplayStr());
+            loadAccountInfoFromServer(context, paymentObj);
+        }
+    }
+
+    /**
+     * Fetches the signed-in customer's forms of payment, the account among them, again and stores
+     * them in place of the ones kept.
+     */
+    public static void loadAccountInfoFromServer(final Context context, PaymentObj account) {
+        loadAndCachePayments(context, new LoadPaymentsCallback() {
+            @Override
+            public void onSuccess(Map<Integer, Ws_Payments> paymentsList, String serverMessage) {
+                if (paymentsList != null) {
+                    processServerMessage(context, paymentsList, true);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                Logger.print("PaymentUtils", "account " + account.getDisplayStr() + ": " + message);
+            }
+        });
     }
 
     /**

@@ -36,6 +36,14 @@ public class Ws_InitParam extends Ws_Base {
     private boolean enableCashFOP;
     private boolean connectedToAleph;
     private boolean mobileShowTipQuestion;
+    private String dispatchPhoneNumber;
+    private boolean showCallBaseIconOnMainScreen;
+    private boolean callDriverFromToolbar;
+    private boolean disableCallDispatcherFromToolBar;
+    private boolean custCanSendMsgsToDriver;
+    private boolean usePayrixCcGateway;
+    private boolean useReactPaymentForm;
+    private boolean closeAppAfterFinalize;
 
     public boolean isRequireProfileForWork() {
         return requireProfileForWork;
@@ -122,5 +130,37 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isMobileShowTipQuestion() {
         return mobileShowTipQuestion;
+    }
+
+    public String getDispatchPhoneNumber() {
+        return dispatchPhoneNumber;
+    }
+
+    public boolean isShowCallBaseIconOnMainScreen() {
+        return showCallBaseIconOnMainScreen;
+    }
+
+    public boolean isCallDriverFromToolbar() {
+        return callDriverFromToolbar;
+    }
+
+    public boolean isDisableCallDispatcherFromToolBar() {
+        return disableCallDispatcherFromToolBar;
+    }
+
+    public boolean isCustCanSendMsgsToDriver() {
+        return custCanSendMsgsToDriver;
+    }
+
+    public boolean isUsePayrixCcGateway() {
+        return usePayrixCcGateway;
+    }
+
+    public boolean isUseReactPaymentForm() {
+        return useReactPaymentForm;
+    }
+
+    public boolean isCloseAppAfterFinalize() {
+        return closeAppAfterFinalize;
     }
 }

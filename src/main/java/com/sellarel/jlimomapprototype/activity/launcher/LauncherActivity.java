@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.PermissionActivity;
 import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.di.viewmodel.ViewModelFactory;
 import com.sellarel.jlimomapprototype.view.viewmodels.LauncherActivityViewModel;
 
@@ -27,6 +28,8 @@ import dagger.android.AndroidInjection;
  * steps, then opens the first screen.
  */
 public class LauncherActivity extends PermissionActivity {
+    private static final int PROFILE_ACTIVITY = 5;
+
     @Inject
     ViewModelFactory viewModelFactory;
 
@@ -60,13 +63,28 @@ public class LauncherActivity extends PermissionActivity {
         }
     }
 
+    /**
+     * The profile screen answers here: once it reports a sign-in (RESULT_OK) the main screen
+     * opens; left without one, the app closes.
+     */
     private void openNextScreen(LauncherActivityViewModel.NextScreen nextScreen) {
         if (nextScreen == LauncherActivityViewModel.NextScreen.PROFILE) {
-            startActivity(new Intent(this, ProfileActivity.class));
-            finish();
+            startActivityForResult(new Intent(this, ProfileActivity.class), PROFILE_ACTIVITY);
             return;
         }
-        // The main screen is not in the build yet.
-        statusView.setText(nextScreen.name());
+        startActivity(new Intent(this, ReservationActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PROFILE_ACTIVITY) {
+            if (resultCode == RESULT_OK) {
+                openNextScreen(LauncherActivityViewModel.NextScreen.RESERVATION);
+            } else {
+                finish();
+            }
+        }
     }
 }

@@ -1587,8 +1587,8 @@ public class ReservationActivity
                 Bundle args = new Bundle();
                 args.putInt("JOB_ID", reservationObj.getJobId());
                 args.putInt("CUST_ID", reservationObj.getCustId());
-                overridePendingTransition(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
                 ActivityUtils.startActivity(this, ReservationSummaryActivity.class, args, true, RESERVATION_SUMMARY_ACTIVITY);
+                overridePendingTransition(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
                 // With isCloseAppAfterFinalize() the activity finishes right after starting the
                 // summary, so the summary's result is not handled here.
                 if (AppState.getInitParameters(this).isCloseAppAfterFinalize())
@@ -1846,7 +1846,7 @@ public class ReservationActivity
         if (mapMoving) {
             // Toolbar moves up by its height (hiding it off-screen) by
             // making topMargin a negative value.
-            newValue = -DisplayUtils.dp2pixel(this, toolbarLayout.getHeight());
+            newValue = -toolbarLayout.getHeight();
         }
 
 

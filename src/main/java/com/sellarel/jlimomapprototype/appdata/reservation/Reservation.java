@@ -1,6 +1,15 @@
 package com.sellarel.jlimomapprototype.appdata.reservation;
 
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.sellarel.jlimomapprototype.Config;
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_Coupon;
@@ -10,6 +19,7 @@ import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.payment.Ws_Payment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -30,10 +40,76 @@ public class Reservation {
         FUTURE_SUBMITTED
     }
 
+    /**
+     * What the service fills in once a job is booked; a new or cloned reservation has none of it.
+     */
+    private static final String[] BOOKED_FIELDS = {"jobId", "status", "reqDatetime", "jobInfo", "fare", "coupon", "rating", "ratingComment"};
+
     private final Ws_JobObj jobObj;
+    private boolean cloned;
 
     public Reservation(Ws_JobObj jobObj) {
         this.jobObj = jobObj;
+    }
+
+    /**
+     * A reservation not booked yet, for the signed-in customer and the app's company; before a
+     * profile exists it is charged to the company account kept on the device, if any.
+     */
+    public static Reservation createNewReservation(Context context) {
+        JsonObject job = new JsonObject();
+        job.addProperty("custId", AppState.getCurrentProfile(context, false).getCustId());
+        job.addProperty("compId", Config.getCompanyId());
+        PaymentUtils.AccountHolder account = DeviceUtils.getAccount(context);
+        if (AppState.getCurrentProfile(context, false).getCustId() <= 0 && account.isValid()) {
+            job.addProperty("accountDisplayId", account.accountId);
+        }
+        return new Reservation(GsonUtils.fromJson(job.toString(), Ws_JobObj.class));
+    }
+
+    /**
+     * The same ride booked anew: addresses, passengers, car class and payment kept.
+     */
+    public Reservation cloneReservation(Context context) {
+        JsonObject job = GsonUtils.fromJson(GsonUtils.toGsonString(jobObj), JsonObject.class);
+        for (String field : BOOKED_FIELDS) {
+            job.remove(field);
+        }
+        return new Reservation(GsonUtils.fromJson(job.toString(), Ws_JobObj.class));
+    }
+
+    /**
+     * The ride back: as cloneReservation, with the addresses in reverse order.
+     */
+    public Reservation cloneReservationBack(Context context) {
+        Reservation back = cloneReservation(context);
+        if (back.jobObj.getAddrList() != null) {
+            Collections.reverse(back.jobObj.getAddrList());
+        }
+        return back;
+    }
+
+    public void setCloned(boolean cloned) {
+        this.cloned = cloned;
+    }
+
+    public void setAccountDispId(String accountDispId) {
+        jobObj.setAccountDisplayId(accountDispId);
+    }
+
+    /**
+     * Pays with the customer's default form of payment, if one is stored.
+     */
+    public void setDefaultPayment(Context context) {
+        PaymentObj paymentObj = new DbProvider(context).getDefaultPayment(getCustId());
+        if (paymentObj == null) {
+            return;
+        }
+        JsonObject payment = new JsonObject();
+        payment.addProperty("type", paymentObj.getPaymentType());
+        payment.addProperty("details", paymentObj.getDisplayStr());
+        jobObj.setPayment(GsonUtils.fromJson(payment.toString(), Ws_Payment.class));
+        setAccountDispId(PaymentUtils.isAccount(paymentObj.getPaymentType()) ? paymentObj.getDisplayStr() : null);
     }
 
     public Ws_JobObj getJobObj() {

@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
 import com.sellarel.ws.obj.Ws_Icon;
 import com.sellarel.ws.obj.Ws_Language;
 import com.sellarel.ws.obj.Ws_Translation;
@@ -202,6 +204,49 @@ public class DbProvider extends SQLiteOpenHelper {
             payment.setDefault(accountId.equals(payment.getDisplayStr()));
         }
         savePayments(custId, payments);
+    }
+
+    /**
+     * The customer's default form of payment, or null when none is stored as default.
+     */
+    public PaymentObj getDefaultPayment(int custId) {
+        for (Ws_Payments payment : getPayments(custId)) {
+            if (payment.isDefault()) {
+                return paymentObj(payment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The customer's stored charge account shown as acctDispId, or null. The stored payments are
+     * all of the app's company, so compId does not narrow them.
+     */
+    public PaymentObj getPaymentAcct(int custId, String acctDispId, String compId) {
+        for (Ws_Payments payment : getPayments(custId)) {
+            if (PaymentUtils.isAccount(payment.getPaymentType()) && payment.getDisplayStr() != null
+                    && payment.getDisplayStr().equals(acctDispId)) {
+                return paymentObj(payment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The stored payment with that row id, or null.
+     */
+    public PaymentObj getPaymentObjById(long id) {
+        try (Cursor c = getReadableDatabase().query("payment", new String[]{"json"}, "paymentId = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+            return c.moveToFirst() ? paymentObj(GsonUtils.fromJson(c.getString(0), Ws_Payments.class)) : null;
+        }
+    }
+
+    private static PaymentObj paymentObj(Ws_Payments payment) {
+        PaymentObj paymentObj = new PaymentObj();
+        paymentObj.setId(payment.getPaymentId());
+        paymentObj.setPaymentType(payment.getPaymentType());
+        paymentObj.setDisplayStr(payment.getDisplayStr());
+        return paymentObj;
     }
 
     public boolean custHasCCSaved(int custId) {

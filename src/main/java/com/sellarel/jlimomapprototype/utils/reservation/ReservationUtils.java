@@ -1,5 +1,8 @@
 package com.sellarel.jlimomapprototype.utils.reservation;
 
+import android.content.Context;
+
+import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 
 public class ReservationUtils {
@@ -20,5 +23,21 @@ public class ReservationUtils {
     public static boolean hasAccountAsPaymentType(Reservation reservation) {
         String accountId = reservation.getAccountDisplayId();
         return accountId != null && !accountId.isEmpty() && !"WEBCLIENT".equals(accountId) && !"VISA".equals(accountId);
+    }
+
+    /**
+     * The company's dispatch line the reservation is booked with; null when it has none.
+     */
+    public static String getDispatchPhoneNumber(Context context, Reservation reservation) {
+        return AppState.getInitParameters(context).getDispatchPhoneNumber();
+    }
+
+    /**
+     * A car is on its way or has the passenger.
+     */
+    public static boolean isReservationInProcessWithCarAssigned(Reservation reservation) {
+        return reservation.getStatus() == Reservation.ReservationStatus.CAR_ASSIGNED
+                || reservation.getStatus() == Reservation.ReservationStatus.ON_LOCATION
+                || reservation.getStatus() == Reservation.ReservationStatus.PICKED_UP;
     }
 }

@@ -88,8 +88,16 @@ public class Ws_JobObj {
         return accountDisplayId;
     }
 
+    public void setAccountDisplayId(String accountDisplayId) {
+        this.accountDisplayId = accountDisplayId;
+    }
+
     public Ws_Payment getPayment() {
         return payment;
+    }
+
+    public void setPayment(Ws_Payment payment) {
+        this.payment = payment;
     }
 
     public Ws_Fare getFare() {

@@ -8,6 +8,10 @@ public class PaymentObj {
     private long id;
     private String paymentType;
     private String displayStr;
+    /**
+     * The charge account a card belongs to; null for a card of the customer's own.
+     */
+    private String parentAcctDispId;
 
     public long getId() {
         return id;
@@ -31,5 +35,9 @@ public class PaymentObj {
 
     public void setDisplayStr(String displayStr) {
         this.displayStr = displayStr;
+    }
+
+    public String getParentAcctDispId() {
+        return parentAcctDispId;
     }
 }

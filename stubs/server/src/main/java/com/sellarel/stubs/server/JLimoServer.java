@@ -30,6 +30,9 @@ public class JLimoServer {
     private static final String PRIVACY_POLICY = "<html><body><h1>Privacy Policy</h1>"
             + "<p>Rides you book are charged to your forms of payment. Your details are used only to serve your rides.</p></body></html>";
 
+    /** The company's web pages the app shows (support, about, terms, address search), from resources/pages. */
+    static final String PAGES_PATH = "/pages/";
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer http;
@@ -48,6 +51,7 @@ public class JLimoServer {
             http.createContext(PATH, server::handle);
             http.createContext(AppleTokens.PATH, AppleTokens::handle);
             http.createContext(PRIVACY_POLICY_PATH, exchange -> reply(exchange, 200, PRIVACY_POLICY, "text/html; charset=utf-8"));
+            http.createContext(PAGES_PATH, JLimoServer::page);
             http.start();
             return server;
         } catch (IOException e) {
@@ -62,6 +66,11 @@ public class JLimoServer {
     /** The activation code last sent to the customer's phone, as the customer would read it. */
     public String activationCode(int custId) {
         return methods.activationCode(custId);
+    }
+
+    /** The text messages the driver of the job received, oldest first. */
+    public java.util.List<String> driverMessages(int jobId) {
+        return methods.driverMessages(jobId);
     }
 
     public String accountCode(String accountId, String contact) {
@@ -107,6 +116,17 @@ public class JLimoServer {
             }
         }
         reply(exchange, 200, GSON.toJson(response));
+    }
+
+    private static void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PAGES_PATH.length());
+        try (InputStream in = JLimoServer.class.getResourceAsStream("pages/" + name)) {
+            if (in == null || name.contains("/")) {
+                reply(exchange, 404, null);
+            } else {
+                reply(exchange, 200, new String(in.readAllBytes(), StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            }
+        }
     }
 
     private static JsonObject error(int code, String message) {

@@ -58,6 +58,7 @@ class RpcMethods {
     private final Map<Long, Map<Integer, Boolean>> custAffPrefs = new HashMap<>();
     private final List<JsonObject> companyAccounts = new ArrayList<>();
     private final AccountMethods accounts;
+    private final DriverMethods drivers;
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -127,6 +128,9 @@ class RpcMethods {
         handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
         handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
         handlers.put("AccountSignIn", accounts::signIn);
+        drivers = new DriverMethods(jobs);
+        handlers.put("DriverPhoneNumber", drivers::driverPhoneNumber);
+        handlers.put("SendMessageToDriver", drivers::sendMessageToDriver);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -140,6 +144,10 @@ class RpcMethods {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    List<String> driverMessages(int jobId) {
+        return drivers.messages(jobId);
     }
 
     Handler get(String method) {
