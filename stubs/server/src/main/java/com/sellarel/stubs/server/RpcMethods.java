@@ -59,6 +59,7 @@ class RpcMethods {
     private final List<JsonObject> companyAccounts = new ArrayList<>();
     private final AccountMethods accounts;
     final MapMethods map;
+    private final DriverMethods drivers;
 
     private RpcMethods(JsonObject seed) {
         initParam = seed.getAsJsonObject("initParam");
@@ -135,6 +136,9 @@ class RpcMethods {
         handlers.put("NearbyCars", map::nearbyCars);
         handlers.put("JobInfo", map::jobInfo);
         handlers.put("LogAutocompleteSession", map::logAutocompleteSession);
+        drivers = new DriverMethods(jobs);
+        handlers.put("DriverPhoneNumber", drivers::driverPhoneNumber);
+        handlers.put("SendMessageToDriver", drivers::sendMessageToDriver);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -148,6 +152,10 @@ class RpcMethods {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    List<String> driverMessages(int jobId) {
+        return drivers.messages(jobId);
     }
 
     Handler get(String method) {
