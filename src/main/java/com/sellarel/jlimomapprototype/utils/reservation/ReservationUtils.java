@@ -3,6 +3,7 @@ package com.sellarel.jlimomapprototype.utils.reservation;
 import android.content.Context;
 
 import com.sellarel.jlimomapprototype.Config;
+import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 
 public class ReservationUtils {
@@ -44,5 +45,21 @@ public class ReservationUtils {
      */
     public static String getCarClass(Reservation reservation) {
         return reservation.getCarClass() == null ? null : reservation.getCarClass().getCarClass().getCarClassId();
+    }
+
+    /**
+     * The company's dispatch line the reservation is booked with; null when it has none.
+     */
+    public static String getDispatchPhoneNumber(Context context, Reservation reservation) {
+        return AppState.getInitParameters(context).getDispatchPhoneNumber();
+    }
+
+    /**
+     * A car is on its way or has the passenger.
+     */
+    public static boolean isReservationInProcessWithCarAssigned(Reservation reservation) {
+        return reservation.getStatus() == Reservation.ReservationStatus.CAR_ASSIGNED
+                || reservation.getStatus() == Reservation.ReservationStatus.ON_LOCATION
+                || reservation.getStatus() == Reservation.ReservationStatus.PICKED_UP;
     }
 }

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.data.ReservationRepository;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
 import com.sellarel.ws.obj.Ws_InitParam;
@@ -26,11 +33,13 @@ import com.sellarel.ws.obj.job.Ws_JobInfo;
 import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,8 +50,9 @@ import java.util.stream.Collectors;
 public class ReservationMapFragmentTest extends AppTestSupport {
     final FakeMap map = new FakeMap();
     ReservationMapFragment fragment;
+    ActivityController<ReservationActivity> controller;
 
-    /** Ann (101) signed in on a device that loaded the company's settings. */
+    /** Ann (101) signed in at 12 Main St on a device that loaded the company's settings. */
     @Before
     public void signIn() {
         DeviceUtils.setDeviceId(context(), "dev-1");
@@ -53,6 +63,10 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         waitUntil(() -> initParam.get() != null);
         AppState.setInitParameters(context(), initParam.get());
         ValueAnimator.clearAllAnimations();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7306);
+        here.setLongitude(-73.9866);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     static Ws_JobObj fetchFromServer(int jobId) {
@@ -68,13 +82,25 @@ public class ReservationMapFragmentTest extends AppTestSupport {
                 + "\"addrList\":[{\"address\":\"12 Main St, Springfield\",\"lat\":40.7306,\"lon\":-73.9866}]}", Ws_JobObj.class));
     }
 
-    /** The map fragment added to the main screen with the reservation; the Maps service hands in its map. */
-    void show(Reservation reservation) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new ReservationMapFragment();
-        fragment.setReservation(reservation);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, ReservationMapFragment.TAG).commitNow();
+    /** The main screen opened for Ann's stored job (0: a new reservation); the Maps service hands in its map. */
+    void show(int jobId) {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(context(), ReservationActivity.class);
+        if (jobId > 0) {
+            new DbProvider(context()).saveReservation(new Reservation(fetchFromServer(jobId)));
+            Bundle args = new Bundle();
+            args.putInt(ReservationActivity.JOB_ID, jobId);
+            intent.putExtra("ARGS", args);
+        }
+        controller = Robolectric.buildActivity(ReservationActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (ReservationMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG);
         ((MobileMapView3) view(R.id.reservation_map_view)).onMapReady(map.map);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     View view(int id) {
@@ -89,26 +115,26 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         return map.shown().stream().map(marker -> marker.options.getTitle()).collect(Collectors.joining(","));
     }
 
-    // J33: the company's sedans within 20 km (not the affiliate's, not the far one)
+    // J33: the company's cars within 20 km of the device (not the affiliate's, not the far one)
     @Test
     public void newReservationShowsTheCarsNearItsPickUpWithTheNearestEta() {
-        show(newReservation());
+        show(0);
         waitUntil(() -> text(R.id.reservation_map_eta_pin).length() > 0);
         assertEquals(new LatLng(40.7306, -73.9866), map.cameraTarget);
-        assertEquals("C11,C12", shownMarkers());
+        assertEquals("C11,C14,C12,C21", shownMarkers());
         assertTrue(text(R.id.reservation_map_eta_pin), text(R.id.reservation_map_eta_pin).matches("[12] min"));
     }
 
     // J34, J35, J39, J28
     @Test
     public void activeRideShowsItsStatusDriverCarAndPickUpEta() {
-        Reservation ride = new Reservation(fetchFromServer(1014));
-        show(ride);
+        show(1014);
+        Reservation ride = ((ReservationActivity) fragment.requireActivity()).getReservation();
         waitUntil(() -> view(R.id.reservation_driver_panel).getVisibility() == View.VISIBLE);
         assertEquals("Car assigned", text(R.id.reservation_map_status));
-        assertEquals("Sam Porter", text(R.id.driver_panel_driver_name));
-        assertEquals("JL-1011", text(R.id.driver_panel_car_plates));
-        assertEquals("C11,Pick-up", shownMarkers());
+        assertEquals("Rita Moss", text(R.id.driver_panel_driver_name));
+        assertEquals("JL-1014", text(R.id.driver_panel_car_plates));
+        assertEquals("C14,Pick-up", shownMarkers());
         assertEquals(new LatLng(40.7306, -73.9866), map.shown().get(1).position);
         assertEquals("ETA: " + map.shown().get(1).options.getSnippet(), text(R.id.driver_panel_eta_label));
         ride.setStatus("ON_LOCATION");
@@ -118,7 +144,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
     // J36, J35: a ride the main screen held as looking for a driver is now picked up; 6-A4: an unknown job changes nothing
     @Test
     public void rideIsFetchedFromTheServiceAndShowsItsDropOff() {
-        show(newReservation());
+        show(0);
         fragment.checkForActiveRides(new Reservation(GsonUtils.fromJson("{\"jobId\":4242,\"custId\":101,\"status\":\"LOOKING_FOR_A_DRIVER\"}", Ws_JobObj.class)));
         fragment.checkForActiveRides(new Reservation(GsonUtils.fromJson("{\"jobId\":1015,\"custId\":101,\"status\":\"LOOKING_FOR_A_DRIVER\"}", Ws_JobObj.class)));
         waitUntil(() -> shownMarkers().endsWith("Drop-off"));
@@ -131,7 +157,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
     // J37
     @Test
     public void autocompleteSessionIsLoggedWithTheKeysLastSixteenCharacters() {
-        show(newReservation());
+        show(0);
         fragment.presenter.onAutocompleteLogReady("s-1", 9, 12, 1000L, "12 Main St", "place-1", "12");
         waitUntil(() -> !server.autocompleteSessions().isEmpty());
         String session = server.autocompleteSessions().get(0);
@@ -142,8 +168,8 @@ public class ReservationMapFragmentTest extends AppTestSupport {
     // J40: the ride ended and is paid in cash
     @Test
     public void cashPopUpShowsOncePerJob() {
-        Reservation ride = new Reservation(fetchFromServer(1005));
-        show(ride);
+        show(1005);
+        Reservation ride = ((ReservationActivity) fragment.requireActivity()).getReservation();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Please pay the driver in cash", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_text)).getText().toString());
         Ws_JobInfo first = ride.getJobInfo();

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * The main screen's Google map: the camera, the cars on it and the ride's marker (pick-up or drop-off,
- * with the ETA in minutes). The camera place asked before the map is ready waits for it.
+ * with the ETA in minutes). The last camera place, cars and marker asked for before the map is ready
+ * wait for it.
  */
 public class MobileMapView3 extends FrameLayout implements OnMapReadyCallback {
     private static final float ZOOM = 15;
@@ -33,6 +34,8 @@ public class MobileMapView3 extends FrameLayout implements OnMapReadyCallback {
     private CarMarkerManager carMarkerManager;
     private Marker rideMarker;
     private LatLng cameraTarget;
+    private List<Ws_CarInfo> pendingCars;
+    private Runnable pendingMarker;
 
     public MobileMapView3(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +67,12 @@ public class MobileMapView3 extends FrameLayout implements OnMapReadyCallback {
         if (cameraTarget != null) {
             moveCamera(cameraTarget);
         }
+        if (pendingCars != null) {
+            animateCars(pendingCars);
+        }
+        if (pendingMarker != null) {
+            pendingMarker.run();
+        }
     }
 
     public void moveCamera(LatLng target) {
@@ -74,12 +83,14 @@ public class MobileMapView3 extends FrameLayout implements OnMapReadyCallback {
     }
 
     public void animateCars(List<Ws_CarInfo> cars) {
+        pendingCars = carMarkerManager == null ? cars : null;
         if (carMarkerManager != null) {
             carMarkerManager.animateCars(cars);
         }
     }
 
     public void removeCars() {
+        pendingCars = null;
         if (carMarkerManager != null) {
             carMarkerManager.removeAll();
         }
@@ -90,6 +101,7 @@ public class MobileMapView3 extends FrameLayout implements OnMapReadyCallback {
      */
     public void drawMarker(LatLng latLng, MapMarkerType type, int eta) {
         if (map == null) {
+            pendingMarker = () -> drawMarker(latLng, type, eta);
             return;
         }
         removeMarker();
@@ -99,6 +111,7 @@ public class MobileMapView3 extends FrameLayout implements OnMapReadyCallback {
     }
 
     public void removeMarker() {
+        pendingMarker = null;
         if (rideMarker != null) {
             rideMarker.remove();
             rideMarker = null;
