@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.ProfileUtils;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
@@ -38,6 +39,7 @@ public class AppStart extends AppTestSupport {
     /** The same start with a seed customer (Ann, 101) signed in on the device: it reaches the main screen. */
     @Test
     public void startSignedIn() throws Exception {
+        DeviceUtils.setDeviceId(context(), "dev-1");
         AtomicReference<Ws_Profile> ann = new AtomicReference<>();
         ProfileUtils.getProfileInfo(context(), 101, new ProfileUtils.CheckProfileInfoCallback() {
             @Override
@@ -65,7 +67,7 @@ public class AppStart extends AppTestSupport {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            String before = "";
+            String before = null;
             for (int i = 0; i < 200; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

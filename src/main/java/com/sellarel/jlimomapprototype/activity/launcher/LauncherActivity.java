@@ -64,12 +64,14 @@ public class LauncherActivity extends PermissionActivity {
     }
 
     /**
-     * The profile screen answers here: once it reports a sign-in (RESULT_OK) the main screen
-     * opens; left without one, the app closes.
+     * The profile screen answers here (CHECK_PROFILE_CALLER: it answers RESULT_OK when it closes
+     * after a sign-in or sign-up), and the main screen opens; left without one, the app closes.
      */
     private void openNextScreen(LauncherActivityViewModel.NextScreen nextScreen) {
         if (nextScreen == LauncherActivityViewModel.NextScreen.PROFILE) {
-            startActivityForResult(new Intent(this, ProfileActivity.class), PROFILE_ACTIVITY);
+            Bundle args = new Bundle();
+            args.putBoolean(ProfileActivity.CHECK_PROFILE_CALLER, true);
+            startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("ARGS", args), PROFILE_ACTIVITY);
             return;
         }
         startActivity(new Intent(this, ReservationActivity.class));

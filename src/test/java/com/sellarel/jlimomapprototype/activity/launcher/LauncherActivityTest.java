@@ -1,13 +1,11 @@
 package com.sellarel.jlimomapprototype.activity.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.JLimoMapPrototype;
 import com.sellarel.jlimomapprototype.R;
-import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
 import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
@@ -65,18 +62,6 @@ public class LauncherActivityTest extends AppTestSupport {
         DbProvider db = new DbProvider(activity);
         assertEquals(2, db.getLanguageList().size());
         assertEquals(3, db.getIcons().size());
-    }
-
-    @Test
-    public void afterSignInOnTheProfileScreenTheMainScreenOpens() {
-        LauncherActivity activity = launch(true);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent profile = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertFalse(activity.isFinishing());
-        shadowOf(activity).receiveResult(profile, Activity.RESULT_OK, new Intent());
-        assertEquals(ReservationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.launcher.LauncherActivity;
 import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.data.UserRepository;
 import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
@@ -57,7 +58,7 @@ public class ProfileActivityTest extends ProfileTestSupport {
         waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
+        assertFalse(launcher.isFinishing());
 
         start(next);
         click(pageView(StartProfileFragment.class), R.id.fragment_start_profile_sign_up_button);
@@ -74,6 +75,9 @@ public class ProfileActivityTest extends ProfileTestSupport {
         settle(() -> activity.isFinishing());
         assertNull(server.activationCode(103));
         assertEquals("Cara", AppState.getCurrentProfile(context(), false).getNameFirst());
+        // the profile screen answers the launcher, which opens the main screen
+        shadowOf(launcher).receiveResult(next, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(ReservationActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

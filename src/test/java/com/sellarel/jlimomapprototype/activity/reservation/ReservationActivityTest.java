@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -39,6 +40,7 @@ import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
 import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.data.AppLocalRepository;
 import com.sellarel.jlimomapprototype.data.ReservationRepository;
 import com.sellarel.jlimomapprototype.fragment.ShuttleFragment;
 import com.sellarel.jlimomapprototype.fragment.misccharge.MiscChargeOptionsFragment;
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +200,11 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals(Boolean.TRUE, main.viewModel.isEnableShuttleMode().getValue());
         assertEquals(DisplayMode.SHUTTLE, main.viewModel.getDisplayMode().getValue());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(ShuttleFragment.TAG));
+
+        main.openEditProfile();
+        profile = started();
+        assertTrue(profile.intent.getBundleExtra("ARGS").getBoolean("OPEN_TO_EDIT_PROFILE"));
+        assertEquals(5, profile.requestCode);
     }
 
     // J5
@@ -303,7 +311,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("I am at the side door"), server.driverMessages(1014));
 
-        main.appLocalDataSource = new com.sellarel.jlimomapprototype.data.AppLocalRepository(context()) {
+        main.appLocalDataSource = new AppLocalRepository(context()) {
             @Override
             public boolean isAccessARide() {
                 return true;
@@ -313,6 +321,29 @@ public class ReservationActivityTest extends ProfileTestSupport {
         pick(ReservationActivity.CALL_DRIVER);
         settle(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("tel:+15559000000", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    // the call button as the init parameters set it, for a ride with a driver and a finished one
+    @Test
+    public void callButtonFollowsTheInitParameters() {
+        signIn(101);
+        storeJob(1014);
+        storeJob(1001);
+        open(0);
+        Reservation served = new DbProvider(context()).getReservation(1014, 101);
+        Reservation finished = new DbProvider(context()).getReservation(1001, 101);
+        String[][] cases = {{"{\"disableCallDispatcherFromToolBar\":true}", "false", "false"},
+                {"{\"callDriverFromToolbar\":true,\"disableCallDispatcherFromToolBar\":true}", "true", "false"},
+                {"{\"callDriverFromToolbar\":true}", "true", "true"},
+                {"{}", "false", "false"},
+                {"{\"dispatchPhoneNumber\":\"+15550100\"}", "true", "true"}};
+        for (String[] flags : cases) {
+            initParams(flags[0]);
+            main.setUpCallDispatcherButton(served);
+            assertEquals(flags[0], Boolean.parseBoolean(flags[1]), main.getMenu().findItem(R.id.action_call_dispatcher).isEnabled());
+            main.setUpCallDispatcherButton(finished);
+            assertEquals(flags[0], Boolean.parseBoolean(flags[2]), main.getMenu().findItem(R.id.action_call_dispatcher).isEnabled());
+        }
     }
 
     // J11, J18: the job list's answers
@@ -491,7 +522,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
 
     // J21: a screen's title locks the drawer and hides the call button; the toolbar slides off
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    @Config(qualifiers = "xxhdpi")
     public void titleAndToolbarSlide() {
         signIn(101);
         open(0);
@@ -507,9 +538,9 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertTrue(height > 0);
         main.hideActionBar();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(-height, ((android.widget.RelativeLayout.LayoutParams) toolbar.getLayoutParams()).topMargin);
+        assertEquals(-height, ((RelativeLayout.LayoutParams) toolbar.getLayoutParams()).topMargin);
         main.showActionBar();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) toolbar.getLayoutParams()).topMargin);
+        assertEquals(0, ((RelativeLayout.LayoutParams) toolbar.getLayoutParams()).topMargin);
     }
 }
