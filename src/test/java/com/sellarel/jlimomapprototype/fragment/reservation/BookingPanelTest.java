@@ -8,23 +8,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.jlimomapprototype.view.LSReservationActionButton;
 import com.sellarel.jlimomapprototype.view.MainActionButtonContainer;
 import com.sellarel.jlimomapprototype.view.SettingView;
@@ -33,9 +38,10 @@ import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
 import com.sellarel.jlimomapprototype.view.movingpanelviews.BookingPanelView;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_InitParam;
-import com.sellarel.ws.obj.Ws_MiscCharge;
-import com.sellarel.ws.obj.job.Ws_JobObj;
+import com.sellarel.ws.obj.profile.Ws_Profile;
+import com.wefika.horizontalpicker.HorizontalPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +57,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The booking panel as the map fragment shows it, against the server replacement: addresses with
- * the building check, car classes with the trip's price, misc charges, promo code and the action
- * button.
+ * The booking panel as the main screen's map fragment shows it, against the server replacement:
+ * addresses with the building check, car classes with the trip's price, misc charges chosen on
+ * their screen, promo code and the action button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingPanelTest extends AppTestSupport {
     private final List<String> calls = new ArrayList<>();
+    private ActivityController<ReservationActivity> controller;
     private ReservationMapFragment fragment;
     private BookingPanelView panel;
     private Reservation reservation;
@@ -69,16 +76,19 @@ public class BookingPanelTest extends AppTestSupport {
 
     @Before
     public void showPanel() {
-        AppState.setInitParameters(context(), GsonUtils.fromJson("{\"useMiscJobOptions\":true,\"showMiscChargesInCarClassList\":true,\"mobileAutocompleteDelay\":300}", Ws_InitParam.class));
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
-        reservation = new Reservation(new Ws_JobObj());
-        fragment = new ReservationMapFragment();
-        fragment.setReservation(reservation);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, ReservationMapFragment.TAG).commitNow();
+        DeviceUtils.setDeviceId(context(), "dev-1");
+        AppState.setCurrentProfile(context(), new Ws_Profile(101));
+        List<Ws_InitParam> initParam = new ArrayList<>();
+        WsCall.call("InitParam", WsCall.params(), Ws_InitParam.class, WsCall.callback(initParam::add, message -> { }));
+        waitUntil(() -> !initParam.isEmpty());
+        AppState.setInitParameters(context(), initParam.get(0));
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(ReservationActivity.class, new Intent(context(), ReservationActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (ReservationMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG);
         ((MobileMapView3) fragment.requireView().findViewById(R.id.reservation_map_view)).onMapReady(new FakeMap().map);
         panel = fragment.requireView().findViewById(R.id.reservation_booking_panel);
+        reservation = panel.getReservation();
         panel.setBookingPanelCallback(new BookingPanelView.BookingPanelCallback() {
             @Override
             public void onAddressSearch(AddressItemView.AddressItemType type, String text) {
@@ -91,6 +101,11 @@ public class BookingPanelTest extends AppTestSupport {
             }
         });
         waitUntil(() -> rows().getChildCount() == 2);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     private RecyclerView rows() {
@@ -196,9 +211,16 @@ public class BookingPanelTest extends AppTestSupport {
     }
 
     @Test
-    public void miscChargesShowInTheirRowAndRaiseThePrice() {
+    public void miscChargesChosenOnTheirScreenShowInTheirRowAndRaiseThePrice() {
         setTrip();
-        fragment.setMiscChargesSelected(Arrays.asList(GsonUtils.fromJson("{\"code\":\"CS\",\"data_type\":\"INT\",\"count\":2}", Ws_MiscCharge.class)), false);
+        panel.findViewById(R.id.booking_misc_charges).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) controller.get().findViewById(R.id.misc_charge_options_list)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((HorizontalPicker) quantity.findViewById(R.id.mc_dlg_picker)).setSelectedItem(2);
+        quantity.findViewById(R.id.mc_dlg_yes_btn).performClick();
+        controller.get().findViewById(R.id.misc_charge_options_accept).performClick();
         waitUntil(() -> price(0) > 28);
         assertEquals(47.24, price(0), 0.001);
         assertEquals(63.36, price(1), 0.001);
