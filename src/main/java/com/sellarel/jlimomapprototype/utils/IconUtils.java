@@ -3,6 +3,10 @@ package com.sellarel.jlimomapprototype.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -26,6 +30,13 @@ public class IconUtils {
 
     public enum ButtonIconPlace {
         LEFT
+    }
+
+    /**
+     * A company's icons, each downloaded as its lower-case name (e.g. "account_icon.png").
+     */
+    public enum CompIconType {
+        ACCOUNT_ICON, LEFT_SIDE_TOOLBAR_ICON, TOOLBAR_ICON, MENU_ICON
     }
 
     /**
@@ -63,5 +74,29 @@ public class IconUtils {
         Drawable icon = ContextCompat.getDrawable(context, drawableRes).mutate();
         icon.setTint(ContextCompat.getColor(context, R.color.company_primary));
         return icon;
+    }
+
+    /**
+     * The company's downloaded icon of the type, or null when it was not downloaded (the launcher
+     * downloads the icons of the app's company only).
+     */
+    public static Bitmap getCompIconByType(Context context, CompIconType type, String compId) {
+        return loadIcon(context, type.name().toLowerCase() + ".png");
+    }
+
+    /**
+     * The downloaded icon in the company colour, or null when it was not downloaded.
+     */
+    public static Bitmap recolorIconBitmap(Context context, String name) {
+        Bitmap icon = loadIcon(context, name);
+        if (icon == null) {
+            return null;
+        }
+        Bitmap recolored = icon.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(recolored);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.company_primary), PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(icon, 0, 0, paint);
+        return recolored;
     }
 }

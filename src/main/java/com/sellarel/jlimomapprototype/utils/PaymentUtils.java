@@ -2,12 +2,18 @@ package com.sellarel.jlimomapprototype.utils;
 
 import android.content.Context;
 
+import static com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall.params;
+
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.param.Ws_GetProfileInfoParam;
+import com.sellarel.ws.obj.payment.Ws_CreditCard;
 import com.sellarel.ws.obj.payment.Ws_Payments;
+import com.sellarel.ws.obj.payment.account.Ws_MobileAccount;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +45,30 @@ public class PaymentUtils {
         void onError(String message);
     }
 
+    /**
+     * The stored payment a change on the service ended with (null after a delete).
+     */
+    public interface PaymentCallback {
+        void onSuccess(PaymentObj payment);
+
+        void onError(String message);
+    }
+
+    public interface AccountInfoCallback {
+        void onSuccess(Ws_MobileAccount account);
+
+        void onError(String message);
+    }
+
     static class PaymentsResult extends Ws_Base {
         Map<Integer, Ws_Payments> payments;
         String serverMessage;
+        /** The payment the call saved or made default. */
+        int paymentId;
+    }
+
+    static class AccountResult extends Ws_Base {
+        Ws_MobileAccount account;
     }
 
     public static void loadAndCachePayments(Context context, final LoadPaymentsCallback callback) {
@@ -81,6 +108,82 @@ public class PaymentUtils {
         }
         payments.putAll(paymentsList);
         db.savePayments(custId, payments.values());
+    }
+
+    /**
+     * Has the service keep the card for the signed-in customer (in place of the stored card of
+     * its paymentId); the customer's payments as the service then holds them are stored.
+     */
+    public static void saveCreditCard(Context context, Ws_CreditCard card, PaymentCallback callback) {
+        changePayments(context, "SaveCreditCard", params("deviceId", DeviceUtils.getDeviceId(context),
+                "custId", AppState.getCurrentProfile(context, false).getCustId(), "card", card), callback);
+    }
+
+    public static void setDefaultPayment(Context context, PaymentObj payment, PaymentCallback callback) {
+        changePayments(context, "SetDefaultPayment", params("deviceId", DeviceUtils.getDeviceId(context),
+                "custId", AppState.getCurrentProfile(context, false).getCustId(), "paymentId", payment.getId()), callback);
+    }
+
+    public static void deletePayment(Context context, PaymentObj payment, PaymentCallback callback) {
+        changePayments(context, "DeletePayment", params("deviceId", DeviceUtils.getDeviceId(context),
+                "custId", AppState.getCurrentProfile(context, false).getCustId(), "paymentId", payment.getId()), callback);
+    }
+
+    private static void changePayments(final Context context, String method, Object params, final PaymentCallback callback) {
+        WsCall.call(method, params, PaymentsResult.class, WsCall.callback(result -> {
+            processServerMessage(context, result.payments, true);
+            callback.onSuccess(result.paymentId > 0 ? new DbProvider(context).getPaymentObjById(result.paymentId) : null);
+        }, callback::onError));
+    }
+
+    /**
+     * The company account as the service holds it, with what it asks for with each ride.
+     */
+    public static void getAccountInfo(Context context, String compId, String acctDispId, final AccountInfoCallback callback) {
+        WsCall.call("AccountInfo", params("deviceId", DeviceUtils.getDeviceId(context), "compId", compId,
+                "acctId", acctDispId), AccountResult.class, WsCall.callback(result -> callback.onSuccess(result.account), callback::onError));
+    }
+
+    /**
+     * Refreshes the stored account payment with the account as the service now holds it.
+     */
+    public static void loadAccountInfoFromServer(final Context context, final PaymentObj acctPayment) {
+        getAccountInfo(context, acctPayment.getCompId(), acctPayment.getDisplayStr(), new AccountInfoCallback() {
+            @Override
+            public void onSuccess(Ws_MobileAccount account) {
+                new DbProvider(context).updatePaymentJson(AppState.getCurrentProfile(context, false).getCustId(),
+                        acctPayment.getId(), GsonUtils.toGsonString(account));
+            }
+
+            @Override
+            public void onError(String message) {
+                Logger.print("PaymentUtils", "Account info not loaded: " + message);
+            }
+        });
+    }
+
+    /**
+     * Refreshes the stored account the reservation is charged to, if it is one of the customer's.
+     */
+    public static void loadAccountInfoAfterNewReservation(Context context, Reservation reservation) {
+        if (reservation == null || reservation.getAccountDisplayId() == null) {
+            return;
+        }
+        PaymentObj acctPayment = new DbProvider(context).getPaymentAcct(reservation.getCustId(), reservation.getAccountDisplayId(), null);
+        if (acctPayment != null) {
+            loadAccountInfoFromServer(context, acctPayment);
+        }
+    }
+
+    public static String getAccountTypeDescription(String type) {
+        return isAccount(type) ? "Charge Account" : "";
+    }
+
+    /**
+     * The customer pays by card to the driver.
+     */
+    public static boolean isCCInCar(String type) {
+        return "CC".equals(type);
     }
 
     /**

@@ -27,4 +27,15 @@ public class StringUtils {
     public static String getFirstNumOfSymbols(String text, int count) {
         return text == null || text.length() <= count ? text : text.substring(0, count);
     }
+
+    public static boolean containsDigits(String text) {
+        return text != null && text.matches(".*\\d.*");
+    }
+
+    /**
+     * The text up to its first blank ("Acme Corp" gives "Acme").
+     */
+    public static String makeFirstWord(String text) {
+        return text == null ? null : text.trim().split("\\s+")[0];
+    }
 }

@@ -247,7 +247,7 @@ public class SwipePaymentView extends LinearLayout {
             if (compId != null) {
                 acctIcon.setImageBitmap(IconUtils.getCompIconByType(getContext(), IconUtils.CompIconType.ACCOUNT_ICON, item.getCompId()));
             } else {
-                acctIcon.setImageBitmap(BitmapFactory.decodeFile("CH.png"));
+                acctIcon.setImageBitmap(IconUtils.loadIcon(getContext(), "CH.png"));
             }
 
             displayNumberTV.setTrText( PaymentUtils.getAccountTypeDescription( item.getPaymentType() ) );
@@ -261,7 +261,7 @@ public class SwipePaymentView extends LinearLayout {
             if (compId != null) {
                 acctIcon.setImageBitmap(IconUtils.getCompIconByType(getContext(), IconUtils.CompIconType.ACCOUNT_ICON, item.getCompId()));
             } else {
-                acctIcon.setImageBitmap(BitmapFactory.decodeFile("CH.png"));
+                acctIcon.setImageBitmap(IconUtils.loadIcon(getContext(), "CH.png"));
             }
 
             if(PaymentUtils.isCreditCard( item.getPaymentType() )) {
@@ -302,7 +302,7 @@ public class SwipePaymentView extends LinearLayout {
         } else if ( PaymentUtils.isCCInCar( item.getPaymentType() ) ){
 
             try {
-                acctIcon.setImageBitmap(BitmapFactory.decodeFile(item.getPaymentType() + ".png"));
+                acctIcon.setImageBitmap(IconUtils.loadIcon(getContext(), item.getPaymentType() + ".png"));
             } catch (Throwable e) { }
 
             corpAcctTV.setTrText( "Credit Card in Car" );

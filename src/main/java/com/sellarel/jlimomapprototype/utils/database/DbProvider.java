@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
 import com.sellarel.ws.obj.Ws_Icon;
 import com.sellarel.ws.obj.Ws_Language;
 import com.sellarel.ws.obj.Ws_Translation;
@@ -204,9 +206,68 @@ public class DbProvider extends SQLiteOpenHelper {
         savePayments(custId, payments);
     }
 
+    /**
+     * The customer's stored payments as the payment screens show them.
+     */
+    public List<PaymentObj> getPaymentObjs(int custId) {
+        List<PaymentObj> payments = new ArrayList<>();
+        for (Ws_Payments payment : getPayments(custId)) {
+            payments.add(new PaymentObj(payment));
+        }
+        return payments;
+    }
+
+    /**
+     * The stored payment of that row id, or null.
+     */
+    public PaymentObj getPaymentObjById(long id) {
+        try (Cursor c = getReadableDatabase().query("payment", new String[]{"json"}, "paymentId = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+            return c.moveToFirst() ? new PaymentObj(GsonUtils.fromJson(c.getString(0), Ws_Payments.class)) : null;
+        }
+    }
+
+    /**
+     * The customer's default payment, or null when none is default.
+     */
+    public PaymentObj getDefaultPayment(int custId) {
+        for (PaymentObj payment : getPaymentObjs(custId)) {
+            if (payment.isDefault()) {
+                return payment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The customer's stored account shown as acctDispId, of the company compId (any when null), or
+     * null.
+     */
+    public PaymentObj getPaymentAcct(int custId, String acctDispId, String compId) {
+        for (PaymentObj payment : getPaymentObjs(custId)) {
+            if (PaymentUtils.isAccount(payment.getPaymentType()) && payment.getDisplayStr().equals(acctDispId)
+                    && (compId == null || compId.equals(payment.getCompId()))) {
+                return payment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the JSON (an account's Ws_MobileAccount) of the customer's stored payment.
+     */
+    public void updatePaymentJson(int custId, long paymentId, String json) {
+        List<Ws_Payments> payments = getPayments(custId);
+        for (Ws_Payments payment : payments) {
+            if (payment.getPaymentId() == paymentId) {
+                payment.setJsonObj(json);
+            }
+        }
+        savePayments(custId, payments);
+    }
+
     public boolean custHasCCSaved(int custId) {
         for (Ws_Payments payment : getPayments(custId)) {
-            if ("CC".equals(payment.getPaymentType())) {
+            if (PaymentUtils.isCreditCard(payment.getPaymentType())) {
                 return true;
             }
         }

@@ -9,6 +9,16 @@ public class Ws_Payments {
     private String paymentType;
     private String displayStr;
     private boolean isDefault;
+    private String compId;
+    /** The account a card or cash of a company account is under. */
+    private String parentAcctDispId;
+    /** An account's Ws_MobileAccount as JSON. */
+    private String jsonObj;
+    private boolean blockedForFraud;
+    /** The card waits for the customer to confirm the small amount charged to it. */
+    private boolean ccAuthAmtVerificationPending;
+    private boolean reenterCvv;
+    private boolean businessCard;
 
     public int getPaymentId() {
         return paymentId;
@@ -32,5 +42,37 @@ public class Ws_Payments {
 
     public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
+    }
+
+    public String getCompId() {
+        return compId;
+    }
+
+    public String getParentAcctDispId() {
+        return parentAcctDispId;
+    }
+
+    public String getJsonObj() {
+        return jsonObj;
+    }
+
+    public void setJsonObj(String jsonObj) {
+        this.jsonObj = jsonObj;
+    }
+
+    public boolean isBlockedForFraud() {
+        return blockedForFraud;
+    }
+
+    public boolean isCcAuthAmtVerificationPending() {
+        return ccAuthAmtVerificationPending;
+    }
+
+    public boolean isReenterCvv() {
+        return reenterCvv;
+    }
+
+    public boolean isBusinessCard() {
+        return businessCard;
     }
 }

@@ -187,6 +187,26 @@ class AccountMethods {
         }
     }
 
+    /** The account as the app lists it ({"account": ...}), with what it asks for with each ride. */
+    JsonElement info(JsonElement params) {
+        JsonObject result = new JsonObject();
+        result.add("account", mobileAccount(string(params.getAsJsonObject(), "acctId")));
+        return result;
+    }
+
+    /** A charge account the customer may use; one not held here is listed by its id alone. */
+    JsonObject mobileAccount(String accountId) {
+        JsonObject account = account(accountId, null);
+        JsonObject listed = new JsonObject();
+        listed.addProperty("acctName", account != null ? string(account, "acctName") : accountId);
+        listed.addProperty("accountDispId", account != null ? string(account, "accountDispId") : accountId);
+        listed.addProperty("compId", account != null ? string(account, "compId") : null);
+        listed.addProperty("chargeAccount", true);
+        listed.addProperty("activeForUser", true);
+        listed.add("reqs", account != null && account.has("reqs") ? account.get("reqs").deepCopy() : new JsonArray());
+        return listed;
+    }
+
     /** The code last sent for the account to the contact (e-mail, phone number or employee id). */
     String code(String accountId, String contact) {
         String code = codes.get(accountId + "|" + contact.toLowerCase());

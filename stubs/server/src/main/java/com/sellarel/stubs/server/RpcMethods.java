@@ -127,6 +127,11 @@ class RpcMethods {
         handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
         handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
         handlers.put("AccountSignIn", accounts::signIn);
+        handlers.put("AccountInfo", accounts::info);
+        PaymentMethods cards = new PaymentMethods(payments, profiles);
+        handlers.put("SaveCreditCard", cards::saveCreditCard);
+        handlers.put("SetDefaultPayment", cards::setDefaultPayment);
+        handlers.put("DeletePayment", cards::deletePayment);
     }
 
     /** Fresh data: seed.json (and seed-jobs.json) parsed anew. */
@@ -465,8 +470,11 @@ class RpcMethods {
         JsonObject account = new JsonObject();
         account.addProperty("paymentId", payments.stream().mapToLong(payment -> payment.get("paymentId").getAsLong()).max().orElse(0) + 1);
         account.addProperty("custId", custId);
-        account.addProperty("paymentType", "AC");
+        account.addProperty("paymentType", "CH");
         account.addProperty("displayStr", string(p, "accountId"));
+        JsonObject mobileAccount = accounts.mobileAccount(string(p, "accountId"));
+        account.add("compId", mobileAccount.get("compId"));
+        account.addProperty("jsonObj", mobileAccount.toString());
         account.addProperty("isDefault", bool(p, "setDefault"));
         payments.add(account);
         return new JsonObject();

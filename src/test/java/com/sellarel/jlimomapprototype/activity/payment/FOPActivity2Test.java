@@ -1,0 +1,273 @@
+package com.sellarel.jlimomapprototype.activity.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellarel.jlimomapprototype.AppTestSupport;
+import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.FOPActivity2;
+import com.sellarel.jlimomapprototype.activity.IFOPActivity.FOPActivityMode;
+import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.utils.CompanyAccountUtils;
+import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.jlimomapprototype.utils.PaymentUtils;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
+import com.sellarel.ws.obj.Ws_InitParam;
+import com.sellarel.ws.obj.payment.Ws_Payments;
+import com.sellarel.ws.obj.payment.account.Ws_MobileAccount;
+import com.sellarel.ws.obj.profile.Ws_Profile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class FOPActivity2Test extends AppTestSupport {
+    private static final String CONTINUE = "CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION";
+
+    /** Ann (101) signed in, her Visa the default; the company takes cards. */
+    @Before
+    public void signIn() {
+        DeviceUtils.setDeviceId(context(), "dev-1");
+        AppState.setCurrentProfile(context(), GsonUtils.fromJson("{\"custId\":101}", Ws_Profile.class));
+        AppState.setInitParameters(context(), GsonUtils.fromJson("{\"enableCCFOP\":true}", Ws_InitParam.class));
+    }
+
+    /** The payment screen as the main screen starts it: the ARGS bundle with the mode. */
+    private static FOPActivity2 open(FOPActivityMode mode, Bundle args) {
+        args.putInt(FOPActivity2.MODE, mode.value);
+        Intent intent = new Intent(context(), FOPActivity2.class).putExtra("ARGS", args);
+        FOPActivity2 activity = Robolectric.buildActivity(FOPActivity2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ViewGroup rows(Activity activity) {
+        return activity.findViewById(R.id.fop_payments_list);
+    }
+
+    private static String rowText(Activity activity, int row, int id) {
+        return ((TextView) rows(activity).getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickRow(Activity activity, int row, int id) {
+        click(rows(activity).getChildAt(row).findViewById(id));
+    }
+
+    private static void enterCard(Activity activity, String number, String expiration, String cvv, String name) {
+        ((EditText) activity.findViewById(R.id.cc_editor_number_et)).setText(number);
+        ((EditText) activity.findViewById(R.id.cc_editor_exp_et)).setText(expiration);
+        ((EditText) activity.findViewById(R.id.cc_editor_cvv_et)).setText(cvv);
+        ((EditText) activity.findViewById(R.id.cc_editor_name_et)).setText(name);
+        click(activity.findViewById(R.id.cc_editor_save_btn));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent result(Activity activity, int resultCode, FOPActivityMode mode) {
+        assertTrue(activity.isFinishing());
+        assertEquals(resultCode, shadowOf(activity).getResultCode());
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(mode.value, data.getIntExtra(FOPActivity2.MODE, -1));
+        return data;
+    }
+
+    /** Ann's payments with the company account ACME-1 added on the service and stored. */
+    private static void addAcmeAccount() {
+        AtomicBoolean done = new AtomicBoolean();
+        CompanyAccountUtils.addCompanyAccount(context(), "JL1", 101, "ACME-1", null, false, new CompanyAccountUtils.AddCompanyAccountCallback() {
+            @Override
+            public void onSuccess() {
+                PaymentUtils.loadAndCachePayments(context(), new PaymentUtils.LoadPaymentsCallback() {
+                    @Override
+                    public void onSuccess(Map<Integer, Ws_Payments> payments, String serverMessage) {
+                        PaymentUtils.processServerMessage(context(), payments, true);
+                        done.set(true);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        waitUntil(done::get);
+    }
+
+    // J13 (manage mode), J16, J22: a card added in the editor, kept by the service, made default
+    @Test
+    public void managePaymentsAddsACardAndMakesItTheDefault() {
+        FOPActivity2 activity = open(FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE, new Bundle());
+        waitUntil(() -> activity.findViewById(R.id.fop_progress_bar).getVisibility() == View.GONE);
+        assertEquals(1, rows(activity).getChildCount());
+        assertEquals("***1111", rowText(activity, 0, R.id.li_cc_display_number_TV));
+        assertEquals(View.VISIBLE, rows(activity).getChildAt(0).findViewById(R.id.li_cc_is_default_TV).getVisibility());
+
+        click(activity.findViewById(R.id.fop_add_cc_btn));
+        enterCard(activity, "5555 5555 5555 4444", "12/39", "123", "Ann Lee");
+        waitUntil(() -> rows(activity).getChildCount() == 2);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("CCEditorFragment"));
+        assertEquals("Personal", rowText(activity, 1, R.id.li_corp_acct_TV));
+        assertEquals("***4444", rowText(activity, 1, R.id.li_cc_display_number_TV));
+
+        clickRow(activity, 1, R.id.moving_platform);
+        assertEquals("Set\npreferred\ndefault", rowText(activity, 1, R.id.swipte_set_default_text_id));
+        clickRow(activity, 1, R.id.swipe_set_default);
+        waitUntil(() -> "MC ****4444".equals(new DbProvider(context()).getDefaultPayment(101).getDisplayStr()));
+        assertEquals(View.VISIBLE, rows(activity).getChildAt(1).findViewById(R.id.li_cc_is_default_TV).getVisibility());
+        assertEquals(View.GONE, rows(activity).getChildAt(0).findViewById(R.id.li_cc_is_default_TV).getVisibility());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        result(activity, Activity.RESULT_CANCELED, FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE);
+    }
+
+    // J22: delete, after the question
+    @Test
+    public void deletedCardLeavesTheServiceAndTheList() {
+        FOPActivity2 activity = open(FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE, new Bundle());
+        waitUntil(() -> activity.findViewById(R.id.fop_progress_bar).getVisibility() == View.GONE);
+        clickRow(activity, 0, R.id.moving_platform);
+        clickRow(activity, 0, R.id.swipe_delete);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_ok_btn));
+        waitUntil(() -> rows(activity).getChildCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fop_no_payments_tv).getVisibility());
+        assertNull(new DbProvider(context()).getDefaultPayment(101));
+    }
+
+    // J22: an account row, and editing what the account asks for
+    @Test
+    public void accountRowOpensTheAccountsRequirements() {
+        addAcmeAccount();
+        FOPActivity2 activity = open(FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE, new Bundle());
+        waitUntil(() -> activity.findViewById(R.id.fop_progress_bar).getVisibility() == View.GONE);
+        assertEquals("ACME-1", rowText(activity, 1, R.id.li_corp_acct_TV));
+        assertEquals("Charge Account", rowText(activity, 1, R.id.li_cc_display_number_TV));
+        clickRow(activity, 1, R.id.moving_platform);
+        assertEquals(View.VISIBLE, rows(activity).getChildAt(1).findViewById(R.id.swipe_edit).getVisibility());
+        clickRow(activity, 1, R.id.swipe_edit);
+        Bundle args = shadowOf(activity).getNextStartedActivity().getBundleExtra("ARGS");
+        assertEquals(FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE.value, args.getInt(FOPActivity2.MODE));
+        assertEquals("ACME-1", args.getString(FOPActivity2.ACCT_NAME));
+    }
+
+    // J13 (account requirements mode): the main screen gets the account filled in
+    @Test
+    public void accountRequirementsAnswerTheMainScreen() {
+        addAcmeAccount();
+        Bundle args = new Bundle();
+        args.putString(FOPActivity2.ACCT_NAME, "ACME-1");
+        args.putBoolean(CONTINUE, true);
+        FOPActivity2 activity = open(FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE, args);
+        ViewGroup fields = activity.findViewById(R.id.fop_acct_reqs_fields);
+        waitUntil(() -> fields.getChildCount() == 2);
+        assertEquals("Acme", text(activity, R.id.fop_acct_name_tv));
+        click(activity.findViewById(R.id.fop_acct_reqs_ok_btn));
+        assertEquals("Cost Center is required", text(activity, R.id.fop_acct_reqs_error_tv));
+        assertFalse(activity.isFinishing());
+
+        ((EditText) fields.getChildAt(0)).setText("CC-42");
+        click(activity.findViewById(R.id.fop_acct_reqs_ok_btn));
+        Intent data = result(activity, Activity.RESULT_OK, FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE);
+        assertTrue(data.getBooleanExtra(CONTINUE, false));
+        PaymentObj acctPayment = new DbProvider(context()).getPaymentObjById(data.getLongExtra(FOPActivity2.ACCT_PAYMENT_ID, -1));
+        assertEquals("ACME-1", acctPayment.getDisplayStr());
+        Ws_MobileAccount account = GsonUtils.fromJson(data.getStringExtra(FOPActivity2.WS_MOBILE_ACCT_JSON), Ws_MobileAccount.class);
+        assertEquals("CC-42", account.getReqs().get(0).getValue());
+        assertEquals("", account.getReqs().get(1).getValue());
+    }
+
+    // J13: an account the customer does not have
+    @Test
+    public void accountRequirementsOfAnUnknownAccountEndTheScreen() {
+        Bundle args = new Bundle();
+        args.putString(FOPActivity2.ACCT_NAME, "GLOBEX-1");
+        FOPActivity2 activity = open(FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE, args);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The account GLOBEX-1 is not among your payments.", ((TextView) dialog.findViewById(R.id.message_dlg_text)).getText().toString());
+        click(dialog.findViewById(R.id.message_dlg_ok_btn));
+        result(activity, Activity.RESULT_CANCELED, FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE);
+    }
+
+    // J13 (card for an account), J16
+    @Test
+    public void cardAddedForAnAccountAnswersWithTheCard() {
+        Bundle args = new Bundle();
+        args.putString(FOPActivity2.WS_MOBILE_ACCT_JSON, "{\"acctName\":\"Acme\",\"accountDispId\":\"ACME-1\",\"compId\":\"JL1\"}");
+        args.putBoolean(CONTINUE, true);
+        FOPActivity2 activity = open(FOPActivityMode.ADD_CREDIT_CARD_FOR_ACCOUNT_MODE, args);
+        assertEquals("Card for ACME-1", text(activity, R.id.cc_editor_title_tv));
+        enterCard(activity, "4012888888881881", "1/39", "321", "Ann Lee");
+        waitUntil(activity::isFinishing);
+        Intent data = result(activity, Activity.RESULT_OK, FOPActivityMode.ADD_CREDIT_CARD_FOR_ACCOUNT_MODE);
+        assertTrue(data.getBooleanExtra(CONTINUE, false));
+        PaymentObj card = new DbProvider(context()).getPaymentObjById(data.getLongExtra(FOPActivity2.ACCT_PAYMENT_ID, -1));
+        assertEquals("VI ****1881", card.getDisplayStr());
+        assertEquals("ACME-1", card.getParentAcctDispId());
+        assertFalse(card.isDefault());
+    }
+
+    // J13 (card gateway mode): the gateway is not ready here
+    @Test
+    public void cardGatewayModeTellsItIsNotAvailable() {
+        FOPActivity2 activity = open(FOPActivityMode.ADD_PAYRIX_CC_GATEWAY_MODE, new Bundle());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message_dlg_text)).getText().toString().startsWith("Card payments are not available"));
+        click(dialog.findViewById(R.id.message_dlg_ok_btn));
+        result(activity, Activity.RESULT_CANCELED, FOPActivityMode.ADD_PAYRIX_CC_GATEWAY_MODE);
+    }
+
+    // the card editor's checks, then the service's
+    @Test
+    public void cardEditorRejectsWhatIsNotACard() {
+        FOPActivity2 activity = open(FOPActivityMode.ADD_CREDIT_CARD_FOR_ACCOUNT_MODE, new Bundle());
+        assertEquals("Personal Card", text(activity, R.id.cc_editor_title_tv));
+        String[][] cases = {
+                {"4111111111111112", "12/39", "123", "Ann", "Card number is not valid"},
+                {"411111", "12/39", "123", "Ann", "Card number is not valid"},
+                {"4111111111111111", "13/39", "123", "Ann", "Expiration date must be MM/YY"},
+                {"4111111111111111", "1239", "123", "Ann", "Expiration date must be MM/YY"},
+                {"4111111111111111", "01/20", "123", "Ann", "The card has expired"},
+                {"4111111111111111", "12/39", "12", "Ann", "CVV is not valid"},
+                {"4111111111111111", "12/39", "123", " ", "Name on card is required"},
+        };
+        for (String[] c : cases) {
+            enterCard(activity, c[0], c[1], c[2], c[3]);
+            assertEquals(c[4], text(activity, R.id.cc_editor_error_tv));
+        }
+        enterCard(activity, "3530111333300000", "12/39", "123", "Ann");
+        waitUntil(() -> text(activity, R.id.cc_editor_error_tv).equals("This card type is not accepted"));
+        assertFalse(activity.isFinishing());
+    }
+}
