@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.sellarel.jlimomapprototype.Config;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.dialog.MessageDialog;
 import com.sellarel.jlimomapprototype.dialog.QuestionYesNoDlg;
@@ -51,8 +52,6 @@ public class FOPActivity2 extends AppCompatActivity implements IFOPActivity, CCE
     public static final String PAYRIX_WS_PAYMENT = FOPActivity2.class.getCanonicalName() + ".PayrixWsPayment";
     public static final String PAYRIX_CC_AMT_VERIFICATION = FOPActivity2.class.getCanonicalName() + ".PayrixCcAmtVerification";
     public static final String ACCT_NAME = FOPActivity2.class.getCanonicalName() + ".AcctName";
-    /** ReservationActivity.CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION, the main screen's key. */
-    private static final String CONTINUE_REQUESTING_CAR = "CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION";
 
     private Bundle args;
     private FOPActivityMode mode;
@@ -127,8 +126,8 @@ public class FOPActivity2 extends AppCompatActivity implements IFOPActivity, CCE
     private Intent result() {
         return new Intent()
                 .putExtra(MODE, mode.value)
-                .putExtra(CONTINUE_REQUESTING_CAR,
-                        args.getBoolean(CONTINUE_REQUESTING_CAR, false));
+                .putExtra(ReservationActivity.CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION,
+                        args.getBoolean(ReservationActivity.CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION, false));
     }
 
     // --- manage mode ---

@@ -28,16 +28,33 @@ public class IconUtils {
         EXACTLY
     }
 
+    /**
+     * The company's own icons, by the name the launcher downloads them under.
+     */
+    public enum CompIconType {
+        ACCOUNT_ICON("account_icon.png"),
+        LEFT_SIDE_TOOLBAR_ICON("left_side_toolbar_icon.png"),
+        TOOLBAR_ICON("toolbar_icon.png"),
+        MENU_ICON("menu_icon.png");
+
+        final String fileName;
+
+        CompIconType(String fileName) {
+            this.fileName = fileName;
+        }
+    }
+
+    /**
+     * The company's icon of that type, or null when the company has none.
+     */
+    public static Bitmap getCompIconByType(Context context, CompIconType type) {
+        return loadIcon(context, type.fileName);
+    }
+
     public enum ButtonIconPlace {
         LEFT
     }
 
-    /**
-     * A company's icons, each downloaded as its lower-case name (e.g. "account_icon.png").
-     */
-    public enum CompIconType {
-        ACCOUNT_ICON, LEFT_SIDE_TOOLBAR_ICON, TOOLBAR_ICON, MENU_ICON
-    }
 
     /**
      * The downloaded icon as it is, or null when it was not downloaded.
@@ -81,7 +98,7 @@ public class IconUtils {
      * downloads the icons of the app's company only).
      */
     public static Bitmap getCompIconByType(Context context, CompIconType type, String compId) {
-        return loadIcon(context, type.name().toLowerCase() + ".png");
+        return getCompIconByType(context, type);
     }
 
     /**

@@ -163,15 +163,14 @@ public class PaymentUtils {
     }
 
     /**
-     * Refreshes the stored account the reservation is charged to, if it is one of the customer's.
+     * A new reservation is charged to the customer's default charge account, if that is the
+     * default; the account's details are then refreshed.
      */
     public static void loadAccountInfoAfterNewReservation(Context context, Reservation reservation) {
-        if (reservation == null || reservation.getAccountDisplayId() == null) {
-            return;
-        }
-        PaymentObj acctPayment = new DbProvider(context).getPaymentAcct(reservation.getCustId(), reservation.getAccountDisplayId(), null);
-        if (acctPayment != null) {
-            loadAccountInfoFromServer(context, acctPayment);
+        PaymentObj paymentObj = new DbProvider(context).getDefaultPayment(reservation.getCustId());
+        if (paymentObj != null && isAccount(paymentObj.getPaymentType())) {
+            reservation.setAccountDispId(paymentObj.getDisplayStr());
+            loadAccountInfoFromServer(context, paymentObj);
         }
     }
 

@@ -244,7 +244,8 @@ public class DbProvider extends SQLiteOpenHelper {
      */
     public PaymentObj getPaymentAcct(int custId, String acctDispId, String compId) {
         for (PaymentObj payment : getPaymentObjs(custId)) {
-            if (PaymentUtils.isAccount(payment.getPaymentType()) && payment.getDisplayStr().equals(acctDispId)
+            if (PaymentUtils.isAccount(payment.getPaymentType()) && payment.getDisplayStr() != null
+                    && payment.getDisplayStr().equals(acctDispId)
                     && (compId == null || compId.equals(payment.getCompId()))) {
                 return payment;
             }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,44 +16,71 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.FOPActivity2;
 import com.sellarel.jlimomapprototype.activity.IFOPActivity.FOPActivityMode;
-import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.activity.profile.ProfileTestSupport;
+import com.sellarel.jlimomapprototype.activity.reservation.PaymentOptionsCallback_v2;
+import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.utils.CompanyAccountUtils;
-import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
-import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.payment.account.Ws_MobileAccount;
-import com.sellarel.ws.obj.profile.Ws_Profile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-public class FOPActivity2Test extends AppTestSupport {
-    private static final String CONTINUE = "CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION";
+public class FOPActivity2Test extends ProfileTestSupport {
+    private static final String CONTINUE = ReservationActivity.CONTINUE_REQUESTING_CAR_AFTER_FINISH_ACCOUNT_SELECTION;
+    private ActivityController<ReservationActivity> main;
 
     /** Ann (101) signed in, her Visa the default; the company takes cards. */
     @Before
-    public void signIn() {
-        DeviceUtils.setDeviceId(context(), "dev-1");
-        AppState.setCurrentProfile(context(), GsonUtils.fromJson("{\"custId\":101}", Ws_Profile.class));
-        AppState.setInitParameters(context(), GsonUtils.fromJson("{\"enableCCFOP\":true}", Ws_InitParam.class));
+    public void signInAnn() {
+        initParams("{\"requireProfileForWork\":true,\"enablePhoneNumLogin\":true,\"enableCCFOP\":true}");
+        signIn(101);
+    }
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** The main screen as the launcher opens it, location granted. */
+    private ReservationActivity openMain() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = Robolectric.buildActivity(ReservationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
+    }
+
+    /** The payment screen the main screen started, and the request it waits on. */
+    private static FOPActivity2 openStarted(ShadowActivity.IntentForResult started) {
+        assertEquals(FOPActivity2.class.getName(), started.intent.getComponent().getClassName());
+        FOPActivity2 activity = Robolectric.buildActivity(FOPActivity2.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The payment screen as the main screen starts it: the ARGS bundle with the mode. */
@@ -126,10 +155,20 @@ public class FOPActivity2Test extends AppTestSupport {
         waitUntil(done::get);
     }
 
-    // J13 (manage mode), J16, J22: a card added in the editor, kept by the service, made default
+    // J6, J13 (manage mode), J16, J22: from the drawer a card is added in the editor, kept by the
+    // service and made default; back on the main screen the ride is paid with it
     @Test
-    public void managePaymentsAddsACardAndMakesItTheDefault() {
-        FOPActivity2 activity = open(FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE, new Bundle());
+    public void paymentsFromTheDrawerAddACardThatTheRideIsPaidWith() {
+        ReservationActivity reservationActivity = openMain();
+        ListView drawer = reservationActivity.findViewById(R.id.navigation_drawer_list_view);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemAtPosition(i).toString().equals("Payments")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(reservationActivity).getNextStartedActivityForResult();
+        FOPActivity2 activity = openStarted(started);
         waitUntil(() -> activity.findViewById(R.id.fop_progress_bar).getVisibility() == View.GONE);
         assertEquals(1, rows(activity).getChildCount());
         assertEquals("***1111", rowText(activity, 0, R.id.li_cc_display_number_TV));
@@ -150,7 +189,9 @@ public class FOPActivity2Test extends AppTestSupport {
         assertEquals(View.GONE, rows(activity).getChildAt(0).findViewById(R.id.li_cc_is_default_TV).getVisibility());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        result(activity, Activity.RESULT_CANCELED, FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE);
+        Intent data = result(activity, Activity.RESULT_CANCELED, FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE);
+        shadowOf(reservationActivity).receiveResult(started.intent, Activity.RESULT_CANCELED, data);
+        assertEquals("MC ****4444", reservationActivity.getReservation().getPayment().getDetails());
     }
 
     // J22: delete, after the question
@@ -182,14 +223,25 @@ public class FOPActivity2Test extends AppTestSupport {
         assertEquals("ACME-1", args.getString(FOPActivity2.ACCT_NAME));
     }
 
-    // J13 (account requirements mode): the main screen gets the account filled in
+    // J13 (account requirements mode): the main screen's caller gets the account filled in
     @Test
     public void accountRequirementsAnswerTheMainScreen() {
         addAcmeAccount();
-        Bundle args = new Bundle();
-        args.putString(FOPActivity2.ACCT_NAME, "ACME-1");
-        args.putBoolean(CONTINUE, true);
-        FOPActivity2 activity = open(FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE, args);
+        List<String> heard = new ArrayList<>();
+        openMain().showAccountRequirementsPage("ACME-1", true, new PaymentOptionsCallback_v2() {
+            @Override
+            public void onAccountRequirementsSelected(Ws_MobileAccount account, PaymentObj paymentObj, boolean continueRequestingCar) {
+                heard.add(paymentObj.getDisplayStr() + " " + account.getReqs().get(0).getValue() + " " + continueRequestingCar);
+            }
+
+            @Override
+            public void onFOPActivityBack(FOPActivityMode mode) {
+                heard.add(mode.name());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        FOPActivity2 activity = openStarted(started);
         ViewGroup fields = activity.findViewById(R.id.fop_acct_reqs_fields);
         waitUntil(() -> fields.getChildCount() == 2);
         assertEquals("Acme", text(activity, R.id.fop_acct_name_tv));
@@ -200,12 +252,10 @@ public class FOPActivity2Test extends AppTestSupport {
         ((EditText) fields.getChildAt(0)).setText("CC-42");
         click(activity.findViewById(R.id.fop_acct_reqs_ok_btn));
         Intent data = result(activity, Activity.RESULT_OK, FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE);
-        assertTrue(data.getBooleanExtra(CONTINUE, false));
-        PaymentObj acctPayment = new DbProvider(context()).getPaymentObjById(data.getLongExtra(FOPActivity2.ACCT_PAYMENT_ID, -1));
-        assertEquals("ACME-1", acctPayment.getDisplayStr());
         Ws_MobileAccount account = GsonUtils.fromJson(data.getStringExtra(FOPActivity2.WS_MOBILE_ACCT_JSON), Ws_MobileAccount.class);
-        assertEquals("CC-42", account.getReqs().get(0).getValue());
         assertEquals("", account.getReqs().get(1).getValue());
+        shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, data);
+        assertEquals(List.of("ACME-1 CC-42 true"), heard);
     }
 
     // J13: an account the customer does not have
@@ -220,18 +270,17 @@ public class FOPActivity2Test extends AppTestSupport {
         result(activity, Activity.RESULT_CANCELED, FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE);
     }
 
-    // J13 (card for an account), J16
+    // J13 (card for an account), J16: the main screen drops the answer, the card stays under the account
     @Test
     public void cardAddedForAnAccountAnswersWithTheCard() {
-        Bundle args = new Bundle();
-        args.putString(FOPActivity2.WS_MOBILE_ACCT_JSON, "{\"acctName\":\"Acme\",\"accountDispId\":\"ACME-1\",\"compId\":\"JL1\"}");
-        args.putBoolean(CONTINUE, true);
-        FOPActivity2 activity = open(FOPActivityMode.ADD_CREDIT_CARD_FOR_ACCOUNT_MODE, args);
+        Ws_MobileAccount acme = GsonUtils.fromJson("{\"acctName\":\"Acme\",\"accountDispId\":\"ACME-1\",\"compId\":\"JL1\"}", Ws_MobileAccount.class);
+        openMain().openCreditCardEditorForAccount(acme, null, null, null);
+        FOPActivity2 activity = openStarted(shadowOf(main.get()).getNextStartedActivityForResult());
         assertEquals("Card for ACME-1", text(activity, R.id.cc_editor_title_tv));
         enterCard(activity, "4012888888881881", "1/39", "321", "Ann Lee");
         waitUntil(activity::isFinishing);
         Intent data = result(activity, Activity.RESULT_OK, FOPActivityMode.ADD_CREDIT_CARD_FOR_ACCOUNT_MODE);
-        assertTrue(data.getBooleanExtra(CONTINUE, false));
+        assertEquals("ACME-1", GsonUtils.fromJson(data.getStringExtra(FOPActivity2.WS_MOBILE_ACCT_JSON), Ws_MobileAccount.class).getAccountDispId());
         PaymentObj card = new DbProvider(context()).getPaymentObjById(data.getLongExtra(FOPActivity2.ACCT_PAYMENT_ID, -1));
         assertEquals("VI ****1881", card.getDisplayStr());
         assertEquals("ACME-1", card.getParentAcctDispId());
@@ -241,11 +290,14 @@ public class FOPActivity2Test extends AppTestSupport {
     // J13 (card gateway mode): the gateway is not ready here
     @Test
     public void cardGatewayModeTellsItIsNotAvailable() {
-        FOPActivity2 activity = open(FOPActivityMode.ADD_PAYRIX_CC_GATEWAY_MODE, new Bundle());
+        initParams("{\"usePayrixCcGateway\":true}");
+        openMain().openCreditCardEditorForAccount(null, null, null, null);
+        FOPActivity2 activity = openStarted(shadowOf(main.get()).getNextStartedActivityForResult());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.message_dlg_text)).getText().toString().startsWith("Card payments are not available"));
         click(dialog.findViewById(R.id.message_dlg_ok_btn));
-        result(activity, Activity.RESULT_CANCELED, FOPActivityMode.ADD_PAYRIX_CC_GATEWAY_MODE);
+        Intent data = result(activity, Activity.RESULT_CANCELED, FOPActivityMode.ADD_PAYRIX_CC_GATEWAY_MODE);
+        assertTrue(data.getBooleanExtra(CONTINUE, false));
     }
 
     // the card editor's checks, then the service's

@@ -12,6 +12,9 @@ public class PaymentObj {
     private String displayStr;
     private boolean isDefault;
     private String compId;
+    /**
+     * The charge account a card belongs to; null for a card of the customer's own.
+     */
     private String parentAcctDispId;
     private String jsonObj;
     private boolean blockedForFraud;
