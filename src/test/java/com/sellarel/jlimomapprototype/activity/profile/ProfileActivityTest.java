@@ -57,7 +57,7 @@ public class ProfileActivityTest extends ProfileTestSupport {
         waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
+        assertFalse(launcher.isFinishing()); // it waits for the profile screen's answer
 
         start(next);
         click(pageView(StartProfileFragment.class), R.id.fragment_start_profile_sign_up_button);
