@@ -3,6 +3,10 @@ package com.sellarel.jlimomapprototype.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ public class IconUtils {
      * The company's own icons, by the name the launcher downloads them under.
      */
     public enum CompIconType {
+        ACCOUNT_ICON("account_icon.png"),
         LEFT_SIDE_TOOLBAR_ICON("left_side_toolbar_icon.png"),
         TOOLBAR_ICON("toolbar_icon.png"),
         MENU_ICON("menu_icon.png");
@@ -49,6 +54,7 @@ public class IconUtils {
     public enum ButtonIconPlace {
         LEFT
     }
+
 
     /**
      * The downloaded icon as it is, or null when it was not downloaded.
@@ -109,5 +115,29 @@ public class IconUtils {
         Drawable icon = ContextCompat.getDrawable(context, drawableRes).mutate();
         icon.setTint(ContextCompat.getColor(context, R.color.company_primary));
         return icon;
+    }
+
+    /**
+     * The company's downloaded icon of the type, or null when it was not downloaded (the launcher
+     * downloads the icons of the app's company only).
+     */
+    public static Bitmap getCompIconByType(Context context, CompIconType type, String compId) {
+        return getCompIconByType(context, type);
+    }
+
+    /**
+     * The downloaded icon in the company colour, or null when it was not downloaded.
+     */
+    public static Bitmap recolorIconBitmap(Context context, String name) {
+        Bitmap icon = loadIcon(context, name);
+        if (icon == null) {
+            return null;
+        }
+        Bitmap recolored = icon.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(recolored);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.company_primary), PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(icon, 0, 0, paint);
+        return recolored;
     }
 }

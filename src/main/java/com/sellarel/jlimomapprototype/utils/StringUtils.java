@@ -34,4 +34,15 @@ public class StringUtils {
     public static String removeEnd(String text, String remove) {
         return text != null && remove != null && text.endsWith(remove) ? text.substring(0, text.length() - remove.length()) : text;
     }
+
+    public static boolean containsDigits(String text) {
+        return text != null && text.matches(".*\\d.*");
+    }
+
+    /**
+     * The text up to its first blank ("Acme Corp" gives "Acme").
+     */
+    public static String makeFirstWord(String text) {
+        return text == null ? null : text.trim().split("\\s+")[0];
+    }
 }

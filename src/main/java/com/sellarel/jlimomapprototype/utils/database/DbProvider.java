@@ -209,51 +209,68 @@ public class DbProvider extends SQLiteOpenHelper {
     }
 
     /**
-     * The customer's default form of payment, or null when none is stored as default.
+     * The customer's stored payments as the payment screens show them.
      */
-    public PaymentObj getDefaultPayment(int custId) {
+    public List<PaymentObj> getPaymentObjs(int custId) {
+        List<PaymentObj> payments = new ArrayList<>();
         for (Ws_Payments payment : getPayments(custId)) {
-            if (payment.isDefault()) {
-                return paymentObj(payment);
-            }
+            payments.add(new PaymentObj(payment));
         }
-        return null;
+        return payments;
     }
 
     /**
-     * The customer's stored charge account shown as acctDispId, or null. The stored payments are
-     * all of the app's company, so compId does not narrow them.
-     */
-    public PaymentObj getPaymentAcct(int custId, String acctDispId, String compId) {
-        for (Ws_Payments payment : getPayments(custId)) {
-            if (PaymentUtils.isAccount(payment.getPaymentType()) && payment.getDisplayStr() != null
-                    && payment.getDisplayStr().equals(acctDispId)) {
-                return paymentObj(payment);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The stored payment with that row id, or null.
+     * The stored payment of that row id, or null.
      */
     public PaymentObj getPaymentObjById(long id) {
         try (Cursor c = getReadableDatabase().query("payment", new String[]{"json"}, "paymentId = ?", new String[]{String.valueOf(id)}, null, null, null)) {
-            return c.moveToFirst() ? paymentObj(GsonUtils.fromJson(c.getString(0), Ws_Payments.class)) : null;
+            return c.moveToFirst() ? new PaymentObj(GsonUtils.fromJson(c.getString(0), Ws_Payments.class)) : null;
         }
     }
 
-    private static PaymentObj paymentObj(Ws_Payments payment) {
-        PaymentObj paymentObj = new PaymentObj();
-        paymentObj.setId(payment.getPaymentId());
-        paymentObj.setPaymentType(payment.getPaymentType());
-        paymentObj.setDisplayStr(payment.getDisplayStr());
-        return paymentObj;
+    /**
+     * The customer's default payment, or null when none is default.
+     */
+    public PaymentObj getDefaultPayment(int custId) {
+        for (PaymentObj payment : getPaymentObjs(custId)) {
+            if (payment.isDefault()) {
+                return payment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The customer's stored account shown as acctDispId, of the company compId (any when null), or
+     * null.
+     */
+    public PaymentObj getPaymentAcct(int custId, String acctDispId, String compId) {
+        for (PaymentObj payment : getPaymentObjs(custId)) {
+            if (PaymentUtils.isAccount(payment.getPaymentType()) && payment.getDisplayStr() != null
+                    && payment.getDisplayStr().equals(acctDispId)
+                    && (compId == null || compId.equals(payment.getCompId()))) {
+                return payment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the JSON (an account's Ws_MobileAccount) of the customer's stored payment.
+     */
+    public void updatePaymentJson(int custId, long paymentId, String json) {
+        List<Ws_Payments> payments = getPayments(custId);
+        for (Ws_Payments payment : payments) {
+            if (payment.getPaymentId() == paymentId) {
+                payment.setJsonObj(json);
+            }
+        }
+        savePayments(custId, payments);
     }
 
     public boolean custHasCCSaved(int custId) {
         for (Ws_Payments payment : getPayments(custId)) {
-            if ("CC".equals(payment.getPaymentType())) {
+            if (PaymentUtils.isCreditCard(payment.getPaymentType())) {
                 return true;
             }
         }
