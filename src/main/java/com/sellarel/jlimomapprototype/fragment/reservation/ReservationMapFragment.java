@@ -315,6 +315,9 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
                 && !viewModel.showedCashPopupBefore(reservation.getJobId())) {
             new MessageDialog(getContext()).show("Cash payment", "Please pay the driver in cash");
         }
+        if (reservation.getStatus() == Reservation.ReservationStatus.DROPPED_OFF && getActivity() instanceof IReservationActivity) {
+            ((IReservationActivity) getActivity()).openSummary(reservation);
+        }
     }
 
     @Override

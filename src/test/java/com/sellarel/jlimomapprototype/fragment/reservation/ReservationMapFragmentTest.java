@@ -20,6 +20,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.data.ReservationRepository;
@@ -167,7 +168,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
 
     // J40: the ride ended and is paid in cash
     @Test
-    public void cashPopUpShowsOncePerJob() {
+    public void droppedOffRideOpensItsSummaryAndTellsOnceToPayCash() {
         show(1005);
         Reservation ride = ((ReservationActivity) fragment.requireActivity()).getReservation();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -176,5 +177,9 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         fragment.refreshReservation();
         waitUntil(() -> ride.getJobInfo() != first);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent summary = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ReservationSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(1005, summary.getBundleExtra("ARGS").getInt("JOB_ID"));
     }
 }
