@@ -126,6 +126,25 @@ public class IconUtils {
     }
 
     /**
+     * As above, sizeDp high (the size in dp, as the payment row passes it).
+     */
+    public static Bitmap getCompIconByType(Context context, CompIconType type, String compId, int sizeDp) {
+        return loadIcon(context, type.fileName, (int) DisplayUtils.dp2pixel(context, sizeDp));
+    }
+
+    /**
+     * The downloaded icon in the company colour, sizePx square; the placeholder when it was not
+     * downloaded.
+     */
+    public static Drawable recolorSquareIconWithSize(Context context, String name, int sizePx) {
+        Bitmap icon = recolorIconBitmap(context, name);
+        if (icon == null) {
+            return recolorIcon(context, R.drawable.icon_placeholder);
+        }
+        return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(icon, sizePx, sizePx, true));
+    }
+
+    /**
      * The downloaded icon in the company colour, or null when it was not downloaded.
      */
     public static Bitmap recolorIconBitmap(Context context, String name) {

@@ -7,6 +7,13 @@ import java.util.Map;
  */
 public class Ws_InitParam extends Ws_Base {
     private boolean requireProfileForWork;
+    private boolean showSubTotalOnUnfinishedJob;
+    private boolean showPricingPolicy;
+    /**
+     * A fraction (0.1: 10 %) the price may rise by; above 0 the payment row shows the price as a
+     * range.
+     */
+    private double extraPercentagesOnCarPrice;
     private boolean useEmailAsLogin;
     private boolean useAlephLogin;
     private boolean enableMultipleProfiles;
@@ -280,5 +287,17 @@ public class Ws_InitParam extends Ws_Base {
 
     public boolean isCloseAppAfterFinalize() {
         return closeAppAfterFinalize;
+    }
+
+    public boolean isShowSubTotalOnUnfinishedJob() {
+        return showSubTotalOnUnfinishedJob;
+    }
+
+    public boolean isShowPricingPolicy() {
+        return showPricingPolicy;
+    }
+
+    public double getExtraPercentagesOnCarPrice() {
+        return extraPercentagesOnCarPrice;
     }
 }

@@ -104,6 +104,7 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
         super.onResume();
         mapView.onResume();
         presenter.onResume();
+        bookingPanel.showPayment();
         if (ReservationUtils.isNewReservation(reservation)) {
             showCarsNearPickUp();
         }
@@ -139,6 +140,7 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
     }
 
     public void openPaymentDialog() {
+        bookingPanel.openPaymentChoice();
     }
 
     /**

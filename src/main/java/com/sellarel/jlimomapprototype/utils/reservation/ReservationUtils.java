@@ -2,9 +2,14 @@ package com.sellarel.jlimomapprototype.utils.reservation;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+
 import com.sellarel.jlimomapprototype.Config;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
+import com.sellarel.ws.obj.Ws_Fare;
+import com.sellarel.ws.obj.car.Ws_CarPrice;
 
 public class ReservationUtils {
 
@@ -52,6 +57,19 @@ public class ReservationUtils {
      */
     public static String getDispatchPhoneNumber(Context context, Reservation reservation) {
         return AppState.getInitParameters(context).getDispatchPhoneNumber();
+    }
+
+    /**
+     * The fare of a trip priced in one car class: the price (less the coupon) as subtotal, and
+     * with the stops the total to collect.
+     */
+    public static Ws_Fare carPrice2Fare(Ws_CarPrice carPrice) {
+        JsonObject fare = new JsonObject();
+        fare.addProperty("baseFare", carPrice.getPrice());
+        fare.addProperty("miscAmount", carPrice.getStopsAmt());
+        fare.addProperty("subTotal", carPrice.getPrice());
+        fare.addProperty("total", carPrice.getCollectAmt());
+        return GsonUtils.fromJson(fare.toString(), Ws_Fare.class);
     }
 
     /**

@@ -26,15 +26,17 @@ import com.sellarel.jlimomapprototype.view.TrEditText;
 import com.sellarel.jlimomapprototype.view.addressbar.AddressBarView;
 import com.sellarel.jlimomapprototype.view.addressbar.AddressItemView.AddressItemType;
 import com.sellarel.ws.obj.Ws_Address;
+import com.sellarel.ws.obj.Ws_Fare;
 import com.sellarel.ws.obj.Ws_MiscCharge;
+import com.sellarel.ws.obj.car.Ws_FareItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The booking panel over the map: the address bar, the company's car classes with the trip's
- * price in each, the chosen misc charges, the promo code and the main action button, whose action
- * follows the reservation's state. The prices are asked again whenever the trip, its misc charges
+ * price in each, the chosen misc charges, the promo code, the payment with the chosen class's
+ * price, and the main action button, whose action follows the reservation's state. The prices are asked again whenever the trip, its misc charges
  * or its coupon change. Tapping the chosen car class again shows its details.
  */
 public class BookingPanelView extends LinearLayout implements AddressBarView.AddressBarCallback {
@@ -49,6 +51,7 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
     private final CarClassRecyclerAdapter carClassAdapter = new CarClassRecyclerAdapter();
     private final MiscChargeOptionsMovingPanelView miscChargeView;
     private final PromoCodeMovingPanelView promoCodeView;
+    private final PaymentOptionsMovingPanelView paymentView;
     private final MainActionButtonContainer actionButtons;
     private Reservation reservation;
     private List<CarClassObj> carClasses = new ArrayList<>();
@@ -72,6 +75,27 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
         });
         promoCodeView = findViewById(R.id.booking_promo_code);
         promoCodeView.setOnClickListener(v -> openPromoCodeDialog());
+        paymentView = findViewById(R.id.booking_payment_options);
+        paymentView.setShowCouponCode(promoCodeView.isShowCouponCodeOnPaymentView());
+        paymentView.setPaymentFareDialogListener(new PaymentOptionsMovingPanelView.PaymentMovingViewInterface() {
+            @Override
+            public void onPaymentOptionsSelected() {
+                openPaymentChoice();
+            }
+
+            @Override
+            public void onShowPricingPolicy() {
+            }
+
+            @Override
+            public void openCouponDialog() {
+                openPromoCodeDialog();
+            }
+
+            @Override
+            public void openFareDescDialog(List<Ws_FareItem> fareItems, Ws_Fare fare) {
+            }
+        });
         actionButtons = findViewById(R.id.booking_action_buttons);
     }
 
@@ -85,6 +109,24 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
 
     public Reservation getReservation() {
         return reservation;
+    }
+
+    /**
+     * The payment screen, where the customer picks the default payment.
+     */
+    public void openPaymentChoice() {
+        if (getContext() instanceof IReservationActivity) {
+            ((IReservationActivity) getContext()).openPaymentActivity(null, false, false, null);
+        }
+    }
+
+    /**
+     * Shows the reservation's payment again, as the payment screen may have changed it.
+     */
+    public void showPayment() {
+        if (reservation != null) {
+            paymentView.setPaymentInfo(reservation);
+        }
     }
 
     /**
@@ -151,7 +193,14 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
     private void fetchPrices() {
         refresh();
         if (reservation.getPUAddress() != null && reservation.getDOAddress() != null) {
-            BookingUtils.fetchCarPrices(getContext(), reservation, WsCall.callback(prices -> refresh(), this::showError));
+            paymentView.showProgressBar();
+            BookingUtils.fetchCarPrices(getContext(), reservation, WsCall.callback(prices -> {
+                paymentView.hideProgressBar();
+                refresh();
+            }, message -> {
+                paymentView.hideProgressBar();
+                showError(message);
+            }));
         }
     }
 
@@ -167,6 +216,11 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
         carClassAdapter.notifyDataSetChanged();
         miscChargeView.setReservation(reservation);
         promoCodeView.refreshPromoCodeCouponView(reservation.getCoupon());
+        paymentView.setPaymentInfo(reservation);
+        paymentView.refreshPromoCodeCouponView(reservation.getCoupon());
+        if (reservation.getCarClass() != null) {
+            paymentView.setPriceToDisplay(reservation);
+        }
         ActionButtonType type = getActionButtonType();
         actionButtons.addNewMainButton(type, v -> {
             if (type == ActionButtonType.SET_PICK_UP || type == ActionButtonType.SET_DROP_OFF) {

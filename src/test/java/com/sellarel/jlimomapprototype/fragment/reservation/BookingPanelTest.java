@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.FOPActivity2;
 import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
@@ -36,6 +38,7 @@ import com.sellarel.jlimomapprototype.view.SettingView;
 import com.sellarel.jlimomapprototype.view.addressbar.AddressItemView;
 import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
 import com.sellarel.jlimomapprototype.view.movingpanelviews.BookingPanelView;
+import com.sellarel.jlimomapprototype.view.movingpanelviews.PaymentOptionsMovingPanelView;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.profile.Ws_Profile;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +63,7 @@ import java.util.List;
 /**
  * The booking panel as the main screen's map fragment shows it, against the server replacement:
  * addresses with the building check, car classes with the trip's price, misc charges chosen on
- * their screen, promo code and the action button.
+ * their screen, promo code, the payment and price row and the action button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingPanelTest extends AppTestSupport {
@@ -246,5 +250,66 @@ public class BookingPanelTest extends AppTestSupport {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String rowText(int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    /** The payment screen the main screen started, loaded and left with back. */
+    private void leavePaymentScreen() {
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(FOPActivity2.class.getName(), started.intent.getComponent().getClassName());
+        FOPActivity2 payments = Robolectric.buildActivity(FOPActivity2.class, started.intent).setup().get();
+        waitUntil(() -> payments.findViewById(R.id.fop_progress_bar).getVisibility() == View.GONE);
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+    }
+
+    // J31, J32: the default payment picked on the payment screen, and the chosen class's price
+    @Test
+    public void paymentRowShowsTheDefaultPaymentAndTheClassPrice() {
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.select_payment_wrapper).getVisibility());
+        setTrip();
+        assertEquals("$27.24", rowText(R.id.prices_text_view_payment_options));
+        panel.findViewById(R.id.fop_views_wrapper).performClick();
+        leavePaymentScreen();
+        assertEquals("VI ****", rowText(R.id.payment_options_text_view_moving_panel_view));
+        assertEquals(View.GONE, panel.findViewById(R.id.select_payment_wrapper).getVisibility());
+        rows().getChildAt(1).findViewById(R.id.li_carclass_container).performClick();
+        assertEquals("$43.36", rowText(R.id.prices_text_view_payment_options));
+        controller.get().onCreditCardSaved(null);
+        leavePaymentScreen();
+    }
+
+    // J33, J35: the price hides while it is asked; then the observers are told, the last one false
+    @Test
+    public void priceWaitsForItsRequestAndTellsItsObservers() {
+        List<Boolean> told = new ArrayList<>();
+        PaymentOptionsMovingPanelView row = panel.findViewById(R.id.booking_payment_options);
+        row.registerObserver(told::add);
+        row.registerObserver(told::add);
+        fragment.pushAddressFromAutocompleteView(address("215", 40.0));
+        fragment.pushAddressFromAutocompleteView(address("9", 40.1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.payment_options_amount_progressbar).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.prices_text_view_payment_options).getVisibility());
+        waitUntil(() -> price(0) != null);
+        assertEquals(View.GONE, row.findViewById(R.id.payment_options_amount_progressbar).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.prices_text_view_payment_options).getVisibility());
+        assertEquals(Arrays.asList(true, false), told.subList(told.size() - 2, told.size()));
+    }
+
+    // J34: the row's coupon entry takes a promo code; the old price is shown struck through
+    @Test
+    public void couponEnteredOnThePaymentRowStrikesTheOldPrice() {
+        setTrip();
+        panel.findViewById(R.id.coupon_code_views_wrapper).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("vip10");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> price(0) < 27);
+        assertEquals("VIP10", rowText(R.id.coupon_code_text_view));
+        assertEquals("$17.24$27.24", rowText(R.id.prices_text_view_payment_options));
     }
 }
