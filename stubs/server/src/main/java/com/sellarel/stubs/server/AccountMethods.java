@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import static com.sellarel.stubs.server.RpcMethods.error;
+import static com.sellarel.stubs.server.RpcMethods.string;
+
 /**
  * The company accounts (seed-accounts.json) and the account checks of the account wizard: the
  * validation steps of an account, codes sent for it to an e-mail, phone number or employee, and
@@ -249,16 +252,5 @@ class AccountMethods {
             }
         }
         return found;
-    }
-
-    private static JsonObject error(String text) {
-        JsonObject result = new JsonObject();
-        result.addProperty("error", text);
-        return result;
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -8,6 +8,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sellarel.stubs.server.RpcMethods.error;
+import static com.sellarel.stubs.server.RpcMethods.number;
+import static com.sellarel.stubs.server.RpcMethods.string;
+
 /**
  * The car classes of each company (seed-booking.json) with their fare rules, the prices of a trip
  * computed from them, and the promo codes. A trip's price is the fixed part plus the distance
@@ -128,21 +132,5 @@ class BookingMethods {
         item.addProperty("name", name);
         item.addProperty("amount", amount);
         return item;
-    }
-
-    private static JsonObject error(String text) {
-        JsonObject result = new JsonObject();
-        result.addProperty("error", text);
-        return result;
-    }
-
-    private static double number(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

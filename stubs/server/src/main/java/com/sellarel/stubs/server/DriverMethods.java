@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.sellarel.stubs.server.RpcMethods.error;
+import static com.sellarel.stubs.server.RpcMethods.string;
+
 /**
  * A customer reaches the driver of a ride being served (a job whose jobInfo names the car). A
  * masked call gets a number of the service's own, one per customer and driver, so neither sees
@@ -75,13 +78,6 @@ class DriverMethods {
         if (!CAR_ASSIGNED.contains(job.get("status").getAsString()) || jobInfo == null || !jobInfo.has("carInfo")) {
             return null;
         }
-        JsonElement value = jobInfo.getAsJsonObject("carInfo").get(field);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static JsonObject error(String text) {
-        JsonObject result = new JsonObject();
-        result.addProperty("error", text);
-        return result;
+        return string(jobInfo.getAsJsonObject("carInfo"), field);
     }
 }

@@ -11,6 +11,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import static com.sellarel.stubs.server.RpcMethods.number;
+import static com.sellarel.stubs.server.RpcMethods.string;
+
 /**
  * The company's cars on the road (seed-cars.json) and what the main screen's map asks about them.
  * Each car drives round its own circle (centre, radius in metres, km/h) from the moment the server
@@ -162,15 +165,5 @@ class MapMethods {
         double lat = number(car, "centerLat") + radius * Math.cos(angle) / METRES_PER_DEGREE;
         double lon = number(car, "centerLon") + radius * Math.sin(angle) / (METRES_PER_DEGREE * Math.cos(Math.toRadians(number(car, "centerLat"))));
         return new double[]{lat, lon};
-    }
-
-    private static double number(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -7,6 +7,11 @@ import java.time.YearMonth;
 import java.util.List;
 import java.util.Map;
 
+import static com.sellarel.stubs.server.RpcMethods.bool;
+import static com.sellarel.stubs.server.RpcMethods.custId;
+import static com.sellarel.stubs.server.RpcMethods.error;
+import static com.sellarel.stubs.server.RpcMethods.string;
+
 /**
  * The customers' cards and default payment: a card is checked (number, type, expiry) and kept as
  * its type and last four digits; one payment of a customer at most is the default.
@@ -112,26 +117,5 @@ class PaymentMethods {
         if (two == 34 || two == 37) return "AX";
         if (four == 6011 || two == 65) return "DS";
         return null;
-    }
-
-    private static JsonObject error(String text) {
-        JsonObject result = new JsonObject();
-        result.addProperty("error", text);
-        return result;
-    }
-
-    private static boolean bool(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e != null && !e.isJsonNull() && e.getAsBoolean();
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static long custId(JsonObject o) {
-        JsonElement e = o.get("custId");
-        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 }

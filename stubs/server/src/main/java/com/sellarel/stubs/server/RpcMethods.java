@@ -514,7 +514,7 @@ class RpcMethods {
         return token;
     }
 
-    private static boolean bool(JsonObject o, String key) {
+    static boolean bool(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
@@ -698,7 +698,7 @@ class RpcMethods {
         return null;
     }
 
-    private static double number(JsonObject o, String key) {
+    static double number(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
     }
@@ -727,7 +727,7 @@ class RpcMethods {
         }
     }
 
-    private static JsonObject error(String text) {
+    static JsonObject error(String text) {
         JsonObject result = new JsonObject();
         result.addProperty("error", text);
         return result;
@@ -738,7 +738,7 @@ class RpcMethods {
         return params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject();
     }
 
-    private static String string(JsonObject o, String key) {
+    static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
@@ -749,7 +749,7 @@ class RpcMethods {
     }
 
     /** custId of the request; 0 (no such profile) when missing. */
-    private static long custId(JsonObject o) {
+    static long custId(JsonObject o) {
         JsonElement e = o.get("custId");
         return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
