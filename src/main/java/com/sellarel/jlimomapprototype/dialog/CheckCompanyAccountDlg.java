@@ -59,17 +59,7 @@ public class CheckCompanyAccountDlg {
                 }
                 dialog.dismiss();
                 WsCall.call("CheckCompanyAccount", params("deviceId", DeviceUtils.getDeviceId(context),
-                        "accountId", account.accountId, "password", account.password), Ws_Base.class, new WsCall.Callback<Ws_Base>() {
-                    @Override
-                    public void onSuccess(Ws_Base result) {
-                        callback.onOk(account);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                        "accountId", account.accountId, "password", account.password), Ws_Base.class, WsCall.callback(result -> callback.onOk(account), callback::onError));
             }
         });
     }

@@ -24,16 +24,6 @@ public class CompanyAccountUtils {
     public static void addCompanyAccount(Context context, String compId, int custId, String accountId, String password,
                                          boolean setDefault, final AddCompanyAccountCallback callback) {
         WsCall.call("AddCompanyAccount", params("deviceId", DeviceUtils.getDeviceId(context), "compId", compId, "custId", custId,
-                "accountId", accountId, "password", password, "setDefault", setDefault), Ws_Base.class, new WsCall.Callback<Ws_Base>() {
-            @Override
-            public void onSuccess(Ws_Base result) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+                "accountId", accountId, "password", password, "setDefault", setDefault), Ws_Base.class, WsCall.callback(result -> callback.onSuccess(), callback::onError));
     }
 }

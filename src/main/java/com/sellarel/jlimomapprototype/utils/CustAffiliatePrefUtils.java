@@ -31,17 +31,7 @@ public class CustAffiliatePrefUtils {
 
     public static void getCustAffPrefByCustId(Context context, int custId, final CustAffPrefCallback callback) throws JSONException {
         WsCall.call("CustAffPref", params("deviceId", DeviceUtils.getDeviceId(context), "custId", custId),
-                Ws_CustAffPref.class, new WsCall.Callback<Ws_CustAffPref>() {
-                    @Override
-                    public void onSuccess(Ws_CustAffPref result) {
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                Ws_CustAffPref.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     /**
@@ -49,16 +39,6 @@ public class CustAffiliatePrefUtils {
      */
     public static void SaveCustAffPrefByCustId(Context context, int custId, List<Ws_CustAffPrefItem> items, final SaveCustAffPrefCallback callback) {
         WsCall.call("SaveCustAffPref", params("deviceId", DeviceUtils.getDeviceId(context), "custId", custId,
-                "affiliateCustPrefItems", items), Ws_Base.class, new WsCall.Callback<Ws_Base>() {
-            @Override
-            public void onSuccess(Ws_Base result) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+                "affiliateCustPrefItems", items), Ws_Base.class, WsCall.callback(result -> callback.onSuccess(), callback::onError));
     }
 }

@@ -28,17 +28,7 @@ public class FeedbackUtils {
 
     public static void getMobileFeedbackByCustId(Context context, int custId, final MobileFeedbackListCallback callback) throws JSONException {
         WsCall.call("MobileFeedbackList", params("deviceId", DeviceUtils.getDeviceId(context), "custId", custId),
-                Ws_MobileFeedbackList.class, new WsCall.Callback<Ws_MobileFeedbackList>() {
-                    @Override
-                    public void onSuccess(Ws_MobileFeedbackList result) {
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        callback.onError(message);
-                    }
-                });
+                Ws_MobileFeedbackList.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 
     /**
@@ -46,16 +36,6 @@ public class FeedbackUtils {
      */
     public static void saveMobileFeedback(Context context, int custId, String text, String type, final MobileFeedbackCallback callback) throws JSONException {
         WsCall.call("SaveMobileFeedback", params("deviceId", DeviceUtils.getDeviceId(context), "custId", custId,
-                "feedbackText", text, "feedbackType", type), Ws_MobileFeedback.class, new WsCall.Callback<Ws_MobileFeedback>() {
-            @Override
-            public void onSuccess(Ws_MobileFeedback result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+                "feedbackText", text, "feedbackType", type), Ws_MobileFeedback.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 }

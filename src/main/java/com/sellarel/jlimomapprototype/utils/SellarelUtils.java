@@ -38,16 +38,6 @@ public class SellarelUtils {
         params.lon = latLng.longitude;
         params.carList = carInfoList;
         params.useSellarelForDistanceMatrix = useSellarelForDistanceMatrix;
-        WsCall.call("ETAMatrix", params, Ws_ETAMatrixResult.class, new WsCall.Callback<Ws_ETAMatrixResult>() {
-            @Override
-            public void onSuccess(Ws_ETAMatrixResult result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        WsCall.call("ETAMatrix", params, Ws_ETAMatrixResult.class, WsCall.callback(callback::onSuccess, callback::onError));
     }
 }

@@ -43,17 +43,8 @@ public class TranslatorUtils {
     }
 
     public static void getLanguageList(Context context, final GetLanguageListCallback callback) {
-        WsCall.call("LanguageList", Collections.emptyMap(), LanguageListResult.class, new WsCall.Callback<LanguageListResult>() {
-            @Override
-            public void onSuccess(LanguageListResult result) {
-                callback.onSuccess(result.languageList != null ? result.languageList : Collections.<Ws_Language>emptyList());
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        WsCall.call("LanguageList", Collections.emptyMap(), LanguageListResult.class,
+                WsCall.callback(result -> callback.onSuccess(result.languageList != null ? result.languageList : Collections.<Ws_Language>emptyList()), callback::onError));
     }
 
     /**
