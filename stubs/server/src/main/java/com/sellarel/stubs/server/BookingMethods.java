@@ -93,6 +93,47 @@ class BookingMethods {
         return result;
     }
 
+    /**
+     * The fare of a job in its car class, priced as carPrices prices its trip; null when the trip
+     * has no price or the company no such class.
+     */
+    JsonObject fare(JsonObject job) {
+        JsonObject trip = new JsonObject();
+        for (String key : List.of("compId", "addrList", "miscChargeList")) {
+            if (job.has(key)) {
+                trip.add(key, job.get(key));
+            }
+        }
+        if (job.has("coupon")) {
+            trip.add("couponCd", job.getAsJsonObject("coupon").get("couponCode"));
+        }
+        JsonElement prices = carPrices(trip);
+        String carClassId = job.has("carClass") ? string(job.getAsJsonObject("carClass"), "carClassId") : null;
+        if (!prices.getAsJsonObject().has("carPriceList")) {
+            return null;
+        }
+        for (JsonElement e : prices.getAsJsonObject().getAsJsonArray("carPriceList")) {
+            JsonObject price = e.getAsJsonObject();
+            if (string(price, "carClassId").equals(carClassId)) {
+                JsonArray items = price.getAsJsonArray("fareItems");
+                double baseFare = number(items.get(0).getAsJsonObject(), "amount") + number(items.get(1).getAsJsonObject(), "amount");
+                double misc = 0;
+                for (int i = 2; i < items.size(); i++) {
+                    misc += Math.max(0, number(items.get(i).getAsJsonObject(), "amount"));
+                }
+                JsonObject fare = new JsonObject();
+                fare.addProperty("baseFare", baseFare);
+                fare.addProperty("miscAmount", misc);
+                fare.addProperty("couponAmount", Math.round((baseFare + misc - number(price, "price")) * 100) / 100.0);
+                fare.addProperty("subTotal", number(price, "price"));
+                fare.addProperty("total", number(price, "collectAmt"));
+                fare.add("fareItems", items);
+                return fare;
+            }
+        }
+        return null;
+    }
+
     JsonElement checkCoupon(JsonElement params) {
         JsonObject coupon = coupon(string(params.getAsJsonObject(), "couponCd"));
         return coupon != null ? coupon.deepCopy() : error("Invalid promo code");

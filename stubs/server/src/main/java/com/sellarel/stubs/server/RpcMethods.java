@@ -58,6 +58,7 @@ class RpcMethods {
     private final Map<Long, Map<Integer, Boolean>> custAffPrefs = new HashMap<>();
     private final List<JsonObject> companyAccounts = new ArrayList<>();
     private final AccountMethods accounts;
+    private final BookingMethods booking;
     final MapMethods map;
     private final DriverMethods drivers;
 
@@ -123,13 +124,15 @@ class RpcMethods {
         handlers.put("AddCompanyAccount", this::addCompanyAccount);
         handlers.put("Job", this::job);
         handlers.put("RateTrip", this::rateTrip);
+        handlers.put("RequestCar", this::requestCar);
+        handlers.put("CancelTrip", this::cancelTrip);
         handlers.put("ETAMatrix", this::etaMatrix);
         accounts = new AccountMethods(resource("seed-accounts.json"), profiles, this::addCompanyAccount);
         handlers.put("AcctVerificationTypes", accounts::verificationTypes);
         handlers.put("VerifyAccountByEmailPhoneNumDomain", accounts::verifyByEmailPhoneNum);
         handlers.put("VerifyAccountByEmployeeId", accounts::verifyByEmployeeId);
         handlers.put("AccountSignIn", accounts::signIn);
-        BookingMethods booking = new BookingMethods(resource("seed-booking.json"));
+        booking = new BookingMethods(resource("seed-booking.json"));
         handlers.put("CarClassList", booking::carClassList);
         handlers.put("CarPrices", booking::carPrices);
         handlers.put("CheckCoupon", booking::checkCoupon);
@@ -659,6 +662,59 @@ class RpcMethods {
         job.add("fare", fare);
         job.addProperty("rating", rating);
         job.addProperty("ratingComment", string(p, "comment"));
+        JsonObject result = new JsonObject();
+        result.add("job", job.deepCopy());
+        return result;
+    }
+
+    /**
+     * Keeps the trip sent ("job") as a new job of the customer, looking for a driver: its addresses,
+     * car class, payment, misc charges and coupon, with the fare of its car class by the company's
+     * fare rules (none when it has no drop-off or class).
+     */
+    private JsonElement requestCar(JsonElement params) {
+        JsonObject p = object(params);
+        long custId = custId(p);
+        if (!profiles.containsKey(custId)) {
+            return error("Profile not found");
+        }
+        JsonObject trip = p.has("job") && p.get("job").isJsonObject() ? p.getAsJsonObject("job") : new JsonObject();
+        JsonArray addresses = trip.has("addrList") ? trip.getAsJsonArray("addrList") : new JsonArray();
+        if (addresses.size() == 0 || !addresses.get(0).isJsonObject()) {
+            return error("Please set the pick-up address");
+        }
+        JsonObject job = new JsonObject();
+        job.addProperty("jobId", jobs.stream().mapToInt(j -> j.get("jobId").getAsInt()).max().orElse(0) + 1);
+        job.addProperty("custId", custId);
+        job.addProperty("status", "LOOKING_FOR_A_DRIVER");
+        job.add("reqDatetime", GSON.toJsonTree(new Date()));
+        for (String key : List.of("compId", "passengers", "luggage", "addrList", "carClass", "accountDisplayId", "payment",
+                "miscChargeList", "accessMiscChargeList", "coupon")) {
+            if (trip.has(key)) {
+                job.add(key, trip.get(key).deepCopy());
+            }
+        }
+        JsonObject fare = booking.fare(job);
+        if (fare != null) {
+            job.add("fare", fare);
+        }
+        jobs.add(job);
+        JsonObject result = new JsonObject();
+        result.add("job", job.deepCopy());
+        return result;
+    }
+
+    /** Cancels the customer's job that is not picked up yet. */
+    private JsonElement cancelTrip(JsonElement params) {
+        JsonObject job = findJob(object(params));
+        if (job == null) {
+            return error("Job not found");
+        }
+        if (Set.of("PICKED_UP", "DROPPED_OFF", "CANCELLED").contains(string(job, "status"))) {
+            return error("This ride can no longer be cancelled");
+        }
+        job.addProperty("status", "CANCELLED");
+        job.remove("jobInfo");
         JsonObject result = new JsonObject();
         result.add("job", job.deepCopy());
         return result;
