@@ -52,4 +52,14 @@ public interface ReservationDataSource {
      * in money) of the finished ride; answers the reservation as the service then holds it.
      */
     Observable<Reservation> rateTrip(Reservation reservation, int rating, String comment, double gratuityPercentage, Double gratuityAmount);
+
+    /**
+     * Sends the new reservation's trip to the dispatch; answers the job it became.
+     */
+    Observable<Ws_JobObj> requestCar(Reservation reservation);
+
+    /**
+     * Cancels the reservation's job on the dispatch; answers the job as the service then holds it.
+     */
+    Observable<Ws_JobObj> cancelRide(Reservation reservation);
 }

@@ -118,6 +118,17 @@ public class ReservationRepository implements ReservationDataSource {
         return callForJob("RateTrip", params).map(Reservation::new);
     }
 
+    @Override
+    public Observable<Ws_JobObj> requestCar(Reservation reservation) {
+        return callForJob("RequestCar", WsCall.params("deviceId", DeviceUtils.getDeviceId(context),
+                "custId", reservation.getCustId(), "job", reservation.getJobObj()));
+    }
+
+    @Override
+    public Observable<Ws_JobObj> cancelRide(Reservation reservation) {
+        return callForJob("CancelTrip", new Ws_JobParam(DeviceUtils.getDeviceId(context), reservation.getCustId(), reservation.getJobId()));
+    }
+
     private Observable<Ws_JobObj> callForJob(String method, Object params) {
         return Observable.create(emitter -> WsCall.call(method, params, JobResult.class,
                 new WsCall.Callback<JobResult>() {

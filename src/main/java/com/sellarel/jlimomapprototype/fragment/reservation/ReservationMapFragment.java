@@ -16,12 +16,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.IFOPActivity;
 import com.sellarel.jlimomapprototype.activity.reservation.IReservationActivity;
+import com.sellarel.jlimomapprototype.activity.reservation.PaymentOptionsCallback_v2;
+import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.dialog.MessageDialog;
+import com.sellarel.jlimomapprototype.dialog.QuestionYesNoDlg;
 import com.sellarel.jlimomapprototype.fragment.BackButtonEventHandler;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
+import com.sellarel.jlimomapprototype.utils.database.DbProvider;
+import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
 import com.sellarel.jlimomapprototype.utils.reservation.ReservationUtils;
 import com.sellarel.jlimomapprototype.view.LSReservationActionButton;
 import com.sellarel.jlimomapprototype.view.TrTextView;
@@ -34,6 +41,7 @@ import com.sellarel.ws.obj.Ws_MiscCharge;
 import com.sellarel.ws.obj.car.Ws_CarInfo;
 import com.sellarel.ws.obj.car.Ws_CarInfoExt;
 import com.sellarel.ws.obj.job.Ws_JobObj;
+import com.sellarel.ws.obj.payment.account.Ws_MobileAccount;
 
 import java.util.Collections;
 import java.util.List;
@@ -186,7 +194,59 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
     public void onActionButtonClicked(Reservation reservation, LSReservationActionButton.ActionButtonType type) {
         if (type == LSReservationActionButton.ActionButtonType.NEW_RIDE && getActivity() instanceof IReservationActivity) {
             ((IReservationActivity) getActivity()).resetReservation();
+        } else if (type == LSReservationActionButton.ActionButtonType.REQUEST_CAR) {
+            requestCar();
+        } else if (type == LSReservationActionButton.ActionButtonType.CANCEL_RIDE) {
+            new QuestionYesNoDlg(getContext()).show("Cancel Ride", "Do you want to cancel this ride?", new QuestionYesNoDlg.Callback() {
+                @Override
+                public void onYes() {
+                    presenter.cancelRide(reservation);
+                }
+            });
         }
+    }
+
+    /**
+     * Sends the trip once a profile is on the device and the charge account has all it asks for
+     * with a ride; else its requirements page comes first and the request goes on after it.
+     */
+    private void requestCar() {
+        IReservationActivity activity = (IReservationActivity) requireActivity();
+        int custId = AppState.getCurrentProfile(requireContext(), false).getCustId();
+        if (custId <= 0) {
+            activity.handleNoProfileOnDevice();
+        } else if (reservation.getAccountDisplayId() != null && !accountRequirementsFilled(custId)) {
+            activity.showAccountRequirementsPage(reservation.getAccountDisplayId(), true, new PaymentOptionsCallback_v2() {
+                @Override
+                public void onAccountRequirementsSelected(Ws_MobileAccount account, PaymentObj paymentObj, boolean continueRequestingCar) {
+                    if (continueRequestingCar) {
+                        requestCar();
+                    }
+                }
+
+                @Override
+                public void onFOPActivityBack(IFOPActivity.FOPActivityMode mode) {
+                }
+            });
+        } else {
+            presenter.requestCar(reservation);
+        }
+    }
+
+    /**
+     * Whether the stored charge account has a value for each requirement it must have.
+     */
+    private boolean accountRequirementsFilled(int custId) {
+        PaymentObj account = new DbProvider(requireContext()).getPaymentAcct(custId, reservation.getAccountDisplayId(), null);
+        Ws_MobileAccount mobileAccount = account == null || account.getJsonObj() == null ? null : GsonUtils.fromJson(account.getJsonObj(), Ws_MobileAccount.class);
+        if (mobileAccount != null && mobileAccount.getReqs() != null) {
+            for (Ws_MobileAccount.Req req : mobileAccount.getReqs()) {
+                if (req.isRequired() && (req.getValue() == null || req.getValue().trim().isEmpty())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /**
@@ -322,13 +382,38 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
         }
     }
 
+    /**
+     * Keep looking needs nothing more (the presenter marked the time); Cancel Ride cancels the job.
+     */
     @Override
     public void askToProlangateReservation() {
-        new MessageDialog(getContext()).show("No driver yet", "We are still looking for a driver for your ride");
+        new QuestionYesNoDlg(getContext()).show("No driver yet", "We are still looking for a driver for your ride",
+                false, "Keep Looking", "Cancel Ride", new QuestionYesNoDlg.Callback() {
+                    @Override
+                    public void onNo() {
+                        presenter.cancelRide(reservation);
+                    }
+                });
     }
 
     @Override
     public void drawMarkerOnMap(LatLng latLng, MobileMapView3.MapMarkerType type, int eta) {
         mapView.drawMarker(latLng, type, eta);
+    }
+
+    @Override
+    public void showProgress(boolean show) {
+        IReservationActivity activity = (IReservationActivity) requireActivity();
+        if (show) {
+            activity.showProgress();
+        } else {
+            activity.hideProgress();
+        }
+        activity.blockChildViews(show, true, false);
+    }
+
+    @Override
+    public void showError(String message) {
+        ((IReservationActivity) requireActivity()).showMessage("Error", message);
     }
 }

@@ -55,6 +55,16 @@ public interface ReservationMapFragmentContract {
          * eta in minutes; -1 for none.
          */
         void drawMarkerOnMap(LatLng latLng, MobileMapView3.MapMarkerType type, int eta);
+
+        /**
+         * Progress shown and the screen blocked while the dispatch is asked.
+         */
+        void showProgress(boolean show);
+
+        /**
+         * The service's message of a request that failed.
+         */
+        void showError(String message);
     }
 
     interface Presenter {
@@ -78,5 +88,15 @@ public interface ReservationMapFragmentContract {
         void showEta();
 
         boolean onBackButtonPressed();
+
+        /**
+         * Sends the reservation's trip to the dispatch; the job it became is shown.
+         */
+        void requestCar(Reservation reservation);
+
+        /**
+         * Cancels the reservation's job on the dispatch; the cancelled job is shown.
+         */
+        void cancelRide(Reservation reservation);
     }
 }

@@ -20,6 +20,7 @@ import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.car.Ws_CarInfo;
 import com.sellarel.ws.obj.geo.PlacesSessionObj;
 import com.sellarel.ws.obj.job.Ws_JobInfo;
+import com.sellarel.ws.obj.job.Ws_JobObj;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -419,6 +420,40 @@ public class ReservationMapPresenter implements ReservationMapFragmentContract.P
         } else {
             processETA(currentLocation, carInfoList);
         }
+    }
+
+    @Override
+    public void requestCar(Reservation reservation) {
+        sendJob(reservationDataSource.requestCar(reservation));
+    }
+
+    @Override
+    public void cancelRide(Reservation reservation) {
+        sendJob(reservationDataSource.cancelRide(reservation));
+    }
+
+    /**
+     * The job the dispatch answers is stored as the job list stores it and shown; an error shows
+     * the service's message.
+     */
+    private void sendJob(Observable<Ws_JobObj> call) {
+        view.showProgress(true);
+        compositeDisposable.add(call
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ws_jobObj -> {
+                    view.showProgress(false);
+                    Reservation job = new Reservation(ws_jobObj);
+                    if (ws_jobObj.getJobInfo() != null) {
+                        reservationDataSource.updateReservation(job, ws_jobObj.getJobInfo());
+                    } else {
+                        appLocalDataSource.saveReservation(job);
+                    }
+                    view.updateReservation(ws_jobObj);
+                }, throwable -> {
+                    view.showProgress(false);
+                    view.showError(throwable.getMessage());
+                }));
     }
 
     @Override

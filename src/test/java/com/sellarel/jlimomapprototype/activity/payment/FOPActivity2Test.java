@@ -130,7 +130,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
     }
 
     /** Ann's payments with the company account ACME-1 added on the service and stored. */
-    private static void addAcmeAccount() {
+    public static void addAcmeAccount() {
         AtomicBoolean done = new AtomicBoolean();
         CompanyAccountUtils.addCompanyAccount(context(), "JL1", 101, "ACME-1", null, false, new CompanyAccountUtils.AddCompanyAccountCallback() {
             @Override

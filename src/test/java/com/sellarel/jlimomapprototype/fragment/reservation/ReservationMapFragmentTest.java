@@ -13,12 +13,17 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.FOPActivity2;
+import com.sellarel.jlimomapprototype.activity.payment.FOPActivity2Test;
+import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity;
 import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
@@ -28,9 +33,12 @@ import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
+import com.sellarel.jlimomapprototype.view.LSReservationActionButton;
 import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
+import com.sellarel.jlimomapprototype.view.movingpanelviews.BookingPanelView;
 import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.job.Ws_JobInfo;
+import com.sellarel.ws.obj.job.Ws_JobListObj;
 import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
@@ -41,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -181,5 +190,88 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         Intent summary = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ReservationSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(1005, summary.getBundleExtra("ARGS").getInt("JOB_ID"));
+    }
+
+    /** Ann's trip from 12 to 350 Main St set on the booking panel and priced; answers its action button. */
+    TextView setTrip() {
+        fragment.pushAddressFromAutocompleteView(BookingPanelTest.address("12", 40.7306));
+        fragment.pushAddressFromAutocompleteView(BookingPanelTest.address("350", 40.7484));
+        TextView button = (TextView) view(R.id.main_action_button);
+        waitUntil(() -> button.isEnabled() && "Request Car".equals(button.getText().toString()));
+        return button;
+    }
+
+    String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_text)).getText().toString();
+    }
+
+    // #17: the trip becomes Ann's job on the service and in her job list; the map follows it to its car
+    @Test
+    public void requestCarSendsTheTripAndTheMapFollowsItsCar() {
+        show(0);
+        setTrip().performClick();
+        waitUntil(() -> view(R.id.reservation_driver_panel).getVisibility() == View.VISIBLE);
+        int jobId = ((ReservationActivity) fragment.requireActivity()).getReservation().getJobId();
+        assertTrue(jobId > 1018);
+        assertEquals("Car assigned", text(R.id.reservation_map_status));
+        assertEquals("Cancel Ride", text(R.id.main_action_button));
+        assertEquals(jobId, new DbProvider(context()).getReservation(jobId, 101).getJobId());
+        AtomicReference<Ws_JobListObj> list = new AtomicReference<>();
+        new ReservationRepository(context()).fetchJobList(101, 50, null, true).subscribe(list::set);
+        waitUntil(() -> list.get() != null);
+        Ws_JobObj job = list.get().getJobList().stream().filter(j -> j.getJobId() == jobId).findFirst().get();
+        assertEquals("CAR_ASSIGNED", job.getStatus());
+        assertEquals("SD", job.getCarClass().getCarClassId());
+        assertEquals("350 Main St, Springfield", job.getAddrList().get(1).getAddress());
+        assertEquals(15, job.getFare().getTotal(), 0.001);
+    }
+
+    // #17: ACME-1 asks for a cost center: the request waits on its requirements page and goes on after OK
+    @Test
+    public void accountRequirementsPauseTheRequestUntilFilled() {
+        FOPActivity2Test.addAcmeAccount();
+        show(0);
+        TextView button = setTrip();
+        Reservation trip = ((BookingPanelView) view(R.id.reservation_booking_panel)).getReservation();
+        trip.setAccountDispId("ACME-1");
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals("ACME-1", started.intent.getBundleExtra("ARGS").getString(FOPActivity2.ACCT_NAME));
+        FOPActivity2 page = Robolectric.buildActivity(FOPActivity2.class, started.intent).setup().get();
+        ViewGroup fields = page.findViewById(R.id.fop_acct_reqs_fields);
+        waitUntil(() -> fields.getChildCount() == 2);
+        ((EditText) fields.getChildAt(0)).setText("CC-42");
+        page.findViewById(R.id.fop_acct_reqs_ok_btn).performClick();
+        assertEquals(0, trip.getJobId());
+        shadowOf(controller.get()).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitUntil(() -> ((ReservationActivity) fragment.requireActivity()).getReservation().getJobId() > 0);
+        assertEquals("ACME-1", fetchFromServer(((ReservationActivity) fragment.requireActivity()).getReservation().getJobId()).getAccountDisplayId());
+    }
+
+    // #17: Request Car with no profile on the device asks to log in or sign up
+    @Test
+    public void requestCarWithoutAProfileAsksToLogIn() {
+        show(0);
+        AppState.setCurrentProfile(context(), new Ws_Profile(0));
+        fragment.onActionButtonClicked(null, LSReservationActionButton.ActionButtonType.REQUEST_CAR);
+        assertTrue(dialogText().startsWith("You are not registered user"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_ok_btn).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // #17: Cancel Ride cancels the job on the service; the still-looking question's cancel is refused for it then
+    @Test
+    public void cancelRideCancelsTheJobOnTheService() {
+        show(1014);
+        view(R.id.main_action_button).performClick();
+        assertEquals("Do you want to cancel this ride?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_ok_btn).performClick();
+        waitUntil(() -> "New Ride".equals(text(R.id.main_action_button)));
+        assertEquals("CANCELLED", fetchFromServer(1014).getStatus());
+        waitUntil(() -> "Cancelled".equals(text(R.id.reservation_map_status)));
+        fragment.askToProlangateReservation();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_no_btn).performClick();
+        waitUntil(() -> "This ride can no longer be cancelled".equals(dialogText()));
     }
 }

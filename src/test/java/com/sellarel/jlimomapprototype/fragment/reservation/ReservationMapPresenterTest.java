@@ -86,6 +86,12 @@ public class ReservationMapPresenterTest extends AppTestSupport {
 
         public void drawMarkerOnMap(LatLng latLng, MobileMapView3.MapMarkerType type, int eta) {
         }
+
+        public void showProgress(boolean show) {
+        }
+
+        public void showError(String message) {
+        }
     }
 
     final RecordingView view = new RecordingView();
