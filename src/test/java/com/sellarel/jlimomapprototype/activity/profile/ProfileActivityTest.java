@@ -74,6 +74,9 @@ public class ProfileActivityTest extends ProfileTestSupport {
         settle(() -> activity.isFinishing());
         assertNull(server.activationCode(103));
         assertEquals("Cara", AppState.getCurrentProfile(context(), false).getNameFirst());
+        List<Ws_Profile> signedIn = new ArrayList<>(); // with the sign-up's password, the phone number as typed
+        new UserRepository(context()).signIn("555-0199", "secret1").subscribe(signedIn::add);
+        waitUntil(() -> !signedIn.isEmpty());
     }
 
     @Test

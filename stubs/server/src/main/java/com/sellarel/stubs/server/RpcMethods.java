@@ -303,10 +303,13 @@ class RpcMethods {
         JsonObject p = object(params);
         JsonObject sent = object(p.get("profile"));
         long custId = custId(sent);
-        String password = string(p, "password");
+        String password = string(p, "password") != null ? string(p, "password") : string(sent, "password");
         JsonObject result = new JsonObject();
+        String phone = phone(string(sent, "phoneNumber"));
+        if (phone != null) {
+            sent.addProperty("phoneNumber", phone);
+        }
         if (custId <= 0) {
-            String phone = string(sent, "phoneNumber");
             for (JsonObject profile : profiles.values()) {
                 if (bool(sent, "checkIfProfileAlreadyExist") && phone != null && phone.equals(string(profile, "phoneNumber"))
                         && bool(profile, "active")) {
@@ -414,10 +417,11 @@ class RpcMethods {
     private JsonElement signIn(JsonElement params) {
         JsonObject p = object(params);
         String login = string(p, "login");
+        String phone = phone(login);
         for (JsonObject profile : profiles.values()) {
             long custId = profile.get("custId").getAsLong();
             for (String field : List.of("username", "email", "phoneNumber")) {
-                if (login != null && login.equalsIgnoreCase(string(profile, field))
+                if (login != null && (login.equalsIgnoreCase(string(profile, field)) || field.equals("phoneNumber") && !phone.isEmpty() && phone.equals(string(profile, field)))
                         && passwords.containsKey(custId) && passwords.get(custId).equals(string(p, "password"))) {
                     return profile.deepCopy();
                 }
@@ -512,6 +516,11 @@ class RpcMethods {
             return string(claims, "sub");
         }
         return token;
+    }
+
+    /** A phone number as the app keeps it: its digits, with a leading + (null stays null). */
+    private static String phone(String number) {
+        return number == null ? null : number.replaceAll("(?!^\\+)\\D", "");
     }
 
     static boolean bool(JsonObject o, String key) {
