@@ -143,6 +143,14 @@ public class ProfileActivityTest extends ProfileTestSupport {
         assertEquals("Edit profile", title());
         click(editor, R.id.profile_editor_cancel_btn);
         assertEquals("Profile Details", title());
+        shadowOf(activity).clickMenuItem(R.id.profile_editor_menu_options);
+        pageView(OptionsFragment.class);
+        activity.onBackPressed(); // Back leaves the options, then the edit, not the screen
+        settle(() -> page(OptionsFragment.class) == null);
+        click(editor, R.id.profile_editor_create_update_btn);
+        activity.onBackPressed();
+        assertEquals("Profile Details", title());
+        assertFalse(activity.isFinishing());
 
         click(editor, R.id.profile_editor_create_update_btn);
         type(editor, R.id.profile_editor_last_name_et, "Rydell");

@@ -502,7 +502,6 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
       to one or more {@link OnBackPressedCallback} objects."""
     )
     override fun onBackPressed() {
-        super.onBackPressed()
         val fm = supportFragmentManager
         if (AppState.getCurrentProfile(this, false).custId <= 0) {
             val fragments = fm.fragments
@@ -568,6 +567,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 return
             }
         }
+        super.onBackPressed()
         finish()
     }
 
