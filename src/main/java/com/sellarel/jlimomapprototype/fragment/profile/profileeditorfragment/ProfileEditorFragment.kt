@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.sellarel.jlimomapprototype.R
 import com.sellarel.jlimomapprototype.activity.AbstractProgressActivity
+import com.sellarel.jlimomapprototype.activity.FOPActivity2
+import com.sellarel.jlimomapprototype.activity.IFOPActivity
 import com.sellarel.jlimomapprototype.activity.PermissionActivity
 import com.sellarel.jlimomapprototype.activity.profile.v1.ProfileActivity
 import com.sellarel.jlimomapprototype.appdata.AppState
@@ -30,6 +32,7 @@ import com.sellarel.jlimomapprototype.fragment.IBackButtonHandler
 import com.sellarel.jlimomapprototype.fragment.profile.AbstractProfileFragment
 import com.sellarel.jlimomapprototype.fragment.profile.ProfileFragmentFactory
 import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.viewmodel.ProfileEditorFragmentViewModel
+import com.sellarel.jlimomapprototype.utils.ActivityUtils
 import com.sellarel.jlimomapprototype.utils.reservation.ToastUtils
 import com.sellarel.jlimomapprototype.utils.state.JsonRpcState
 import com.sellarel.jlimomapprototype.view.ActivationCodeView
@@ -533,9 +536,13 @@ class ProfileEditorFragment : AbstractProfileFragment(), ProfileEditorContract.V
     override fun getPermissionActivity(): PermissionActivity = requireActivity() as PermissionActivity
 
     /**
-     * The payment pages are not part of this screen: the profile is done.
+     * The payment screen's card editor, as the main screen opens it; the profile is done.
      */
     override fun openAddCreditCardFragment() {
+        val ip = AppState.getInitParameters(requireContext())
+        val mode = if (!ip.isUsePayrixCcGateway && !ip.isUseReactPaymentForm) IFOPActivity.FOPActivityMode.ADD_CREDIT_CARD_FOR_ACCOUNT_MODE
+            else IFOPActivity.FOPActivityMode.ADD_PAYRIX_CC_GATEWAY_MODE
+        ActivityUtils.startActivity(requireActivity(), FOPActivity2::class.java, Bundle().apply { putInt(FOPActivity2.MODE, mode.value) })
         finishProfileActivity()
     }
 
