@@ -25,6 +25,7 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.data.UserRepository;
 import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.StartProfileFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.loginwizard.AppleConstants;
@@ -236,5 +237,12 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
         activity.verifyAppleRefreshToken(idToken::set);
         waitUntil(() -> idToken.get() != null);
         assertEquals(3, idToken.get().split("\\.").length);
+
+        new UserRepository(context()).logoutLocal(); // the same Apple account signs in to that profile
+        openLogin();
+        socialButton("APPLE-BUTTON-TAG").performClick();
+        webView = (WebView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, AppleConstants.REDIRECT_URI + "?success=true&code=c0de7&clientSecret=s3cret");
+        settle(() -> AppState.getCurrentProfile(context(), false).getCustId() == 103);
     }
 }

@@ -50,6 +50,8 @@ class RpcMethods {
     private final Map<Long, String> activationCodes = new HashMap<>();
     /** "PROVIDER:identity" of each connected social account, to its custId. */
     private final Map<String, Long> socialAccounts = new HashMap<>();
+    /** deviceId to the "PROVIDER:identity" its single sign-in last found connected to no profile. */
+    private final Map<String, String> unlinked = new HashMap<>();
     private final Random random = new Random();
     private final List<JsonObject> jobs = new ArrayList<>();
     private final List<JsonObject> mobileFeedback = new ArrayList<>();
@@ -347,6 +349,10 @@ class RpcMethods {
         } else {
             return error("Profile not found");
         }
+        String social = unlinked.remove(string(p, "deviceId"));
+        if (social != null) {
+            socialAccounts.put(social, custId);
+        }
         if (password != null && !password.isEmpty()) {
             passwords.put(custId, password);
             profiles.get(custId).addProperty("hasPassword", true);
@@ -475,6 +481,9 @@ class RpcMethods {
             result.addProperty("resultCode", "OK");
             result.add("profile", profiles.get(custId).deepCopy());
         } else {
+            if (!p.has("userId")) {
+                unlinked.put(string(p, "deviceId"), provider + ":" + socialIdentity(p));
+            }
             result.addProperty("resultCode", !p.has("userId") ? "NO_PROFILE_CONNECTED"
                     : "FACEBOOK".equals(provider) ? "NO_PROFILE_CONNECTED_TO_THIS_FACEBOOK" : "NO_PROFILE_CONNECTED_TO_THIS_GOOGLE");
         }
