@@ -651,7 +651,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         phoneNum: String?
     ) {
         val args = ProfileFragmentFactory.ProfileEditorFragmentArgs(ProfileEditorFragment.ProfileEditorState.NEW_PROFILE)
-        if (!acctDispName.isNullOrEmpty() && !acctVrfctCd.isNullOrEmpty()) {
+        if (!acctDispName.isNullOrEmpty()) {
             args.accountDisplayName = acctDispName
             args.accountVerificationCode = acctVrfctCd
             args.customerEmail = email

@@ -1,5 +1,6 @@
 package com.sellarel.jlimomapprototype.fragment.profile.accountwizard;
 
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.PermissionActivity;
 import com.sellarel.jlimomapprototype.activity.profile.IProfileActivity;
 import com.sellarel.jlimomapprototype.dialog.MessageDialog;
 import com.sellarel.jlimomapprototype.fragment.profile.ProfileFragmentFactory;
@@ -120,11 +122,36 @@ public class AccountWizardFragment extends Fragment implements IAccountWizardFra
 
     /** The account question page found several accounts: the device's phone number signs in with one. */
     public void showAccountList(List<Ws_MobileAccount> accounts) {
-        presenter.showAccountListFragment(accounts, DeviceUtils.getDevicePhoneNumberNoPermissionsCheck(getContext()), "");
+        DeviceUtils.getDevicePhoneNumber(getContext(), new DeviceUtils.GetDevicePhoneNumberCallback() {
+            @Override
+            public void onSuccess(String num) {
+                presenter.showAccountListFragment(accounts, num, "");
+            }
+
+            @Override
+            public void onPermissionRequired(String permission) {
+                ((PermissionActivity) requireActivity()).onRequestPermissions(new String[]{permission}, new PermissionActivity.RequestPermissionsCallback() {
+                    @Override
+                    public void onPermissionsGranted() {
+                        presenter.showAccountListFragment(accounts, DeviceUtils.getDevicePhoneNumberNoPermissionsCheck(getContext()), "");
+                    }
+
+                    @Override
+                    public void onPermissionsRejected(List<PermissionInfo> rejectedPermissions) {
+
+                    }
+                });
+            }
+        });
     }
 
     public void onForgetAccountNumber() {
         presenter.showForgetAccountNumberFragment();
+    }
+
+    /** "I don't have an email": the e-mail page is passed as a rejected step. */
+    public void onDontHaveEmail() {
+        nextStep(Ws_AccountValidationTypes.AccountValidationType.EMPLOYEE);
     }
 
     /** After a step: the next one, or the profile editor when none is left. */
@@ -186,7 +213,7 @@ public class AccountWizardFragment extends Fragment implements IAccountWizardFra
     public void onPasswordNA(String accountId, String compId, String email, String phoneNumber, Ws_Profile profile) {
         PaymentUtils.AccountHolder account = DeviceUtils.getAccount(getContext());
         DeviceUtils.setAccount(getContext(), new PaymentUtils.AccountHolder());
-        openCreateProfilePage(account.accountId, account.password, email, phoneNumber);
+        openCreateProfilePage(accountId, account.password, email, phoneNumber);
     }
 
     /**

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -81,7 +84,6 @@ public class AccountWizardTest extends ProfileTestSupport {
     public void newUserRegistersThroughTheEmailDomain() {
         account("acme-1");
         View page = pageView(EmailDomainValidationWizardPage.class);
-        click(page, R.id.fragment_email_domain_validation_wizard_dont_have_email_button); // the page stays as it is
         type(page, R.id.fragment_email_domain_validation_wizard_account_email_et, "dan@other.com");
         click(page, R.id.fragment_email_domain_validation_wizard_validate_account_email_button);
         settle(() -> dialog() != null && dialog().isShowing());
@@ -95,18 +97,28 @@ public class AccountWizardTest extends ProfileTestSupport {
         assertEquals("Can not be empty", ((TextInputLayout) page.findViewById(R.id.fragment_acount_domain_wizard_activation_code_input_layout)).getError());
         type(page, R.id.fragment_email_domain_validation_wizard_enter_validation_code_edit_text, server.accountCode("ACME-1", "dan@acme.com"));
         click(page, R.id.fragment_email_domain_validation_wizard_send_validation_code);
+        createProfile("Dan", "5550188", "dan@acme.com");
+        assertEquals("ACME-1", defaultPayment());
+    }
 
+    /** Fills the editor as it opens from the wizard and creates the profile, activated with the code sent to its phone. */
+    private void createProfile(String first, String phone, String email) {
         View editor = pageView(ProfileEditorFragment.class);
-        fillNewProfile(editor, "Dan", "Acme", "5550188", "dan@acme.com", "secret1");
-        type(editor, R.id.profile_editor_username_et, "dan");
+        fillNewProfile(editor, first, "Acme", phone, email, "secret1");
+        type(editor, R.id.profile_editor_username_et, first.toLowerCase());
         click(editor, R.id.profile_editor_create_update_btn);
         clickDialog(R.id.message_dlg_ok_btn); // charges agreement
         View codeView = editor.findViewById(R.id.profile_editor_activation_code_view);
         settle(() -> codeView.getVisibility() == View.VISIBLE);
-        int custId = AppState.getCurrentProfile(context(), false).getCustId();
-        enterCode(codeView, server.activationCode(custId));
+        enterCode(codeView, server.activationCode(AppState.getCurrentProfile(context(), false).getCustId()));
         settle(() -> activity.isFinishing());
-        assertEquals("ACME-1", defaultPayment());
+    }
+
+    @Test
+    public void withoutAnEmailTheWizardGoesOnToTheProfile() {
+        account("acme-1");
+        click(pageView(EmailDomainValidationWizardPage.class), R.id.fragment_email_domain_validation_wizard_dont_have_email_button);
+        assertNotNull(pageView(ProfileEditorFragment.class));
     }
 
     @Test
@@ -161,7 +173,20 @@ public class AccountWizardTest extends ProfileTestSupport {
 
         type(pageView(AccountQuestionWizardPage.class), R.id.fragment_account_question_account_id_et, "UMB-1");
         click(pageView(AccountQuestionWizardPage.class), R.id.fragment_account_question_continue_btn);
-        assertNotNull(pageView(ProfileEditorFragment.class));
+        createProfile("Uma", "5550177", "uma@example.com");
+        assertEquals("UMB-1", defaultPayment());
+    }
+
+    @Test
+    public void theAccountListAsksForThePhonePermission() {
+        shadowOf((Application) context()).denyPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        account("Corp");
+        settle(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_NUMBERS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        pageView(AccountListWizardPage.class);
+        assertEquals("5550101", page(AccountListWizardPage.class).getPhoneNum());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import static com.sellarel.stubs.server.RpcMethods.bool;
 import static com.sellarel.stubs.server.RpcMethods.error;
 import static com.sellarel.stubs.server.RpcMethods.string;
 
@@ -176,11 +177,16 @@ class AccountMethods {
         return result;
     }
 
-    /** A new profile sent with the account and its verification code gets the account as its default payment. */
+    /**
+     * A new profile sent with the account and its verification code, or with an account that has
+     * no password, gets the account as its default payment.
+     */
     void onProfileCreated(long custId, JsonObject sent) {
         String accountId = string(sent, "acctDispName");
         String verification = string(sent, "acctVrfctCd");
-        if (accountId != null && verification != null && accountId.equals(verified.get(verification))) {
+        JsonObject account = account(accountId, null);
+        if (accountId != null && (verification != null && accountId.equals(verified.get(verification))
+                || verification == null && account != null && bool(account, "passwordNA"))) {
             verified.remove(verification);
             JsonObject payment = new JsonObject();
             payment.addProperty("custId", custId);

@@ -53,7 +53,7 @@ public class AccountQuestionWizardPage extends AbstractWizardPage implements IAc
 
     @Override
     public void openCreateProfilePage() {
-        if (getProfileActivity() != null) getProfileActivity().openCreateProfilePage();
+        getWizard().onPasswordNA(((TrEditText) requireView().findViewById(R.id.fragment_account_question_account_id_et)).getText().toString().trim(), Config.getCompanyId(), null, null, null);
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.fragment.profile.accountwizard.AccountWizardFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.accountwizard.wizardpage.AbstractWizardPage;
 import com.sellarel.jlimomapprototype.translator.TranslatorFactory;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
@@ -216,6 +217,7 @@ public class EmailDomainValidationWizardPage extends AbstractWizardPage implemen
 
     @Override
     public void onDontHaveEmail() {
+        ((AccountWizardFragment) getParentFragment()).onDontHaveEmail();
     }
 
 
