@@ -50,6 +50,8 @@ class RpcMethods {
     private final Map<Long, String> activationCodes = new HashMap<>();
     /** "PROVIDER:identity" of each connected social account, to its custId. */
     private final Map<String, Long> socialAccounts = new HashMap<>();
+    /** deviceId to the "PROVIDER:identity" its single sign-in last found connected to no profile. */
+    private final Map<String, String> unlinked = new HashMap<>();
     private final Random random = new Random();
     private final List<JsonObject> jobs = new ArrayList<>();
     private final List<JsonObject> mobileFeedback = new ArrayList<>();
@@ -306,10 +308,13 @@ class RpcMethods {
         JsonObject p = object(params);
         JsonObject sent = object(p.get("profile"));
         long custId = custId(sent);
-        String password = string(p, "password");
+        String password = string(p, "password") != null ? string(p, "password") : string(sent, "password");
         JsonObject result = new JsonObject();
+        String phone = phone(string(sent, "phoneNumber"));
+        if (phone != null) {
+            sent.addProperty("phoneNumber", phone);
+        }
         if (custId <= 0) {
-            String phone = string(sent, "phoneNumber");
             for (JsonObject profile : profiles.values()) {
                 if (bool(sent, "checkIfProfileAlreadyExist") && phone != null && phone.equals(string(profile, "phoneNumber"))
                         && bool(profile, "active")) {
@@ -346,6 +351,10 @@ class RpcMethods {
             result.addProperty("serverMessage", "Profile saved");
         } else {
             return error("Profile not found");
+        }
+        String social = unlinked.remove(string(p, "deviceId"));
+        if (social != null) {
+            socialAccounts.put(social, custId);
         }
         if (password != null && !password.isEmpty()) {
             passwords.put(custId, password);
@@ -417,10 +426,11 @@ class RpcMethods {
     private JsonElement signIn(JsonElement params) {
         JsonObject p = object(params);
         String login = string(p, "login");
+        String phone = phone(login);
         for (JsonObject profile : profiles.values()) {
             long custId = profile.get("custId").getAsLong();
             for (String field : List.of("username", "email", "phoneNumber")) {
-                if (login != null && login.equalsIgnoreCase(string(profile, field))
+                if (login != null && (login.equalsIgnoreCase(string(profile, field)) || field.equals("phoneNumber") && !phone.isEmpty() && phone.equals(string(profile, field)))
                         && passwords.containsKey(custId) && passwords.get(custId).equals(string(p, "password"))) {
                     return profile.deepCopy();
                 }
@@ -474,6 +484,9 @@ class RpcMethods {
             result.addProperty("resultCode", "OK");
             result.add("profile", profiles.get(custId).deepCopy());
         } else {
+            if (!p.has("userId")) {
+                unlinked.put(string(p, "deviceId"), provider + ":" + socialIdentity(p));
+            }
             result.addProperty("resultCode", !p.has("userId") ? "NO_PROFILE_CONNECTED"
                     : "FACEBOOK".equals(provider) ? "NO_PROFILE_CONNECTED_TO_THIS_FACEBOOK" : "NO_PROFILE_CONNECTED_TO_THIS_GOOGLE");
         }
@@ -515,6 +528,11 @@ class RpcMethods {
             return string(claims, "sub");
         }
         return token;
+    }
+
+    /** A phone number as the app keeps it: its digits, with a leading + (null stays null). */
+    private static String phone(String number) {
+        return number == null ? null : number.replaceAll("(?!^\\+)\\D", "");
     }
 
     static boolean bool(JsonObject o, String key) {
