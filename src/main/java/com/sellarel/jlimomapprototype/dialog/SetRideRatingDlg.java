@@ -56,8 +56,8 @@ public class SetRideRatingDlg {
     public interface Callback {
         /**
          * The rating is whole stars. gratuityAmount is rounded to cents. gratuityPercent is a
-         * fraction, so 15% arrives as 0.15. Both tip values stay 0 if no tip percent was ever
-         * applied.
+         * fraction, so 15% arrives as 0.15. Both tip values are 0 unless "Yes" answers the tip
+         * question.
          */
         void onOk(int newRating, String comment, Double gratuityAmount, double gratuityPercent);
     }
@@ -226,7 +226,7 @@ public class SetRideRatingDlg {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    callback.onOk(ratingValue, commentET.getText().toString(), tipAmountValue, tipPercentValue);
+                    callback.onOk(ratingValue, commentET.getText().toString(), radioYes.isChecked() ? tipAmountValue : 0, radioYes.isChecked() ? tipPercentValue : 0);
                 }
                 // The keyboard is hidden before dismiss, while commentET still has a window token.
                 hideKeyboard();

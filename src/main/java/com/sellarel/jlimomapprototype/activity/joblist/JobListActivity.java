@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.joblist.model.JobListItem;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
+import com.sellarel.jlimomapprototype.utils.ActivityUtils;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import java.util.ArrayList;
@@ -28,8 +30,8 @@ import dagger.android.AndroidInjection;
 
 /**
  * The customer's trip history. Started with the ARGS bundle holding CAME_FROM_JOB_ID (the job on
- * the main screen), it answers RESULT_OK with "JOB_ID": the tapped trip, or on back that job with
- * "PREVIOUS_JOB" = true.
+ * the main screen), it answers RESULT_OK with "JOB_ID": the tapped active trip, or on back that job
+ * with "PREVIOUS_JOB" = true. A finished trip opens its summary, whose reorder answer is passed on.
  */
 public class JobListActivity extends AppCompatActivity implements JobListContract.View {
     public static final String CAME_FROM_JOB_ID = JobListActivity.class.getCanonicalName() + ".CameFromJobId";
@@ -157,13 +159,25 @@ public class JobListActivity extends AppCompatActivity implements JobListContrac
     }
 
     /**
-     * Returns the finished trip to the caller as "JOB_ID", like an active one.
+     * Opens the finished trip's summary, as the main screen opens it.
      */
     @Override
     public void showJob(int jobId, int custId) {
-        Intent intent = new Intent();
-        intent.putExtra("JOB_ID", jobId);
-        setResultAndFinish(intent, RESULT_OK);
+        Bundle args = new Bundle();
+        args.putInt("JOB_ID", jobId);
+        args.putInt("CUST_ID", custId);
+        ActivityUtils.startActivity(this, ReservationSummaryActivity.class, args, true, 0);
+    }
+
+    /**
+     * A ride reordered on the summary goes on to the caller.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResultAndFinish(data, RESULT_OK);
+        }
     }
 
     @Override

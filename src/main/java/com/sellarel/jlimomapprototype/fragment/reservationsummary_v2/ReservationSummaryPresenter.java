@@ -298,7 +298,7 @@ public class ReservationSummaryPresenter implements ReservationSummaryFragmentCo
                                 // Exceptions while building the request are ignored and show no
                                 // error.
                                 appLocalDataSource.saveReservation(reservationCallback);
-                                view.showReservationRating(reservationCallback);
+                                processReservationDetails(reservationCallback);
                             },
                             error -> view.showError("Can not rate ride")
                     );

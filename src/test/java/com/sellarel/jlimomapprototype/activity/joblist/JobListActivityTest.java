@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sellarel.jlimomapprototype.AppTestSupport;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.activity.joblist.model.JobListItem;
+import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -195,15 +198,23 @@ public class JobListActivityTest extends AppTestSupport {
         waitUntil(() -> rows(activity).equals(BOB_PAGE_1 + ",Previous rides,2002,2001"));
     }
 
-    // J49
+    // J49: an active trip is returned; a finished one opens its summary, whose reorder is returned
     @Test
     public void tappedTripIsReturned() {
         JobListActivity activity = open(101, null);
         tap(activity, 1014);
         assertResult(activity, 1014, false);
         JobListActivity another = open(101, null);
-        tap(another, 1009);
-        assertResult(another, 1009, false);
+        scrollToEnd(another);
+        tap(another, 1002);
+        assertFalse(another.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(another).getNextStartedActivityForResult();
+        ReservationSummaryActivity summary = Robolectric.buildActivity(ReservationSummaryActivity.class, started.intent).setup().get();
+        waitUntil(() -> "Cancelled Ride".equals(((TextView) summary.findViewById(R.id.toolbar_title_tv)).getText().toString()));
+        summary.findViewById(R.id.summary_reorder_ride_btn).performClick();
+        shadowOf(another).receiveResult(started.intent, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        assertResult(another, 1002, false);
+        assertTrue(shadowOf(another).getResultIntent().getBooleanExtra("REORDER_RIDE", false));
     }
 
     // J50

@@ -259,6 +259,19 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals("Nice ride", job.getRatingComment());
         assertEquals(6.0, job.getFare().getGratuity(), 0);
         assertEquals(46.0, job.getFare().getTotal(), 0);
+        assertEquals("$46.00", text(activity, R.id.rs_amount_textview));
+        click(activity, R.id.rs_amount_explain_button);
+        assertEquals("Base fare: $30.00\nExtras: $10.00\nTip: $6.00\nTotal: $46.00", text(ShadowDialog.getLatestDialog(), R.id.message_dlg_text));
+    }
+
+    // J13: "No" to the tip sends no tip
+    @Test
+    public void noToTheTipSendsNone() {
+        open(1006);
+        click(ShadowDialog.getLatestDialog(), R.id.srr_dlg_radiono);
+        rateAndOk(3, "");
+        waitUntil(() -> fetchFromServer(1006).getRating() == 3);
+        assertEquals(0, fetchFromServer(1006).getFare().getGratuity(), 0);
     }
 
     // J45: the server refuses a ride rated with no stars
