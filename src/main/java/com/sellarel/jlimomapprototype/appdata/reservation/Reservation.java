@@ -98,11 +98,13 @@ public class Reservation {
     }
 
     /**
-     * The ride back: as cloneReservation, with the addresses in reverse order.
+     * The ride back: as cloneReservation, with the addresses in reverse order, from the last one
+     * that has a place (an as-directed drop-off has none).
      */
     public Reservation cloneReservationBack(Context context) {
         Reservation back = cloneReservation(context);
         if (back.jobObj.getAddrList() != null) {
+            back.jobObj.getAddrList().removeIf(Ws_Address::isAsDirected);
             Collections.reverse(back.jobObj.getAddrList());
         }
         return back;

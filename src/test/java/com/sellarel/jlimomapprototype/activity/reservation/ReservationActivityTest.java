@@ -352,6 +352,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         signIn(101);
         storeJob(1014);
         storeJob(1001);
+        storeJob(1008);
         open(0);
         main.openJobList();
         ShadowActivity.IntentForResult jobList = started();
@@ -370,6 +371,10 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals(0, back.getJobId());
         assertEquals("JFK Airport Terminal 4", back.getPUAddress().getAddress());
         assertTrue(map() != first);
+        // an as-directed trip's ride back starts where it was picked up
+        shadowOf(main).receiveResult(jobList.intent, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", 1008).putExtra("REORDER_RIDE_BACK", true));
+        controller.pause().resume();
+        assertEquals("12 Main St, Springfield", main.getReservation().getPUAddress().getAddress());
 
         shadowOf(main).receiveResult(jobList.intent, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", -1).putExtra("PREVIOUS_JOB", true));
         assertEquals(0, main.getReservation().getJobId());

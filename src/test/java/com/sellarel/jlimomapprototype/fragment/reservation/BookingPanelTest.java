@@ -226,8 +226,9 @@ public class BookingPanelTest extends AppTestSupport {
         quantity.findViewById(R.id.mc_dlg_yes_btn).performClick();
         controller.get().findViewById(R.id.misc_charge_options_accept).performClick();
         waitUntil(() -> price(0) > 28);
-        assertEquals(47.24, price(0), 0.001);
-        assertEquals(63.36, price(1), 0.001);
+        // in cents, as the service prices them
+        assertEquals(47.24, price(0), 0);
+        assertEquals(63.36, price(1), 0);
         ViewGroup icons = panel.findViewById(R.id.rs_misc_charge_settingview_layout);
         assertEquals(1, icons.getChildCount());
         assertEquals("2", ((TextView) ((SettingView) icons.getChildAt(0)).getChildAt(1)).getText().toString());

@@ -81,10 +81,10 @@ class BookingMethods {
             }
             JsonObject carPrice = new JsonObject();
             carPrice.addProperty("carClassId", string(carClass, "carClassId"));
-            carPrice.addProperty("price", price);
+            carPrice.addProperty("price", Math.round(price * 100) / 100.0);
             carPrice.addProperty("hourlyRate", number(fare, "hourly"));
-            carPrice.addProperty("stopsAmt", (stops.size() - 2) * number(fare, "perStop"));
-            carPrice.addProperty("collectAmt", price + (stops.size() - 2) * number(fare, "perStop"));
+            carPrice.addProperty("stopsAmt", Math.round((stops.size() - 2) * number(fare, "perStop") * 100) / 100.0);
+            carPrice.addProperty("collectAmt", Math.round((price + (stops.size() - 2) * number(fare, "perStop")) * 100) / 100.0);
             carPrice.add("fareItems", items);
             list.add(carPrice);
         }
