@@ -11,8 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sellarel.jlimomapprototype.R;
 
 /**
- * The company's address search page. The page hands the picked address (a Ws_Address as JSON) to
- * the app through its "AutocompleteWeb" object; the screen returns it as its result.
+ * The company's address search page. The page hands the picked address (a Ws_Address as JSON, with
+ * the figures of the search session) to the app through its "AutocompleteWeb" object; the screen
+ * returns it as its result.
  */
 public class AutocompleteWebActivity extends AppCompatActivity {
     public static final String RESULT_STRING_IDENTIFIER = "AUTOCOMPLETE_WEB_ACTIVITY_RESULT_STRING_IDENTIFIER";

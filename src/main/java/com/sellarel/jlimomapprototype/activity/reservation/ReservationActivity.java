@@ -1435,7 +1435,7 @@ public class ReservationActivity
                             } else {
                                 setReservation(res, true);
                                 if (getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG) != null)
-                                    ((ReservationMapFragment) getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG)).setReservation(res);
+                                    ((ReservationMapFragment) getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG)).resetReservationFragmentUI(res);
                             }
                         }
                     } else if (getSupportFragmentManager().findFragmentByTag(ShuttleFragment.TAG) == null) {
@@ -1473,13 +1473,14 @@ public class ReservationActivity
                     if (data.hasExtra("AUTOCOMPLETE_WEB_ACTIVITY_RESULT_STRING_IDENTIFIER")) {
 
                         // The address JSON is parsed off the main thread and handed to the map
-                        // fragment on the main thread. A parse failure is only logged.
+                        // fragment on the main thread with the search session's figures it
+                        // carries. A parse failure is only logged.
                         Observable
                                 .fromCallable(() -> GsonUtils.fromJson(data.getStringExtra("AUTOCOMPLETE_WEB_ACTIVITY_RESULT_STRING_IDENTIFIER"), Ws_Address.class))
                                 .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        addr -> reservationMapFragment.pushAddressFromAutocompleteView(addr),
+                                        addr -> reservationMapFragment.pushAddressFromAutocompleteView(addr, data.getStringExtra("AUTOCOMPLETE_WEB_ACTIVITY_RESULT_STRING_IDENTIFIER")),
                                         err -> Logger.print(TAG, "Can not parse address from web autocomplete")
                                 );
 

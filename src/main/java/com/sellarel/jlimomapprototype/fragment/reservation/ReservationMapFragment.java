@@ -21,6 +21,7 @@ import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.dialog.MessageDialog;
 import com.sellarel.jlimomapprototype.fragment.BackButtonEventHandler;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
+import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.reservation.ReservationUtils;
 import com.sellarel.jlimomapprototype.view.LSReservationActionButton;
@@ -167,6 +168,28 @@ public class ReservationMapFragment extends Fragment implements BackButtonEventH
 
     public void pushAddressFromAutocompleteView(Ws_Address address) {
         bookingPanel.getAddressBar().setAddress(bookingPanel.getAddressBar().getEditingType(), address);
+    }
+
+    /**
+     * The address the address search picked, with its search session's figures (in the same
+     * JSON), which the service logs.
+     */
+    public void pushAddressFromAutocompleteView(Ws_Address address, String json) {
+        pushAddressFromAutocompleteView(address);
+        AutocompleteSession session = GsonUtils.fromJson(json, AutocompleteSession.class);
+        presenter.onAutocompleteLogReady(session.sessionId, session.keyStrokes, session.characters, session.startTime,
+                address.getAddress(), session.placeId, address.getBuilding());
+    }
+
+    /**
+     * What the address search counts in a session.
+     */
+    private static class AutocompleteSession {
+        String sessionId;
+        int keyStrokes;
+        int characters;
+        long startTime;
+        String placeId;
     }
 
     public void setMiscChargesSelected(List<Ws_MiscCharge> selected, boolean forSaveDialog) {

@@ -457,14 +457,17 @@ public class ReservationActivityTest extends ProfileTestSupport {
         AutocompleteWebActivity page = Robolectric.buildActivity(AutocompleteWebActivity.class, search.intent).setup().get();
         WebView web = page.findViewById(R.id.autocomplete_web_view);
         assertEquals("http://localhost:18080/pages/autocomplete.html", shadowOf(web).getLastLoadedUrl());
-        ((AutocompleteWebActivity.AddressReceiver) shadowOf(web).getJavascriptInterface("AutocompleteWeb"))
-                .onAddressSelected("{\"address\":\"5 Elm St\"}");
+        String picked = "{\"address\":\"5 Elm St\",\"sessionId\":\"web-1\",\"keyStrokes\":9,\"characters\":8,\"startTime\":1}";
+        ((AutocompleteWebActivity.AddressReceiver) shadowOf(web).getJavascriptInterface("AutocompleteWeb")).onAddressSelected(picked);
         shadowOf(getMainLooper()).idle();
         assertTrue(page.isFinishing());
         Intent result = shadowOf(page).getResultIntent();
-        assertEquals("{\"address\":\"5 Elm St\"}", result.getStringExtra(AutocompleteWebActivity.RESULT_STRING_IDENTIFIER));
+        assertEquals(picked, result.getStringExtra(AutocompleteWebActivity.RESULT_STRING_IDENTIFIER));
         shadowOf(main).receiveResult(search.intent, shadowOf(page).getResultCode(), result);
-        shadowOf(getMainLooper()).idle();
+        // J37: the session is logged with the service
+        waitUntil(() -> !server.autocompleteSessions().isEmpty());
+        String session = server.autocompleteSessions().get(0);
+        assertTrue(session, session.contains("\"sessionId\":\"web-1\"") && session.contains("\"keyStrokeCount\":9") && session.contains("\"addrStr\":\"5 Elm St\""));
     }
 
     // J15, J19: misc charges over the map, and what back closes first

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -140,6 +141,22 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals("ETA: " + map.shown().get(1).options.getSnippet(), text(R.id.driver_panel_eta_label));
         ride.setStatus("ON_LOCATION");
         assertEquals("On location", text(R.id.reservation_map_status));
+    }
+
+    // J11: a ride picked on the job list takes the place of the one shown, its car and marker
+    @Test
+    public void rideFromTheJobListClearsTheRideShownBefore() {
+        show(1014);
+        waitUntil(() -> shownMarkers().equals("C14,Pick-up"));
+        new DbProvider(context()).saveReservation(new Reservation(fetchFromServer(1015)));
+        controller.get().openJobList();
+        Intent jobList = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(jobList, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", 1015));
+        controller.resume();
+        waitUntil(() -> shownMarkers().endsWith("Drop-off"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("C12,Drop-off", shownMarkers());
     }
 
     // J36, J35: a ride the main screen held as looking for a driver is now picked up; 6-A4: an unknown job changes nothing
