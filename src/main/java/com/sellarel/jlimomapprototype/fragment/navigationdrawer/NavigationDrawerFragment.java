@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.sellarel.jlimomapprototype.R;
 import com.sellarel.jlimomapprototype.adapter.MenuOption;
 import com.sellarel.jlimomapprototype.appdata.AppState;
+import com.sellarel.jlimomapprototype.translator.TranslatorFactory;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.StringUtils;
 import com.sellarel.jlimomapprototype.view.TrTextView;
@@ -85,15 +86,22 @@ public class NavigationDrawerFragment extends Fragment {
         String[] titles = {"Trips", "Profile", "Payments", "Support", "About", "Feedback", "Settings",
                 "Terms and Conditions", "New Reservation"};
         for (int id = 0; id < titles.length; id++) {
-            options.add(new MenuOption(id, titles[id]));
+            options.add(new MenuOption(id, tr(titles[id])));
         }
         if (DeviceUtils.isDebugMode(requireContext())) {
-            options.add(new MenuOption(9, "Debug"));
+            options.add(new MenuOption(9, tr("Debug")));
         }
         if (!StringUtils.isNullOrEmpty(AppState.getCurrentProfile(requireContext(), false).getFeatures().getShuttleBusUrl())) {
-            options.add(new MenuOption(10, "Rider / Shuttle"));
+            options.add(new MenuOption(10, tr("Rider / Shuttle")));
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The title in the chosen language, as the Tr views show their texts.
+     */
+    private String tr(String title) {
+        return TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(requireContext()), title);
     }
 
     public void setToolbar(Toolbar toolbar) {

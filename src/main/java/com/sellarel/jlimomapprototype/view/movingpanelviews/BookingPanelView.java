@@ -15,6 +15,7 @@ import com.sellarel.jlimomapprototype.activity.reservation.IReservationActivity;
 import com.sellarel.jlimomapprototype.adapter.CarClassRecyclerAdapter;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.dialog.CarClassInfoDlg;
+import com.sellarel.jlimomapprototype.dialog.MessageDialog;
 import com.sellarel.jlimomapprototype.utils.database.obj.CarClassObj;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
 import com.sellarel.jlimomapprototype.utils.reservation.BookingUtils;
@@ -32,6 +33,7 @@ import com.sellarel.ws.obj.car.Ws_FareItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The booking panel over the map: the address bar, the company's car classes with the trip's
@@ -94,6 +96,16 @@ public class BookingPanelView extends LinearLayout implements AddressBarView.Add
 
             @Override
             public void openFareDescDialog(List<Ws_FareItem> fareItems, Ws_Fare fare) {
+                StringBuilder text = new StringBuilder();
+                if (fareItems != null) {
+                    for (Ws_FareItem item : fareItems) {
+                        text.append(String.format(Locale.getDefault(), "%s: %s$%.2f\n", item.getName(), item.getAmount() < 0 ? "-" : "", Math.abs(item.getAmount())));
+                    }
+                }
+                if (fare.getSubjectToConditions() != null) {
+                    text.append(fare.getSubjectToConditions());
+                }
+                new MessageDialog(getContext()).show("Fare Details", text.toString().trim());
             }
         });
         actionButtons = findViewById(R.id.booking_action_buttons);
