@@ -1,3 +1,4 @@
+// Stand-in for the app's web service: the company accounts and their checks.
 package com.sellarel.stubs.server;
 
 import com.google.gson.JsonArray;

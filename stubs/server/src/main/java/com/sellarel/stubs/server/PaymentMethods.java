@@ -1,3 +1,4 @@
+// Stand-in for the app's web service: the customers' cards and default payment.
 package com.sellarel.stubs.server;
 
 import com.google.gson.JsonElement;
