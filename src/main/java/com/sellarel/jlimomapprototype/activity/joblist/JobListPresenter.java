@@ -36,7 +36,7 @@ import javax.inject.Inject;
  * Loads the profile's jobs in pages of LOAD_JOB_COUNT, caches them by job id, and rebuilds the
  * grouped, headed list after each page or filter change.
  */
-class JobListPresenter implements JobListContract.Presenter {
+public class JobListPresenter implements JobListContract.Presenter {
     public static final String TAG = JobListPresenter.class.getCanonicalName();
 
     private static final int LOAD_JOB_COUNT = 15;
@@ -186,16 +186,23 @@ class JobListPresenter implements JobListContract.Presenter {
         List<Reservation> reservationList = new ArrayList<>();
         if (jobListObj.getJobList() != null && jobListObj.getJobList().size() > 0) {
             for (Ws_JobObj wsJobObj : jobListObj.getJobList()) {
-                Reservation reservation = new Reservation(wsJobObj);
-                if (wsJobObj.getJobInfo() != null) {
-                    reservationDataSource.updateReservation(reservation, wsJobObj.getJobInfo());
-                } else {
-                    appLocalDataSource.saveReservation(reservation);
-                }
-                reservationList.add(reservation);
+                reservationList.add(saveJob(reservationDataSource, appLocalDataSource, wsJobObj));
             }
         }
         return reservationList;
+    }
+
+    /**
+     * One job as the job list stores it: with job info through updateReservation, else saved locally.
+     */
+    public static Reservation saveJob(ReservationDataSource reservationDataSource, AppLocalDataSource appLocalDataSource, Ws_JobObj wsJobObj) {
+        Reservation reservation = new Reservation(wsJobObj);
+        if (wsJobObj.getJobInfo() != null) {
+            reservationDataSource.updateReservation(reservation, wsJobObj.getJobInfo());
+        } else {
+            appLocalDataSource.saveReservation(reservation);
+        }
+        return reservation;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Handler;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.sellarel.jlimomapprototype.activity.joblist.JobListPresenter;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation.ReservationStatus;
 import com.sellarel.jlimomapprototype.data.AppLocalDataSource;
@@ -443,12 +444,7 @@ public class ReservationMapPresenter implements ReservationMapFragmentContract.P
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ws_jobObj -> {
                     view.showProgress(false);
-                    Reservation job = new Reservation(ws_jobObj);
-                    if (ws_jobObj.getJobInfo() != null) {
-                        reservationDataSource.updateReservation(job, ws_jobObj.getJobInfo());
-                    } else {
-                        appLocalDataSource.saveReservation(job);
-                    }
+                    JobListPresenter.saveJob(reservationDataSource, appLocalDataSource, ws_jobObj);
                     view.updateReservation(ws_jobObj);
                 }, throwable -> {
                     view.showProgress(false);

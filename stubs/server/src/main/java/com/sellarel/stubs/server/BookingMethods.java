@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sellarel.stubs.server.RpcMethods.cents;
 import static com.sellarel.stubs.server.RpcMethods.error;
 import static com.sellarel.stubs.server.RpcMethods.number;
 import static com.sellarel.stubs.server.RpcMethods.string;
@@ -63,7 +64,7 @@ class BookingMethods {
         for (JsonObject carClass : classesOf(params)) {
             JsonObject fare = carClass.getAsJsonObject("fare");
             JsonArray items = new JsonArray();
-            double distancePart = Math.round(number(fare, "perKm") * km * 100) / 100.0;
+            double distancePart = cents(number(fare, "perKm") * km);
             double price = Math.max(number(fare, "min"), number(fare, "base") + distancePart);
             items.add(item("Base fare", price - distancePart));
             items.add(item(String.format("Distance (%.1f km)", km), distancePart));
@@ -81,10 +82,10 @@ class BookingMethods {
             }
             JsonObject carPrice = new JsonObject();
             carPrice.addProperty("carClassId", string(carClass, "carClassId"));
-            carPrice.addProperty("price", Math.round(price * 100) / 100.0);
+            carPrice.addProperty("price", cents(price));
             carPrice.addProperty("hourlyRate", number(fare, "hourly"));
-            carPrice.addProperty("stopsAmt", Math.round((stops.size() - 2) * number(fare, "perStop") * 100) / 100.0);
-            carPrice.addProperty("collectAmt", Math.round((price + (stops.size() - 2) * number(fare, "perStop")) * 100) / 100.0);
+            carPrice.addProperty("stopsAmt", cents((stops.size() - 2) * number(fare, "perStop")));
+            carPrice.addProperty("collectAmt", cents(price + (stops.size() - 2) * number(fare, "perStop")));
             carPrice.add("fareItems", items);
             list.add(carPrice);
         }
@@ -124,7 +125,7 @@ class BookingMethods {
                 JsonObject fare = new JsonObject();
                 fare.addProperty("baseFare", baseFare);
                 fare.addProperty("miscAmount", misc);
-                fare.addProperty("couponAmount", Math.round((baseFare + misc - number(price, "price")) * 100) / 100.0);
+                fare.addProperty("couponAmount", cents(baseFare + misc - number(price, "price")));
                 fare.addProperty("subTotal", number(price, "price"));
                 fare.addProperty("total", number(price, "collectAmt"));
                 fare.add("fareItems", items);

@@ -535,6 +535,11 @@ class RpcMethods {
         return number == null ? null : number.replaceAll("(?!^\\+)\\D", "");
     }
 
+    /** An amount rounded to cents. */
+    static double cents(double amount) {
+        return Math.round(amount * 100) / 100.0;
+    }
+
     static boolean bool(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
@@ -673,10 +678,10 @@ class RpcMethods {
         }
         JsonObject fare = job.has("fare") ? job.getAsJsonObject("fare") : new JsonObject();
         double tip = p.has("gratuityAmt") ? p.get("gratuityAmt").getAsDouble()
-                : Math.round((number(fare, "baseFare") + number(fare, "miscAmount"))
-                * (p.has("gratuityPct") ? p.get("gratuityPct").getAsDouble() : 0) * 100) / 100.0;
+                : cents((number(fare, "baseFare") + number(fare, "miscAmount"))
+                * (p.has("gratuityPct") ? p.get("gratuityPct").getAsDouble() : 0));
         fare.addProperty("gratuity", tip);
-        fare.addProperty("total", Math.round((number(fare, "total") + tip) * 100) / 100.0);
+        fare.addProperty("total", cents(number(fare, "total") + tip));
         job.add("fare", fare);
         job.addProperty("rating", rating);
         job.addProperty("ratingComment", string(p, "comment"));
