@@ -200,8 +200,8 @@ public class CarClassRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // With hours set, the price is hourly rate times hours, e.g. 45.0 × 2.5 shows
             // "$112.5". Otherwise isMedi shows the collect amount, and anything else shows price
-            // plus stops, e.g. 80.0 + 10.0 shows "$90.0". String.valueOf does no currency
-            // rounding. A price of 0 or less hides the field.
+            // plus stops, e.g. 80.0 + 10.0 shows "$90.0"; that amount is rounded to cents first.
+            // A price of 0 or less hides the field.
             if (priceObj != null) {
                 if (priceObj != null && priceObj.getPrice() > 0) {
                     if (hours > 0) {
@@ -209,7 +209,7 @@ public class CarClassRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else {
                         double value = AppState.isMedi(context) ?
                                 priceObj.getCollectAmt() : (priceObj.getPrice() + priceObj.getStopsAmt());
-                        String sValue = String.valueOf(value);
+                        String sValue = String.valueOf(Math.round(value * 100) / 100.0);
                         carPriceTV.setTrText("$" + sValue);
                     }
                     carPriceTV.setVisibility(View.VISIBLE);

@@ -93,6 +93,11 @@ public class ProfileActivityTest extends ProfileTestSupport {
         start(shadowOf(activity).getNextStartedActivity());
         click(pageView(StartProfileFragment.class), R.id.fragment_start_profile_login_button);
         assertNotNull(pageView(LoginWizardFragment.class));
+        click(pageView(PhoneNumberWizardLoginPage.class), R.id.login_phone_new_profile_btn);
+        pageView(ProfileEditorFragment.class);
+        activity.onBackPressed(); // back from "Create profile" to Login, the screen stays
+        settle(() -> page(ProfileEditorFragment.class) == null);
+        assertFalse(activity.isFinishing());
         signInWith(PhoneNumberWizardLoginPage.class, R.id.login_phone_number_view, "5550101",
                 R.id.login_phone_password_et, R.id.login_phone_sign_in_btn);
         settle(() -> activity.isFinishing());

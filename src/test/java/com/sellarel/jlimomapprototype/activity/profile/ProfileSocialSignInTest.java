@@ -202,6 +202,14 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
         openLogin();
         socialButton("GOOGLE-BUTTON-TAG").performClick();
         answerGoogle("g-6", "hal@example.com");
+        // the offer closed, a profile this device saves then does not get the Google account
+        settle(() -> dialog() != null && dialog().findViewById(R.id.verify_profile_cancel_btn) != null && dialog().isShowing());
+        clickDialog(R.id.verify_profile_cancel_btn);
+        Ws_Profile ann = signIn(101);
+        new UserRepository(context()).logoutLocal();
+        saveProfile(ann);
+        socialButton("GOOGLE-BUTTON-TAG").performClick();
+        answerGoogle("g-6", "hal@example.com");
         assertEquals("hal@example.com", completeNewProfile("Hal", "Hill", "5550166").getEmail());
     }
 

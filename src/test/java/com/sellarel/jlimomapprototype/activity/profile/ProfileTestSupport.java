@@ -25,6 +25,7 @@ import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.ProfileUtils;
+import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.Ws_InitParam;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
@@ -76,6 +77,24 @@ public abstract class ProfileTestSupport extends AppTestSupport {
         waitUntil(() -> profile.get() != null);
         AppState.setCurrentProfile(context(), profile.get());
         return profile.get();
+    }
+
+    /** Saves the profile on the service from this device, as the profile editor does. */
+    protected static Ws_Profile saveProfile(Ws_Profile profile) {
+        AtomicReference<Ws_Profile> saved = new AtomicReference<>();
+        ProfileUtils.saveProfile(context(), profile, null, new ProfileUtils.SaveProfileCallback() {
+            @Override
+            public void onSuccess(Ws_Profile p, String message) {
+                saved.set(p);
+            }
+
+            @Override
+            public void onError(String message, Ws_Base.ErrorType errorType) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> saved.get() != null);
+        return saved.get();
     }
 
     protected ProfileActivity start(Bundle args) {

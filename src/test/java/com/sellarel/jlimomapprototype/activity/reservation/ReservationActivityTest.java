@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -108,6 +109,14 @@ public class ReservationActivityTest extends ProfileTestSupport {
         new ReservationRepository(context()).fetchJobObjRemotely("dev-1", 101, jobId).subscribe(job::set);
         waitUntil(() -> job.get() != null);
         new DbProvider(context()).saveReservation(new Reservation(job.get()));
+    }
+
+    /** The chosen class's price the booking panel shows once priced, and the fare items a tap on it lists. */
+    private String[] pricedFare() {
+        TextView price = map().requireView().findViewById(R.id.prices_text_view_payment_options);
+        waitUntil(() -> price.getVisibility() == View.VISIBLE && price.getText().length() > 0);
+        map().requireView().findViewById(R.id.price_touch_area_payment_view).performClick();
+        return new String[]{price.getText().toString(), dialogText()};
     }
 
     private ShadowActivity.IntentForResult started() {
@@ -375,6 +384,17 @@ public class ReservationActivityTest extends ProfileTestSupport {
         shadowOf(main).receiveResult(jobList.intent, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", 1008).putExtra("REORDER_RIDE_BACK", true));
         controller.pause().resume();
         assertEquals("12 Main St, Springfield", main.getReservation().getPUAddress().getAddress());
+        // a reorder's fare items add up to its price, stops included; an as-directed stop is not measured
+        storeJob(1006);
+        shadowOf(main).receiveResult(jobList.intent, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", 1006).putExtra("REORDER_RIDE", true));
+        controller.pause().resume();
+        String[] fare = pricedFare();
+        assertTrue(fare[1], fare[1].contains("Stops (2): $16.00"));
+        double items = Arrays.stream(fare[1].split("\n")).mapToDouble(item -> Double.parseDouble(item.substring(item.indexOf('$') + 1)) * (item.contains("-$") ? -1 : 1)).sum();
+        assertEquals(Double.parseDouble(fare[0].substring(1)), items, 0.001);
+        shadowOf(main).receiveResult(jobList.intent, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", 1008).putExtra("REORDER_RIDE", true));
+        controller.pause().resume();
+        assertTrue(pricedFare()[1].contains("Distance (0.0 km): $0.00"));
 
         shadowOf(main).receiveResult(jobList.intent, Activity.RESULT_OK, new Intent().putExtra("JOB_ID", -1).putExtra("PREVIOUS_JOB", true));
         assertEquals(0, main.getReservation().getJobId());

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -231,6 +232,9 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         int jobId = ((ReservationActivity) fragment.requireActivity()).getReservation().getJobId();
         assertTrue(jobId > 1018);
         assertEquals("Car assigned", text(R.id.reservation_map_status));
+        // the nearest of the company's own sedans, not its nearer SUV C21 nor the affiliate's A31
+        String carId = ((ReservationActivity) fragment.requireActivity()).getReservation().getJobInfo().getCarInfo().getCarId();
+        assertTrue(carId, Arrays.asList("C11", "C14").contains(carId));
         assertEquals("Cancel Ride", text(R.id.main_action_button));
         assertEquals(jobId, new DbProvider(context()).getReservation(jobId, 101).getJobId());
         AtomicReference<Ws_JobListObj> list = new AtomicReference<>();

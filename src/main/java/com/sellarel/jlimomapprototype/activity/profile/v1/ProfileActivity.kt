@@ -267,10 +267,14 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         title = ""
         supportFragmentManager.addOnBackStackChangedListener {
             val fm = supportFragmentManager
-            if (fm.backStackEntryCount == 0 && fm.fragments.size > 0 && fm.fragments[0] != null && fm.fragments[0].isVisible) {
-                val fr = fm.fragments[0]
-                if (fr != null && fr.isMenuVisible) {
-                    fm.fragments[0].onResume()
+            if (fm.findFragmentByTag(OptionsFragment.TAG) == null) { // the editor resumes again once Options is gone
+                profileOptionsFragment = null
+            }
+            // The page shown again, past headless fragments such as Google sign-in's.
+            val fr = fm.fragments.firstOrNull { it != null && it.isVisible }
+            if (fm.backStackEntryCount == 0 && fr != null) {
+                if (fr.isMenuVisible) {
+                    fr.onResume()
                 }
             }
         }
@@ -567,8 +571,11 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 return
             }
         }
+        val pagePopped = fm.backStackEntryCount > 0
         super.onBackPressed()
-        finish()
+        if (!pagePopped) {
+            finish()
+        }
     }
 
     override fun setActivityTitle(title: String) {

@@ -197,7 +197,7 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
     @Override
     public void onResumeFragment() {
         if (view.getContext() == null || view.isOptionsFragmentOnScreen()) {
-            //ignore onResume call if options fragment has been shown
+            //ignore onResume call while the options fragment is shown
             return;
         }
         // Pending email and phone values are applied once and then cleared, so later resumes do

@@ -25,8 +25,6 @@ import com.sellarel.jlimomapprototype.fragment.profile.accountwizard.wizardpage.
 import com.sellarel.jlimomapprototype.fragment.profile.accountwizard.wizardpage.employeeidvalidation.EmployeeIdValidationFragment;
 import com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment.ProfileEditorFragment;
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
-import com.sellarel.jlimomapprototype.utils.ProfileUtils;
-import com.sellarel.ws.obj.Ws_Base;
 import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
@@ -171,7 +169,8 @@ public class AccountWizardTest extends ProfileTestSupport {
         assertTrue(dialogText().contains("account number"));
         clickDialog(R.id.message_dlg_ok_btn);
 
-        type(pageView(AccountQuestionWizardPage.class), R.id.fragment_account_question_account_id_et, "UMB-1");
+        // typed by its name, the account the look-up returned is passed on
+        type(pageView(AccountQuestionWizardPage.class), R.id.fragment_account_question_account_id_et, "Umbrella");
         click(pageView(AccountQuestionWizardPage.class), R.id.fragment_account_question_continue_btn);
         createProfile("Uma", "5550177", "uma@example.com");
         assertEquals("UMB-1", defaultPayment());
@@ -212,19 +211,7 @@ public class AccountWizardTest extends ProfileTestSupport {
     @Test
     public void twoProfilesWithThePhoneAreOfferedToChooseFrom() {
         Ws_Profile twin = new Ws_Profile(0, "JL1", "twin@example.com", "5550101", "Ann", "Twin");
-        AtomicReference<Ws_Profile> saved = new AtomicReference<>();
-        ProfileUtils.saveProfile(context(), twin, null, new ProfileUtils.SaveProfileCallback() {
-            @Override
-            public void onSuccess(Ws_Profile profile, String message) {
-                saved.set(profile);
-            }
-
-            @Override
-            public void onError(String message, Ws_Base.ErrorType errorType) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> saved.get() != null);
+        Ws_Profile saved = saveProfile(twin);
         account("Corp");
         View page = pageView(AccountListWizardPage.class);
         shadowOf((android.widget.ListView) page.findViewById(R.id.account_list_view)).performItemClick(1);
@@ -236,7 +223,7 @@ public class AccountWizardTest extends ProfileTestSupport {
         View codeView = page.findViewById(R.id.fragment_employee_validation_wizard_enter_validation_code_wrapper);
         settle(() -> codeView.getVisibility() == View.VISIBLE);
         enterCode(codeView, server.accountCode("CORP-W", "twin@example.com"));
-        settle(() -> AppState.getCurrentProfile(context(), false).getCustId() == saved.get().getCustId());
+        settle(() -> AppState.getCurrentProfile(context(), false).getCustId() == saved.getCustId());
         assertEquals("CORP-W", defaultPayment());
     }
 }

@@ -55,9 +55,12 @@ class BookingMethods {
         if (stops.size() < 2) {
             return error("A pick-up and a drop-off are needed for a price");
         }
+        // Only stops with a place are measured: an as-directed stop has none.
+        List<JsonObject> places = new ArrayList<>(stops);
+        places.removeIf(stop -> number(stop, "lat") == 0 && number(stop, "lon") == 0);
         double km = 0;
-        for (int i = 1; i < stops.size(); i++) {
-            km += RpcMethods.distanceKm(number(stops.get(i - 1), "lat"), number(stops.get(i - 1), "lon"), number(stops.get(i), "lat"), number(stops.get(i), "lon"));
+        for (int i = 1; i < places.size(); i++) {
+            km += RpcMethods.distanceKm(number(places.get(i - 1), "lat"), number(places.get(i - 1), "lon"), number(places.get(i), "lat"), number(places.get(i), "lon"));
         }
         JsonObject coupon = p.has("couponCd") && !p.get("couponCd").isJsonNull() ? coupon(p.get("couponCd").getAsString()) : null;
         JsonArray list = new JsonArray();
@@ -68,6 +71,10 @@ class BookingMethods {
             double price = Math.max(number(fare, "min"), number(fare, "base") + distancePart);
             items.add(item("Base fare", price - distancePart));
             items.add(item(String.format("Distance (%.1f km)", km), distancePart));
+            double stopsAmt = cents((stops.size() - 2) * number(fare, "perStop"));
+            if (stops.size() > 2) {
+                items.add(item(String.format("Stops (%d)", stops.size() - 2), stopsAmt));
+            }
             for (JsonElement charge : p.has("miscChargeList") ? p.getAsJsonArray("miscChargeList") : new JsonArray()) {
                 JsonObject offered = offered(carClass, string(charge.getAsJsonObject(), "code"));
                 if (offered != null) {
@@ -84,8 +91,8 @@ class BookingMethods {
             carPrice.addProperty("carClassId", string(carClass, "carClassId"));
             carPrice.addProperty("price", cents(price));
             carPrice.addProperty("hourlyRate", number(fare, "hourly"));
-            carPrice.addProperty("stopsAmt", cents((stops.size() - 2) * number(fare, "perStop")));
-            carPrice.addProperty("collectAmt", cents(price + (stops.size() - 2) * number(fare, "perStop")));
+            carPrice.addProperty("stopsAmt", stopsAmt);
+            carPrice.addProperty("collectAmt", cents(price + stopsAmt));
             carPrice.add("fareItems", items);
             list.add(carPrice);
         }
@@ -122,6 +129,7 @@ class BookingMethods {
                 for (int i = 2; i < items.size(); i++) {
                     misc += Math.max(0, number(items.get(i).getAsJsonObject(), "amount"));
                 }
+                misc -= number(price, "stopsAmt");
                 JsonObject fare = new JsonObject();
                 fare.addProperty("baseFare", baseFare);
                 fare.addProperty("miscAmount", misc);

@@ -47,10 +47,8 @@ class MapMethods {
         JsonArray list = new JsonArray();
         for (JsonObject car : cars) {
             JsonObject info = carInfo(car, number(p, "lat"), number(p, "lon"));
-            boolean ownCar = car.get("affBlngId").getAsInt() == 0 && car.get("compId").getAsString().equals(string(p, "compId"));
-            boolean affiliateCar = car.get("affBlngId").getAsInt() > 0 && p.has("loadAffiliateCars") && p.get("loadAffiliateCars").getAsBoolean();
-            if ((ownCar || affiliateCar || string(p, "compId") == null)
-                    && (string(p, "carClass") == null || string(p, "carClass").equals(string(car, "carClass")))
+            boolean affiliates = p.has("loadAffiliateCars") && p.get("loadAffiliateCars").getAsBoolean();
+            if (listed(car, string(p, "compId"), string(p, "carClass"), affiliates)
                     && RpcMethods.distanceKm(number(p, "lat"), number(p, "lon"), number(info, "lat"), number(info, "lon")) <= number(p, "radius")) {
                 list.add(info);
             }
@@ -70,7 +68,8 @@ class MapMethods {
         JsonArray addresses = job.has("addrList") ? job.getAsJsonArray("addrList") : new JsonArray();
         JsonObject pickUp = addresses.size() > 0 ? addresses.get(0).getAsJsonObject() : null;
         if ("LOOKING_FOR_A_DRIVER".equals(string(job, "status")) && pickUp != null && pickUp.has("lat")) {
-            JsonObject nearest = nearestCar(number(pickUp, "lat"), number(pickUp, "lon"));
+            String carClass = job.has("carClass") ? string(job.getAsJsonObject("carClass"), "carClassId") : null;
+            JsonObject nearest = nearestCar(number(pickUp, "lat"), number(pickUp, "lon"), string(job, "compId"), carClass);
             if (nearest != null) {
                 job.add("carId", nearest.get("carId"));
                 job.addProperty("status", "CAR_ASSIGNED");
@@ -100,10 +99,21 @@ class MapMethods {
 
     // --- helpers ---
 
-    private JsonObject nearestCar(double lat, double lon) {
+    /** Whether nearbyCars lists the car for this company (any when none) and class (any when none). */
+    private static boolean listed(JsonObject car, String compId, String carClass, boolean affiliates) {
+        boolean ownCar = car.get("affBlngId").getAsInt() == 0 && car.get("compId").getAsString().equals(compId);
+        boolean affiliateCar = car.get("affBlngId").getAsInt() > 0 && affiliates;
+        return (ownCar || affiliateCar || compId == null) && (carClass == null || carClass.equals(string(car, "carClass")));
+    }
+
+    /** The nearest of the cars that nearbyCars would list for the company and class, without affiliates. */
+    private JsonObject nearestCar(double lat, double lon, String compId, String carClass) {
         JsonObject nearest = null;
         double nearestKm = Double.MAX_VALUE;
         for (JsonObject car : cars) {
+            if (!listed(car, compId, carClass, false)) {
+                continue;
+            }
             double[] at = position(car, lastReportMs());
             double km = RpcMethods.distanceKm(lat, lon, at[0], at[1]);
             if (km < nearestKm) {

@@ -50,7 +50,10 @@ class RpcMethods {
     private final Map<Long, String> activationCodes = new HashMap<>();
     /** "PROVIDER:identity" of each connected social account, to its custId. */
     private final Map<String, Long> socialAccounts = new HashMap<>();
-    /** deviceId to the "PROVIDER:identity" its single sign-in last found connected to no profile. */
+    /**
+     * deviceId to the "PROVIDER:identity" its single sign-in last found connected to no profile;
+     * linked to the profile that device creates next, dropped when it signs in another way.
+     */
     private final Map<String, String> unlinked = new HashMap<>();
     private final Random random = new Random();
     private final List<JsonObject> jobs = new ArrayList<>();
@@ -339,6 +342,10 @@ class RpcMethods {
                     socialAccounts.put(provider + ":" + uid, custId);
                 }
             }
+            String social = unlinked.remove(string(p, "deviceId"));
+            if (social != null) {
+                socialAccounts.put(social, custId);
+            }
             accounts.onProfileCreated(custId, sent);
             result.addProperty("serverMessage", "Profile created");
         } else if (profiles.containsKey(custId)) {
@@ -351,10 +358,6 @@ class RpcMethods {
             result.addProperty("serverMessage", "Profile saved");
         } else {
             return error("Profile not found");
-        }
-        String social = unlinked.remove(string(p, "deviceId"));
-        if (social != null) {
-            socialAccounts.put(social, custId);
         }
         if (password != null && !password.isEmpty()) {
             passwords.put(custId, password);
@@ -432,6 +435,7 @@ class RpcMethods {
             for (String field : List.of("username", "email", "phoneNumber")) {
                 if (login != null && (login.equalsIgnoreCase(string(profile, field)) || field.equals("phoneNumber") && !phone.isEmpty() && phone.equals(string(profile, field)))
                         && passwords.containsKey(custId) && passwords.get(custId).equals(string(p, "password"))) {
+                    unlinked.remove(string(p, "deviceId"));
                     return profile.deepCopy();
                 }
             }
@@ -483,6 +487,7 @@ class RpcMethods {
         if (custId != null && profiles.containsKey(custId)) {
             result.addProperty("resultCode", "OK");
             result.add("profile", profiles.get(custId).deepCopy());
+            unlinked.remove(string(p, "deviceId"));
         } else {
             if (!p.has("userId")) {
                 unlinked.put(string(p, "deviceId"), provider + ":" + socialIdentity(p));

@@ -52,8 +52,8 @@ public class AccountQuestionWizardPage extends AbstractWizardPage implements IAc
     }
 
     @Override
-    public void openCreateProfilePage() {
-        getWizard().onPasswordNA(((TrEditText) requireView().findViewById(R.id.fragment_account_question_account_id_et)).getText().toString().trim(), Config.getCompanyId(), null, null, null);
+    public void openCreateProfilePage(String acctId, String compId) {
+        getWizard().onPasswordNA(acctId, compId, null, null, null);
     }
 
     @Override

@@ -48,7 +48,7 @@ class AccountQuestionWizardPagePresenter implements IAccountQuestionWizardPagePr
 
                     // These accounts skip validation and go straight to profile creation.
                     if (isAcctNAPassword) {
-                        fragment.openCreateProfilePage();
+                        fragment.openCreateProfilePage(acctVerificationTypes.getAcctId(), acctVerificationTypes.getCompId());
                     } else {
                         // Passes on the ids returned by the server rather than the typed ones.
                         fragment.onReceivedAccountValidationTypes(acctVerificationTypes.getAcctId(), acctVerificationTypes.getCompId(), acctVerificationTypes);

@@ -12,7 +12,7 @@ interface IAccountQuestionWizardPage {
 
     void hideProgress();
 
-    void openCreateProfilePage();
+    void openCreateProfilePage(String acctId, String compId);
 
     void onReceivedAccountValidationTypes(String acctId, String compId, Ws_AccountValidationTypes validationTypes);
 
