@@ -271,11 +271,9 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 profileOptionsFragment = null
             }
             // The page shown again, past headless fragments such as Google sign-in's.
-            val fr = fm.fragments.firstOrNull { it != null && it.isVisible }
-            if (fm.backStackEntryCount == 0 && fr != null) {
-                if (fr.isMenuVisible) {
-                    fr.onResume()
-                }
+            val fr = fm.fragments.firstOrNull { it.isVisible }
+            if (fm.backStackEntryCount == 0 && fr != null && fr.isMenuVisible) {
+                fr.onResume()
             }
         }
         val args = intent.extras

@@ -71,9 +71,10 @@ class BookingMethods {
             double price = Math.max(number(fare, "min"), number(fare, "base") + distancePart);
             items.add(item("Base fare", price - distancePart));
             items.add(item(String.format("Distance (%.1f km)", km), distancePart));
-            double stopsAmt = cents((stops.size() - 2) * number(fare, "perStop"));
-            if (stops.size() > 2) {
-                items.add(item(String.format("Stops (%d)", stops.size() - 2), stopsAmt));
+            int stopCount = stops.size() - 2;
+            double stopsAmt = cents(stopCount * number(fare, "perStop"));
+            if (stopCount > 0) {
+                items.add(item(String.format("Stops (%d)", stopCount), stopsAmt));
             }
             for (JsonElement charge : p.has("miscChargeList") ? p.getAsJsonArray("miscChargeList") : new JsonArray()) {
                 JsonObject offered = offered(carClass, string(charge.getAsJsonObject(), "code"));
