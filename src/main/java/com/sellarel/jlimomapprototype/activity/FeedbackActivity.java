@@ -1,6 +1,7 @@
 package com.sellarel.jlimomapprototype.activity;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -199,14 +200,15 @@ public class FeedbackActivity extends PermissionActivity {
             String feedbackText = etFeedback.getText().toString().trim();
 
 
-            // debug mode switches
-            if (("jlimodebug 1").equals(feedbackText)) {
+            // debug mode switches, in a debuggable build only
+            boolean debugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            if (debugBuild && ("jlimodebug 1").equals(feedbackText)) {
                 DeviceUtils.setDebugMode(FeedbackActivity.this, true);
                 MessageDialog messageDialog = new MessageDialog(FeedbackActivity.this);
                 messageDialog.show("DEBUG MODE", "DEBUG MODE ON, PLEASE RESTART YOUR APPLICATION");
                 return;
             }
-            if (("jlimodebug 0").equals(feedbackText)) {
+            if (debugBuild && ("jlimodebug 0").equals(feedbackText)) {
                 DeviceUtils.setDebugMode(FeedbackActivity.this, false);
                 MessageDialog messageDialog = new MessageDialog(FeedbackActivity.this);
                 messageDialog.show("DEBUG MODE", "DEBUG MODE OFF, PLEASE RESTART YOUR APPLICATION");
@@ -214,7 +216,7 @@ public class FeedbackActivity extends PermissionActivity {
             }
 
             //profile
-            if (("jlimodebugprofile 1").equals(feedbackText)) {
+            if (debugBuild && ("jlimodebugprofile 1").equals(feedbackText)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this);
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogLayout = inflater.inflate(R.layout.dialog_profile_debug, null);
@@ -240,7 +242,7 @@ public class FeedbackActivity extends PermissionActivity {
                 return;
             }
 
-            if (("jlimodebugprofile 0").equals(feedbackText)) {
+            if (debugBuild && ("jlimodebugprofile 0").equals(feedbackText)) {
                 DebugProfile.setDebugProfileMode(false);
                 return;
             }

@@ -34,7 +34,8 @@ public abstract class PermissionActivity extends PushNotificationActivity {
                 }
 
             }
-            if (rejectedPermissions.isEmpty()) {
+            // An interrupted request answers with empty arrays: nothing was granted.
+            if (grantResults.length > 0 && rejectedPermissions.isEmpty()) {
                 callbackArray.get(requestCode).onPermissionsGranted();
             } else {
                 callbackArray.get(requestCode).onPermissionsRejected(rejectedPermissions);

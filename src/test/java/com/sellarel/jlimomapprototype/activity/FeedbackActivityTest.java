@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
@@ -139,10 +140,11 @@ public class FeedbackActivityTest extends AppTestSupport {
         waitUntil(() -> list(activity).getCount() == 1);
     }
 
-    // J41
+    // J41: in a debuggable build; a release build sends the text as feedback (find 1)
     @Test
     public void debugSwitchesTypedAsFeedback() {
         FeedbackActivity activity = open(FeedbackActivity.class, 101);
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         android.content.SharedPreferences device = context().getSharedPreferences("jlimo_device", Context.MODE_PRIVATE);
         submit(activity, "jlimodebug 1", 0);
         assertEquals("DEBUG MODE ON, PLEASE RESTART YOUR APPLICATION", message(null));
@@ -165,6 +167,11 @@ public class FeedbackActivityTest extends AppTestSupport {
         assertFalse(DebugProfile.isDebugProfileMode());
         settle();
         assertEquals("debug text is not sent as feedback", 1, list(activity).getCount());
+
+        activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        submit(activity, "jlimodebug 1", 0);
+        assertEquals("Thank you for your Feedback", message(dialog));
+        assertFalse(device.getBoolean("debug_mode", false));
     }
 
     // J45
@@ -180,7 +187,7 @@ public class FeedbackActivityTest extends AppTestSupport {
 
             @Override
             public void onPermissionsRejected(List<PermissionInfo> rejectedPermissions) {
-                heard.add("rejected " + rejectedPermissions.get(0).name);
+                heard.add("rejected " + (rejectedPermissions.isEmpty() ? "none" : rejectedPermissions.get(0).name));
             }
         };
         String[] call = {Manifest.permission.CALL_PHONE};
@@ -199,5 +206,10 @@ public class FeedbackActivityTest extends AppTestSupport {
         other.onRequestPermissions(call, callback);
         other.onRequestPermissionsResult(0, call, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(List.of("granted", "rejected " + Manifest.permission.CALL_PHONE), heard);
+
+        // find 27: an interrupted request answers with empty arrays, which grants nothing
+        other.onRequestPermissions(call, callback);
+        other.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("rejected none", heard.get(2));
     }
 }

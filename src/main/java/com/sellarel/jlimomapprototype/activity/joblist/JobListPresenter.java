@@ -154,7 +154,7 @@ public class JobListPresenter implements JobListContract.Presenter {
                             if (maxJobDtm == null) {
                                 maxJobDtm = reservation.getReqDatetime();
                             } else {
-                                if (reservation.getReqDatetime().before(maxJobDtm)) {
+                                if (reservation.getReqDatetime() != null && reservation.getReqDatetime().before(maxJobDtm)) {
                                     maxJobDtm = reservation.getReqDatetime();
                                 }
                             }
@@ -357,8 +357,10 @@ public class JobListPresenter implements JobListContract.Presenter {
 
     @Override
     public void onPause() {
-        // Disposes in-flight requests but keeps the composite usable for the next resume.
+        // Disposes in-flight requests but keeps the composite usable for the next resume; a disposed
+        // request never answers, so it no longer counts as loading.
         compositeDisposable.clear();
+        loadingReservations = false;
     }
 
     @Override
@@ -414,9 +416,11 @@ public class JobListPresenter implements JobListContract.Presenter {
 
     @Override
     public void onProfileSelected(Ws_Profile profile) {
-        // Reselecting the same customer does nothing. A different one clears the cache, so the
-        // following load restarts paging.
+        // Reselecting the same customer does nothing. A different one drops a page still loading
+        // for the previous one and clears the cache, so the following load restarts paging.
         if (profile.getCustId() != this.profile.getCustId()) {
+            compositeDisposable.clear();
+            loadingReservations = false;
             jobHashMap.clear();
             isLast = false;
             this.profile = profile;

@@ -1092,8 +1092,8 @@ public class ReservationActivity
             if (!StringUtils.isNullOrEmpty(driverN)) {
                 if (userDataSource.fetchUserProfile() != null) {
                     // The emission, the map and the request subscription run on the computation
-                    // scheduler. The result is handled on the main thread and goes through the
-                    // one-argument callPhoneNumber.
+                    // scheduler. The result is handled on the main thread and called as the driver's
+                    // number.
                     Observable
                             .just(userDataSource.fetchUserProfile().getCustId())
                             .map(custId -> {
@@ -1115,7 +1115,7 @@ public class ReservationActivity
                             .subscribe(
                                     driverPhoneResponse -> {
                                         if (driverPhoneResponse.getPhoneNum() != null)
-                                            callPhoneNumber(driverPhoneResponse.getPhoneNum());
+                                            callPhoneNumber(driverPhoneResponse.getPhoneNum(), DRIVER_STRING);
                                     },
                                     error -> {
                                         Logger.print(TAG,

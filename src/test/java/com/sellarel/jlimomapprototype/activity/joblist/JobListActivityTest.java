@@ -23,10 +23,14 @@ import com.sellarel.jlimomapprototype.activity.joblist.model.JobListItem;
 import com.sellarel.jlimomapprototype.activity.reservationsammary.ReservationSummaryActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.data.AppLocalRepository;
+import com.sellarel.jlimomapprototype.data.ReservationRepository;
+import com.sellarel.jlimomapprototype.data.UserRepository;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.ws.obj.Ws_InitParam;
+import com.sellarel.ws.obj.job.Ws_JobListObj;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import org.junit.Test;
@@ -38,7 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import io.reactivex.Single;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobListActivityTest extends AppTestSupport {
@@ -164,6 +171,59 @@ public class JobListActivityTest extends AppTestSupport {
         assertTrue(visible(activity, R.id.job_list_profile_spinner));
         selectProfile(activity, 1);
         waitUntil(() -> rows(activity).equals(BOB_PAGE_1));
+    }
+
+    // find 36: switched while the previous profile's next page is loading
+    @Test
+    public void anotherProfileSelectedWhileAPageLoadsShowsItsTrips() {
+        twoProfiles();
+        JobListActivity activity = open(101, null);
+        ListView list = activity.findViewById(R.id.job_list_listview);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        selectProfile(activity, 1);
+        waitUntil(() -> rows(activity).equals(BOB_PAGE_1));
+    }
+
+    /** A presenter on the created (not shown) screen whose job-list requests get these answers in turn. */
+    @SafeVarargs
+    private static JobListPresenter presenter(JobListActivity activity, Single<Ws_JobListObj>... answers) {
+        List<Single<Ws_JobListObj>> left = new ArrayList<>(List.of(answers));
+        JobListPresenter presenter = new JobListPresenter(activity, new ReservationRepository(context()) {
+            @Override
+            public Single<Ws_JobListObj> fetchJobList(int custId, int count, Date beforeDtm, boolean activeOnly) {
+                return left.remove(0);
+            }
+        }, new AppLocalRepository(context()), new UserRepository(context()));
+        presenter.init();
+        return presenter;
+    }
+
+    /** A page of two rides being served; the second one requested at the given time (null: none). */
+    private static Single<Ws_JobListObj> page(String secondTime) {
+        String time = secondTime == null ? "" : ",\"reqDatetime\":\"" + secondTime + "\"";
+        return Single.just(GsonUtils.fromJson("{\"jobList\":[{\"jobId\":1,\"custId\":101,\"status\":\"PICKED_UP\","
+                + "\"reqDatetime\":\"2020-01-01T10:00:00Z\"},{\"jobId\":2,\"custId\":101,\"status\":\"PICKED_UP\"" + time + "}]}",
+                Ws_JobListObj.class));
+    }
+
+    // find 4: paused while the first page loads, then resumed
+    @Test
+    public void pausedWhileLoadingLoadsAgainOnResume() {
+        JobListActivity activity = controller(101, null).create().get();
+        JobListPresenter presenter = presenter(activity, Single.never(), page("2020-01-02T10:00:00Z"));
+        presenter.onResume();
+        presenter.onPause();
+        presenter.onResume();
+        waitUntil(() -> rows(activity).equals("Current rides,2,1"));
+    }
+
+    // find 42: a job without a request time after the paging cursor is set
+    @Test
+    public void jobWithoutRequestTimeIsListed() {
+        JobListActivity activity = controller(101, null).create().get();
+        presenter(activity, page(null)).onResume();
+        waitUntil(() -> rows(activity).equals("Current rides,2,1"));
     }
 
     // S7

@@ -9,7 +9,6 @@ import com.sellarel.ws.obj.Ws_Translation;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -49,18 +48,7 @@ public class LoadLanguages extends LauncherTask {
             }
             // language not stored locally yet
             if (!found) {
-              // An unstored server language that is not the device language queues an entry for
-              // the device language with that server version. Example: server en v3 and fr v2,
-              // stored en v2, device de gives en v3 and de v2.
-              if (Locale.getDefault().getLanguage().equals(serverLang.getCode())) {
-                finalList.add(serverLang);
-              } else {
-                Ws_Language defaultLocale = new Ws_Language();
-                defaultLocale.setCode(Locale.getDefault().getLanguage());
-                defaultLocale.setName(Locale.getDefault().getDisplayLanguage());
-                defaultLocale.setVersion(serverLang.getVersion());
-                finalList.add(defaultLocale);
-              }
+              finalList.add(serverLang);
             }
           }
         } else {

@@ -93,6 +93,7 @@ public class MigrateTask extends LauncherTask {
         }
       } finally {
         cursor.close();
+        dbHelper.close();
       }
 
       // A blank stored id does not replace the current device id.

@@ -91,6 +91,16 @@ public class LauncherTasksTest extends AppTestSupport {
         assertEquals(2, db.getLanguageList().get(1).getVersion());
     }
 
+    // find 5: a language the device does not store yet is fetched, whatever the device language
+    @Test
+    public void aLanguageNewOnTheServerIsFetched() {
+        Locale.setDefault(Locale.US);
+        DbProvider db = new DbProvider(context());
+        db.updateTranslation(language("en", 3), Collections.<Ws_Translation>emptyList());
+        run(new LoadLanguages(context()));
+        assertEquals("Reservar un viaje", db.getTranslation("es", "Book a ride"));
+    }
+
     @Test
     public void languageErrorsStillComplete() {
         server.stop();
