@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -246,6 +247,29 @@ public class ProfileActivityTest extends ProfileTestSupport {
         activity.closeActivity();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aFailedProfileReloadTellsTheErrorAndHidesTheProgress() {
+        signIn(101);
+        server.stop();
+        start((Bundle) null);
+        pageView(ProfileEditorFragment.class);
+        settle(() -> dialog() != null && dialog().findViewById(R.id.message_dlg_text) != null && dialog().isShowing());
+        assertEquals(View.GONE, activity.getProgressLayout().getVisibility());
+    }
+
+    @Test
+    public void theScreenRecreatedBuildsItsPagesAnew() {
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(context(), ProfileActivity.class)).setup();
+        activity = controller.get();
+        click(pageView(StartProfileFragment.class), R.id.fragment_start_profile_login_button);
+        pageView(LoginWizardFragment.class);
+        activity = controller.recreate().get(); // as after a language change, or the app ended in the background
+        click(pageView(StartProfileFragment.class), R.id.fragment_start_profile_login_button);
+        pageView(PhoneNumberWizardLoginPage.class);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoginWizardFragment).count());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.sellarel.jlimomapprototype.R;
+import com.sellarel.jlimomapprototype.activity.profile.v1.AppleAccessTokenCallback;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.data.UserRepository;
 import com.sellarel.jlimomapprototype.fragment.profile.OptionsFragment;
@@ -46,10 +47,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Facebook, Google and Apple cannot sign in here: each test hands in the service's answer (the
@@ -107,6 +117,13 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "g-token-" + id, email, null, null, null, null,
                 Long.MAX_VALUE, "obf-" + id, Collections.emptySet());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+    }
+
+    /** Apple's token endpoint answers with the given status and body. */
+    private void answerAppleTokens(int code, String body) throws Exception {
+        Request request = new Request.Builder().url(AppleConstants.TOKENURL).build();
+        new AppleAccessTokenCallback(activity, "").onResponse(new OkHttpClient().newCall(request), new Response.Builder().request(request)
+                .protocol(Protocol.HTTP_1_1).code(code).message("-").body(ResponseBody.create(MediaType.parse("text/html"), body)).build());
     }
 
     private View socialButton(String tag) {
@@ -214,6 +231,17 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
     }
 
     @Test
+    public void googleSingleSignInWithTheServiceUnreachableTellsTheError() {
+        initParams("{\"oauth\":{\"GOOGLE\":\"g-client\"}}");
+        openLogin();
+        socialButton("GOOGLE-BUTTON-TAG").performClick();
+        server.stop();
+        answerGoogle("g-6", "hal@example.com");
+        settle(() -> dialog() != null && dialog().findViewById(R.id.message_dlg_text) != null && dialog().isShowing());
+        assertEquals(View.GONE, activity.getProgressLayout().getVisibility());
+    }
+
+    @Test
     public void googleConnectsAndDisconnects() {
         signIn(101);
         start((Bundle) null);
@@ -236,6 +264,7 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
         socialButton("APPLE-BUTTON-TAG").performClick();
         WebView webView = (WebView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(AppleConstants.AUTHURL + "?response_type=code"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, AppleConstants.AUTHURL + "/signin")); // Apple's own pages load
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 AppleConstants.REDIRECT_URI + "?success=true&code=c0de7&clientSecret=s3cret&email=eve@example.com");
         assertEquals("eve@example.com", completeNewProfile("Eve", "Apple", "5550188").getEmail());
@@ -252,5 +281,17 @@ public class ProfileSocialSignInTest extends ProfileTestSupport {
         webView = (WebView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, AppleConstants.REDIRECT_URI + "?success=true&code=c0de7&clientSecret=s3cret");
         settle(() -> AppState.getCurrentProfile(context(), false).getCustId() == 103);
+    }
+
+    @Test
+    public void appleTokensAreReadAsTheEndpointSendsThem() throws Exception {
+        initParams("{\"oauth\":{\"APPLE\":\"apple-client\"}}");
+        openLogin();
+        answerAppleTokens(503, "<html><body>Service Unavailable</body></html>");
+        String claims = Base64.getUrlEncoder().withoutPadding() // base64url, as a JWT has it
+                .encodeToString("{\"sub\":\"001234.f0e1d2c3.0042\",\"email\":\"zo\u00eb@example.com\"}".getBytes(StandardCharsets.UTF_8));
+        answerAppleTokens(200, new JSONObject().put("access_token", "a-1").put("refresh_token", "refresh-1").put("expires_in", 3600)
+                .put("id_token", "eyJhbGciOiJub25lIn0." + claims + ".c2ln").toString());
+        settle(() -> dialog() != null && dialog().findViewById(R.id.verify_profile_ok_btn) != null && dialog().isShowing());
     }
 }

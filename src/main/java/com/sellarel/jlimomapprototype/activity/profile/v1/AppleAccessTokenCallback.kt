@@ -15,7 +15,6 @@ import okhttp3.Response
 
 import org.json.JSONException
 import org.json.JSONObject
-import org.json.JSONTokener
 
 import timber.log.Timber
 
@@ -35,15 +34,15 @@ class AppleAccessTokenCallback(
     }
 
     /**
-     * Only JSONException is caught. A missing body becomes "", which JSONTokener rejects with that
-     * exception.
+     * Only JSONException is caught. A missing body becomes "", which JSONObject rejects with that
+     * exception, as it does a body that is no JSON object (an error page, plain text).
      */
     override fun onResponse(call: Call, response: Response) {
         // Parse the JSON response
         try {
             // The body can be read only once, so it is kept as a string.
             val body = response.body()?.string() ?: ""
-            val jsonResponse = JSONTokener(body).nextValue() as JSONObject
+            val jsonResponse = JSONObject(body)
 
 
             // grab the access token
@@ -68,7 +67,7 @@ class AppleAccessTokenCallback(
                 val encodedParts = token.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val encodedUserId = encodedParts[1]
                 Timber.i("encodedUserId: $encodedUserId")
-                val decodedIdData: ByteArray = Base64.decode(encodedUserId, Base64.DEFAULT)
+                val decodedIdData: ByteArray = Base64.decode(encodedUserId, Base64.URL_SAFE)
 
                 val decodedId = String(decodedIdData)
                 val decoded = JSONObject(decodedId)
@@ -105,9 +104,11 @@ class AppleAccessTokenCallback(
                 }
             }
         } catch (e: JSONException) {
-            // Parse failures are only printed; the user sees no message and neither sign-in path
-            // runs.
+            // Parse failures are printed and told as a failed post; neither sign-in path runs.
             e.printStackTrace()
+            activity.handler.post {
+                Toast.makeText(activity, "Apple Post Failed", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

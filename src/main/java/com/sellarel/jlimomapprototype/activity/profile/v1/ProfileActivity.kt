@@ -112,7 +112,6 @@ import okhttp3.Response
 
 import org.json.JSONException
 import org.json.JSONObject
-import org.json.JSONTokener
 
 import timber.log.Timber
 
@@ -243,7 +242,9 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
-        super.onCreate(savedInstanceState)
+        // The pages are built anew below, so the system restores none of them (after a
+        // configuration change or process death): it could not give them their callbacks.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_profile_v3)
         ButterKnife.bind(this)
@@ -482,6 +483,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
 
     override fun onDestroy() {
         KeyboardUtils.removeKeyboardVisibilityListener(this, keyboardVisibilityListener)
+        compositeDisposable.clear()
         super.onDestroy()
     }
 
@@ -1004,6 +1006,11 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                         attrs
                                     )
                                     setProfile(res.profile)
+                                } else {
+                                    MessageDialog(this@ProfileActivity).show(
+                                        "Sign In",
+                                        "We couldn't find any profile attached to your Facebook account."
+                                    )
                                 }
                             } else if (res.resultCode == Ws_ProfileSignInFBResult.ResultCode.NO_PROFILE_CONNECTED_TO_THIS_FACEBOOK) {
                                 hideProgress()
@@ -1139,6 +1146,12 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                         attrs
                                     )
                                     setProfile(res.profile)
+                                } else {
+                                    hideProgress()
+                                    MessageDialog(this@ProfileActivity).show(
+                                        "Sign In",
+                                        "We couldn't find any profile attached to your Google account."
+                                    )
                                 }
                             } else if (res.resultCode == Ws_ProfileSignInGoogleResult.ResultCode.NO_PROFILE_CONNECTED_TO_THIS_GOOGLE) {
                                 hideProgress()
@@ -1201,6 +1214,12 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                             if (result.profile != null && result.profile.custId > 0) {
                                 AppState.setCurrentProfile(this@ProfileActivity, result.profile)
                                 setProfile(result.profile)
+                            } else {
+                                hideProgress()
+                                MessageDialog(this@ProfileActivity).show(
+                                    "Sign In",
+                                    "We couldn't find any profile attached to your Google account."
+                                )
                             }
                         } else if (result.resultCode == Ws_ProfileSignInOAuthResult.ResultCode.NO_PROFILE_CONNECTED) {
                         hideProgress()
@@ -1229,6 +1248,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                         }
                         }
                     } else {
+                        hideProgress()
                         MessageDialog(this@ProfileActivity).show(
                             "Sign In",
                             "We couldn't find any profile attached to your Google account."
@@ -1236,7 +1256,10 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                     }
                 }
 
-                override fun onError(msg: String) {}
+                override fun onError(msg: String) {
+                    hideProgress()
+                    MessageDialog(this@ProfileActivity).show("Error", msg)
+                }
             })
     }
 
@@ -1594,7 +1617,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
             override fun onResponse(call: Call, response: Response) {
                 val jsonObject: JSONObject?
                 try {
-                    jsonObject = JSONTokener(response.body()?.string() ?: "").nextValue() as JSONObject
+                    jsonObject = JSONObject(response.body()?.string() ?: "")
                     val res = jsonObject.getString("id_token")
                     consumer.accept(res)
                 } catch (e: JSONException) {
@@ -1618,8 +1641,9 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 if (request.url.toString().contains("success=")) {
                     appleDialog!!.dismiss()
                 }
+                return true
             }
-            return true
+            return false
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -1632,7 +1656,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 }
                 return true
             }
-            return true
+            return false
         }
 
         override fun onPageFinished(view: WebView, url: String) {

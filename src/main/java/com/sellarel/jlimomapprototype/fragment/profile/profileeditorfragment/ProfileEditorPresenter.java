@@ -407,6 +407,7 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
 
             @Override
             public void onError(String message) {
+                view.hideProgressBar();
                 view.showDialogMessage("Error", message);
             }
         });
