@@ -96,9 +96,7 @@ public class CreatePasswordDialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 // isUsernameReq is read here, so show() must set it before calling dialog.show().
-                if(!isUsernameReq){
-                    usernameLayout.setVisibility(View.GONE);
-                }
+                usernameLayout.setVisibility(isUsernameReq ? View.VISIBLE : View.GONE);
                 setImageViewIcons();
             }
         });

@@ -35,6 +35,7 @@ import com.sellarel.jlimomapprototype.view.TrRobotoTextView;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * Builds the rating dialog once, in the constructor; each show() call rebinds the reservation and
@@ -243,6 +244,9 @@ public class SetRideRatingDlg {
             public void onShow(DialogInterface dialog) {
                 // Runs on every show, using the reservation set by the latest show() call.
                 if (null != reservation) {
+                    // Each showing starts at "No", so a "Yes" left by an earlier ride sends no tip
+                    // and checking "Yes" below fires the listener again.
+                    radioGroupYesNo.check(R.id.srr_dlg_radiono);
                     if ((reservation.isFOPCreditCard() || reservation.isFOPGooglePay()) &&
                             !AppState.getInitParameters(getContext()).isConnectedToAleph() &&
                             AppState.getInitParameters(getContext()).isMobileShowTipQuestion()) {
@@ -337,12 +341,12 @@ public class SetRideRatingDlg {
         if (0 != initFareAmount) {
             DecimalFormat df = new DecimalFormat("0.00");
             String baseFareCalcString = df.format(initFareAmount * tipPercentValue);
-            // The amount is parsed back from the formatted text, so the reported tip equals the
-            // shown, cent-rounded figure.
-            tipAmountValue = Double.valueOf(baseFareCalcString);
+            // The amount is parsed back from the formatted text with the same format, so the
+            // reported tip equals the shown, cent-rounded figure in any locale.
+            tipAmountValue = df.parse(baseFareCalcString, new ParsePosition(0)).doubleValue();
             tvPercentageValue.setTrText(baseFareCalcString);
             // The total adds the rounded tip, so it always equals the two figures on screen.
-            String fareTotalCalcString = df.format(Double.valueOf(initFareAmount) + Double.valueOf(baseFareCalcString));
+            String fareTotalCalcString = df.format(initFareAmount + tipAmountValue);
             tvTipsTotalValue.setTrText(fareTotalCalcString);
         }
     }

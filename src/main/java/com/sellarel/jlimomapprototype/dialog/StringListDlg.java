@@ -66,9 +66,8 @@ public class StringListDlg {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The ArrayAdapter path takes precedence. Since arrayAdapter is never cleared,
-                // once set it wins over DialogItems in later shows too. In this mode the reported
-                // id is always 0.
+                // The ArrayAdapter path takes precedence; show(List) clears it, so DialogItems
+                // win after it. In this mode the reported id is always 0.
                 if(arrayAdapter != null) {
                     String item = arrayAdapter.getItem(position);
                     if (callback != null) {
@@ -125,6 +124,7 @@ public class StringListDlg {
             // Items must be stored before dialog.show(), because onShow builds the adapter from
             // them.
             this.items = dlgItems;
+            this.arrayAdapter = null;
             this.callback = callback == null ? new SimpleCallback() : callback;
             dialog.show();
 

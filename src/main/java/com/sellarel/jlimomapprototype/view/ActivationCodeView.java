@@ -286,6 +286,7 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
             editText.setEnabled(!block);
         }
         requestCodeBtn.setEnabled(!block);
+        requestCodeBtnDialog.setEnabled(!block);
     }
 
     /**

@@ -222,11 +222,13 @@ public class SwipePaymentView extends LinearLayout {
         } catch (Throwable e) {}
 
         // A card pending auth-amount verification always shows this button, labelled to verify the
-        // card rather than set default.
+        // card rather than set default; any other item starts without it, as afterHideActionPanel
+        // leaves it.
         if (item.isCcAuthAmtVerificationPending() && !item.isReenterCvv() ){
             if (setDefaultView.getVisibility() == GONE) setDefaultView.setVisibility(VISIBLE);
             setDefaultTextView.setText(this.getContext().getString(R.string.verify_card));
         } else {
+            setDefaultView.setVisibility(GONE);
             setDefaultTextView.setText(this.getContext().getString(R.string.set_npreferred_n_default));
         }
 
@@ -327,6 +329,7 @@ public class SwipePaymentView extends LinearLayout {
                 acctIcon.setImageResource(R.drawable.ic_payment_summary);
             }
 
+            corpAcctTV.setTrText("");
             ccIcon.setVisibility(View.GONE);
             displayNumberTV.setVisibility(View.GONE);
         }

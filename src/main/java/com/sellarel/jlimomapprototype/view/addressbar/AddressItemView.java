@@ -35,6 +35,7 @@ import com.sellarel.jlimomapprototype.view.TrTextView;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.airport.Ws_AirportInfo;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -347,8 +348,8 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
         ));
         prefixTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         addView(prefixTextView);
-        // type must be assigned before init() runs, because the prefix is read from it here.
-        prefixTextView.setTrText(getType().prefix);
+        // A row inflated from a layout has no type, and so no prefix.
+        prefixTextView.setTrText(type != null ? type.prefix : "");
 
         addressEditText = new TrEditText(getContext());
         addressEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -358,10 +359,11 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
         addressEditText.setTrHint(hint);
         long mobileAutocompleteDelay = AppState.getInitParameters(getContext()).getMobileAutocompleteDelay();
         // The edit text's change events only come through after typing pauses for the configured
-        // delay. Debounce emits on RxJava's computation scheduler, so afterTextChanged does not
-        // run on the UI thread.
+        // delay. Debounce emits on RxJava's computation scheduler, so the events are brought back
+        // to the UI thread, where afterTextChanged reads the view's focus and flags.
         Disposable addressEditTextDisposable = RxTextView.afterTextChangeEvents(addressEditText)
                 .debounce(mobileAutocompleteDelay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::afterTextChanged);
         compositeDisposable.add(addressEditTextDisposable);
         addressEditText.setOnFocusChangeListener(this);
@@ -467,7 +469,7 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
         }
         String displayedAddress = "";
         if (address == null) {
-            prefixTextView.setTrText(type.prefix);
+            prefixTextView.setTrText(type != null ? type.prefix : "");
             if (addressTextViewForDisplaying.getVisibility() != GONE) {
                 addressTextViewForDisplaying.setTrText(hint);
             }
@@ -488,7 +490,7 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
                 addressTextViewForDisplaying.setTrText("By the hours, " + (int) address.getHours() + " hours");
                 setRightIcon(RightIconType.DELETE_ICON);
             } else {
-                prefixTextView.setTrText(type.prefix);
+                prefixTextView.setTrText(type != null ? type.prefix : "");
                 if (addressEditText.getVisibility() != GONE) {
                     if (address.getAirport() != null) {
                         if (getType() == AddressItemType.PICK_UP_ADDRESS_ITEM){

@@ -118,13 +118,16 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
     }
 
     public void setTitle(String title) {
-        // A null or empty title brings back the default label. Here only LEGEND has its own text;
-        // DELUX gets the hint like every other company.
+        // A null or empty title brings back the default label that init sets: LEGEND and DELUX
+        // get their own text, every other company an empty label with the hint.
         if (StringUtils.isNullOrEmpty(title)) {
             String systemCompany = AppState.getInitParameters(getContext()).getSystemCompany();
             if ("LEGEND".equals(systemCompany)) {
                 tvAddOption.setTrText("Car seats");
+            } else if ("DELUX".equals(systemCompany)) {
+                tvAddOption.setTrText("Car Seats Options");
             } else {
+                tvAddOption.setTrText("");
                 tvAddOption.setTrHint("Add Car Options");
             }
 
@@ -251,18 +254,18 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
                 settingView.setAmountBackgroundColor(Color.parseColor("#00ffffff"));
                 settingView.setAmountTextColor(getResources().getColor(R.color.company_primary));
 
-                // The data type comes from the charge, else from the lookup item. INT shows the
-                // charge count, BOOL shows no value, and any other type leaves the value
-                // untouched.
+                // The data type comes from the charge, else from the lookup item, if any. INT shows
+                // the charge count, BOOL shows no value, and any other type or none leaves the
+                // value untouched.
                 if (selectedMiscCharge.getData_type() != null && !selectedMiscCharge.getData_type().equals(""))
                     type = selectedMiscCharge.getData_type();
                 else {
                     Ws_MiscChargeLkupItem Lkupitem = initMiscChargeLkupItemHashMap.get(selectedMiscCharge.getCode());
-                    type = Lkupitem.getType();
+                    type = Lkupitem != null ? Lkupitem.getType() : null;
                 }
-                if (type.equals("INT"))
+                if ("INT".equals(type))
                     settingView.setValue(Ws_Value.fromInt(selectedMiscCharge.getCount()));
-                else if (type.equals("BOOL"))
+                else if ("BOOL".equals(type))
                     settingView.setValue(null);
 
                 settingView.setIgnoreSetState(true);

@@ -521,8 +521,8 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
                 double extraPercentagesOnCarPrice = AppState.getInitParameters(getContext()).getExtraPercentagesOnCarPrice();
                 if (extraPercentagesOnCarPrice > 0) {  // add percentage to price
                     // With an extra percentage the price is shown as a range and the coupon is
-                    // ignored. For example, price 50 and 0.1 give "$50 - 55". The text size is not
-                    // reset to 20 on this path.
+                    // ignored. For example, price 50 and 0.1 give "$50 - 55".
+                    priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     priceTextView.setTrText(
                             "$" + df.format(price) + " - " +
                                     df.format(price + (price * AppState.getInitParameters(getContext()).getExtraPercentagesOnCarPrice())));
@@ -586,7 +586,7 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
 
     public void setPriceToDisplay(Reservation selectedPriceReservation) {
         if (selectedPriceReservation != null) {
-            Ws_CarPrice selectedPrice = selectedPriceReservation.getPrice(selectedPriceReservation.getCarClass().getCarClass().getCarClassId());
+            Ws_CarPrice selectedPrice = selectedPriceReservation.getCarClass() != null && selectedPriceReservation.getCarClass().getCarClass() != null ? selectedPriceReservation.getPrice(selectedPriceReservation.getCarClass().getCarClass().getCarClassId()) : null;
             fare = null;
             setLegendAndFOPCompAccount(selectedPriceReservation.isFOPCompanyAcct());
             // The fare comes from the car price map only for a NEW reservation whose drop-off is
@@ -610,7 +610,9 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
                 // BTH drop-off shows hourly rate times hours, with no coupon. For example, 60 * 3
                 // = 180.
                 setPriceToView(selectedPrice.getHourlyRate() * selectedPriceReservation.getDOAddress().getHours(), 0);
-                infoIconView.setVisibility(View.VISIBLE);
+                if (isShowPrice && getCallCounterForProgressBar() == 0 && priceToDisplay > 0) {
+                    infoIconView.setVisibility(View.VISIBLE);
+                }
             } else {
                 if (fare != null) { // Fill price view.
 

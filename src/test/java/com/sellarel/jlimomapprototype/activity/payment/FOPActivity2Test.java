@@ -30,6 +30,7 @@ import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.PaymentUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
 import com.sellarel.jlimomapprototype.utils.database.obj.PaymentObj;
+import com.sellarel.jlimomapprototype.view.SwipePaymentView;
 import com.sellarel.ws.obj.payment.Ws_Payments;
 import com.sellarel.ws.obj.payment.account.Ws_MobileAccount;
 
@@ -187,6 +188,13 @@ public class FOPActivity2Test extends ProfileTestSupport {
         waitUntil(() -> "MC ****4444".equals(new DbProvider(context()).getDefaultPayment(101).getDisplayStr()));
         assertEquals(View.VISIBLE, rows(activity).getChildAt(1).findViewById(R.id.li_cc_is_default_TV).getVisibility());
         assertEquals(View.GONE, rows(activity).getChildAt(0).findViewById(R.id.li_cc_is_default_TV).getVisibility());
+        // a row bound again: a card to verify, then a default card without set-default, then Google Pay without the card's label
+        SwipePaymentView row = (SwipePaymentView) rows(activity).getChildAt(0);
+        row.setData(GsonUtils.fromJson("{\"paymentType\":\"VI\",\"displayStr\":\"VI ****1111\",\"ccAuthAmtVerificationPending\":true}", PaymentObj.class), 0, false);
+        row.setData(GsonUtils.fromJson("{\"paymentType\":\"VI\",\"displayStr\":\"VI ****1111\",\"isDefault\":true}", PaymentObj.class), 0, false);
+        assertEquals(View.GONE, row.findViewById(R.id.swipe_set_default).getVisibility());
+        row.setData(GsonUtils.fromJson("{\"paymentType\":\"GP\"}", PaymentObj.class), 0, false);
+        assertEquals("", rowText(activity, 0, R.id.li_corp_acct_TV));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         Intent data = result(activity, Activity.RESULT_CANCELED, FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE);

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.data.AppLocalRepository;
 import com.sellarel.jlimomapprototype.data.ReservationRepository;
+import com.sellarel.jlimomapprototype.dialog.StringListDlg;
 import com.sellarel.jlimomapprototype.fragment.ShuttleFragment;
 import com.sellarel.jlimomapprototype.fragment.misccharge.MiscChargeOptionsFragment;
 import com.sellarel.jlimomapprototype.fragment.reservation.ReservationMapFragment;
@@ -330,6 +332,17 @@ public class ReservationActivityTest extends ProfileTestSupport {
         pick(ReservationActivity.CALL_DRIVER);
         settle(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("tel:+15559000000", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // one list shown again with items of its own lists and answers them with their ids
+        StringListDlg list = new StringListDlg(main);
+        list.show(new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, List.of(ReservationActivity.TEXT_DRIVER)), null);
+        shadowOf(getMainLooper()).idle();
+        ((ListView) dialog().findViewById(R.id.sl_dlg_list_view)).performItemClick(null, 0, 0);
+        List<String> picked = new ArrayList<>();
+        list.show(List.of(new StringListDlg.DialogItem(7, ReservationActivity.CALL_DRIVER)), (position, item, id) -> picked.add(item + " " + id));
+        shadowOf(getMainLooper()).idle();
+        ((ListView) dialog().findViewById(R.id.sl_dlg_list_view)).performItemClick(null, 0, 0);
+        assertEquals(List.of(ReservationActivity.CALL_DRIVER + " 7"), picked);
     }
 
     // the call button as the init parameters set it, for a ride with a driver and a finished one

@@ -29,6 +29,7 @@ import com.sellarel.jlimomapprototype.adapter.summary.RSTextView;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
 import com.sellarel.jlimomapprototype.data.ReservationRepository;
+import com.sellarel.jlimomapprototype.dialog.SetRideRatingDlg;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.database.DbProvider;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -290,8 +292,27 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertFalse(visible(ShadowDialog.getLatestDialog(), R.id.srr_dlg_tips_layout));
         open(1009);
         assertFalse(visible(ShadowDialog.getLatestDialog(), R.id.srr_dlg_tips_layout));
-        open(1008);
+        ReservationSummaryActivity activity = open(1008);
         assertTrue(visible(ShadowDialog.getLatestDialog(), R.id.srr_dlg_tips_layout_2));
+
+        // one dialog shown again, with a decimal comma: the cash ride sends no tip, the card ride is asked again
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            List<Double> tips = new ArrayList<>();
+            List<Boolean> asked = new ArrayList<>();
+            SetRideRatingDlg rating = new SetRideRatingDlg(activity);
+            for (int jobId : new int[]{1008, 1005, 1008}) {
+                rating.show(new Reservation(fetchFromServer(jobId)), true, false, (stars, comment, tip, percent) -> tips.add(tip));
+                shadowOf(Looper.getMainLooper()).idle();
+                asked.add(visible(ShadowDialog.getLatestDialog(), R.id.srr_dlg_tips_layout_2));
+                click(ShadowDialog.getLatestDialog(), R.id.srr_dlg_ok_btn);
+            }
+            assertEquals(List.of(3.0, 0.0, 3.0), tips);
+            assertEquals(List.of(true, false, true), asked);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.sellarel.jlimomapprototype.activity.FOPActivity2;
 import com.sellarel.jlimomapprototype.activity.reservation.ReservationActivity;
 import com.sellarel.jlimomapprototype.appdata.AppState;
 import com.sellarel.jlimomapprototype.appdata.reservation.Reservation;
+import com.sellarel.jlimomapprototype.dialog.CarClassInfoDlg;
 import com.sellarel.jlimomapprototype.utils.DeviceUtils;
 import com.sellarel.jlimomapprototype.utils.GsonUtils;
 import com.sellarel.jlimomapprototype.utils.jsonrpc.WsCall;
@@ -38,9 +39,12 @@ import com.sellarel.jlimomapprototype.view.SettingView;
 import com.sellarel.jlimomapprototype.view.addressbar.AddressItemView;
 import com.sellarel.jlimomapprototype.view.mainscreen.mapview.MobileMapView3;
 import com.sellarel.jlimomapprototype.view.movingpanelviews.BookingPanelView;
+import com.sellarel.jlimomapprototype.view.movingpanelviews.MiscChargeOptionsMovingPanelView;
 import com.sellarel.jlimomapprototype.view.movingpanelviews.PaymentOptionsMovingPanelView;
 import com.sellarel.ws.obj.Ws_Address;
 import com.sellarel.ws.obj.Ws_InitParam;
+import com.sellarel.ws.obj.Ws_MiscCharge;
+import com.sellarel.ws.obj.job.Ws_JobObj;
 import com.sellarel.ws.obj.profile.Ws_Profile;
 import com.wefika.horizontalpicker.HorizontalPicker;
 
@@ -198,6 +202,8 @@ public class BookingPanelTest extends AppTestSupport {
         assertNull(reservation.getDOAddress());
         assertEquals("NO_ICON", String.valueOf(item(DROP_OFF_ADDRESS_ITEM).getRightIconType()));
         assertEquals("Set Drop-off", button().getText().toString());
+        // a row inflated from a layout has no type and no prefix
+        assertEquals("", ((TextView) new AddressItemView(controller.get(), Robolectric.buildAttributeSet().build()).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -212,6 +218,14 @@ public class BookingPanelTest extends AppTestSupport {
         assertEquals("SUV", ((TextView) dialog.findViewById(R.id.cci_dlg_title)).getText().toString());
         assertEquals("A large SUV for up to 6 passengers and their bags.", ((TextView) dialog.findViewById(R.id.cci_dlg_carclass_details_tv)).getText().toString());
         assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.cci_dlg_carclass_options_container_ll)).getChildCount());
+        // one dialog shown twice lists the class's charges once
+        CarClassInfoDlg info = new CarClassInfoDlg(controller.get());
+        for (int i = 0; i < 2; i++) {
+            info.show(reservation.getCarClass().getCarClass());
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(2, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.cci_dlg_carclass_options_container_ll)).getChildCount());
     }
 
     @Test
@@ -232,6 +246,13 @@ public class BookingPanelTest extends AppTestSupport {
         ViewGroup icons = panel.findViewById(R.id.rs_misc_charge_settingview_layout);
         assertEquals(1, icons.getChildCount());
         assertEquals("2", ((TextView) ((SettingView) icons.getChildAt(0)).getChildAt(1)).getText().toString());
+        // a chosen charge the class does not list gets the default icon, and the one after it its own
+        List<Ws_MiscCharge> chosen = new ArrayList<>(panel.getReservation().getSelectedMiscChargeList());
+        chosen.add(0, GsonUtils.fromJson("{\"code\":\"XX\"}", Ws_MiscCharge.class));
+        panel.getReservation().setSelectedMiscChargeList(chosen);
+        ((MiscChargeOptionsMovingPanelView) panel.findViewById(R.id.booking_misc_charges)).setReservation(panel.getReservation());
+        assertEquals(2, icons.getChildCount());
+        assertEquals("2", ((TextView) ((SettingView) icons.getChildAt(1)).getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -299,6 +320,9 @@ public class BookingPanelTest extends AppTestSupport {
         assertEquals(View.GONE, row.findViewById(R.id.payment_options_amount_progressbar).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.prices_text_view_payment_options).getVisibility());
         assertEquals(Arrays.asList(true, false), told.subList(told.size() - 2, told.size()));
+        // a reservation with no car class yet has no price
+        row.setPriceToDisplay(new Reservation(new Ws_JobObj()));
+        assertEquals("", ((TextView) row.findViewById(R.id.prices_text_view_payment_options)).getText().toString());
     }
 
     // J34: the row's coupon entry takes a promo code; the old price is shown struck through
