@@ -222,7 +222,7 @@ public class SwipePaymentView extends LinearLayout {
         } catch (Throwable e) {}
 
         // A card pending auth-amount verification always shows this button, labelled to verify the
-        // card rather than set default; any other item starts without it, as afterHideActionPanel
+        // card rather than set default. For any other item it starts hidden, as afterHideActionPanel
         // leaves it.
         if (item.isCcAuthAmtVerificationPending() && !item.isReenterCvv() ){
             if (setDefaultView.getVisibility() == GONE) setDefaultView.setVisibility(VISIBLE);
