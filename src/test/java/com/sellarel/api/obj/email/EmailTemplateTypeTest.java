@@ -30,6 +30,10 @@ public class EmailTemplateTypeTest {
         String html = "<p><div data-modes=\"E-\" class=\"E-x\">e</div><div data-modes=\"E-D-\" class=\"D-y\">d</div>";
         assertEquals("<p><div data-modes=\"E-\" class=\"mode-off\">e</div><div data-modes=\"E-D-\" class=\"D-y\">d</div>",
                 EmailTemplateType.filterTemplateByMode(html, "D-"));
+        // 3: the class attribute before data-modes, as the template sections are laid out
+        String classFirst = "<p><div class=\" E-x\" data-modes=\"E-\" >e</div><div class=\" D-y\" data-modes=\"D-\" >d</div><div class=\"C-z\" data-modes=\"C-E-\">c</div>";
+        assertEquals("<p><div class=\"mode-off\" data-modes=\"E-\" >e</div><div class=\" D-y\" data-modes=\"D-\" >d</div><div class=\"mode-off\" data-modes=\"C-E-\">c</div>",
+                EmailTemplateType.filterTemplateByMode(classFirst, "D-"));
         String plain = "<p class=\"x\">no modes</p>";
         assertSame(plain, EmailTemplateType.filterTemplateByMode(plain, "D-"));
     }
