@@ -165,6 +165,12 @@ public class ReservationSummaryFragment extends Fragment implements ReservationS
     }
 
     @Override
+    public void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void showReservationTime(Date date) {
         timeTv.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date));
     }

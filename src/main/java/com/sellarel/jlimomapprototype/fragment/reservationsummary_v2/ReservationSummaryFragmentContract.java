@@ -95,6 +95,8 @@ public interface ReservationSummaryFragmentContract {
 
         void onResume();
 
+        void onDestroy();
+
         boolean onBackButtonPressed();
     }
 }

@@ -318,14 +318,17 @@ public class ReservationSummaryPresenter implements ReservationSummaryFragmentCo
 
     @Override
     public void onPause() {
-        // Clearing disposes in-flight fetches, including the remote fallback and the rating
-        // request. onResume does not restart them, so a pause before a result arrives leaves that
-        // part of the view unfilled.
-        compositeDisposable.clear();
+        // In-flight fetches, the remote fallback and the rating request run on while paused, as
+        // onResume could not restart them; they are disposed when the screen is destroyed.
     }
 
     @Override
     public void onResume() {
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.clear();
     }
 
     @Override

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,11 +87,15 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
     }
 
     private static ReservationSummaryActivity start(int jobId) {
+        return build(jobId).setup().get();
+    }
+
+    private static ActivityController<ReservationSummaryActivity> build(int jobId) {
         Bundle args = new Bundle();
         args.putInt("JOB_ID", jobId);
         args.putInt("CUST_ID", 101);
         Intent intent = new Intent(context(), ReservationSummaryActivity.class).putExtra("ARGS", args);
-        return Robolectric.buildActivity(ReservationSummaryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ReservationSummaryActivity.class, intent);
     }
 
     private static String text(Object parent, int id) {
@@ -262,6 +267,21 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals("$46.00", text(activity, R.id.rs_amount_textview));
         click(activity, R.id.rs_amount_explain_button);
         assertEquals("Base fare: $30.00\nExtras: $10.00\nTip: $6.00\nTotal: $46.00", text(ShadowDialog.getLatestDialog(), R.id.message_dlg_text));
+    }
+
+    // 18: a rating sent just before the screen goes to the background is still stored and shown
+    @Test
+    public void ratingSentBeforeAPauseIsStoredAndShown() {
+        new DbProvider(context()).saveReservation(new Reservation(fetchFromServer(1003)));
+        ActivityController<ReservationSummaryActivity> screen = build(1003).setup();
+        waitUntil(() -> text(screen.get(), R.id.summary_time_tv).length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.srr_ratingbar)).setRating(4);
+        dialog.findViewById(R.id.srr_dlg_ok_btn).performClick();
+        screen.pause().resume();
+        waitUntil(() -> visible(screen.get(), R.id.summary_rating_bar));
+        assertTrue(new DbProvider(context()).getReservation(1003, 101).isRated());
     }
 
     // J13: "No" to the tip sends no tip

@@ -446,17 +446,17 @@ public class AnimationItem {
     };
 
     /**
-     * Each segment animator runs from 0 to 1 in sequence. A value falling below the last one means
-     * the next segment has begun, so currentIndex moves on by one.
+     * Each segment animator runs from 0 to 1 in sequence. currentIndex is the node the reporting
+     * animator's segment ends at, taken from its place in the set, so a segment that starts at the
+     * value the one before ended on (a zero-length one reports 1 at once) still moves it on.
      */
     private ValueAnimator.AnimatorUpdateListener animatorUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
             float value = (Float) valueAnimator.getAnimatedValue();
-            if (value < lastValue) { //new node
-                currentIndex++;
-            }
-            if (value != lastValue) {
+            int segmentEnd = animator.getChildAnimations().indexOf(valueAnimator) + 1;
+            if (segmentEnd != currentIndex || value != lastValue) {
+                currentIndex = segmentEnd;
                 lastValue = value;
 
                 // Guards against an update arriving after the last segment.
@@ -470,8 +470,9 @@ public class AnimationItem {
 
                     double position_lat = prePosition.getLatitude() + (currentPosition.getLatitude() - prePosition.getLatitude()) * value;
                     double position_lng = prePosition.getLongitude() + (currentPosition.getLongitude() - prePosition.getLongitude()) * value;
-                    // Bearing is interpolated linearly between the two stored angles.
-                    double position_bearing = prePosition.getBearing() + (value) * (currentPosition.getBearing() - prePosition.getBearing());
+                    // Bearing is interpolated linearly over the shorter turn between the two stored
+                    // angles, so 359 to 1 turns 2 degrees across north.
+                    double position_bearing = prePosition.getBearing() + (value) * ((currentPosition.getBearing() - prePosition.getBearing() + 540) % 360 - 180);
                     // Exact end values are used at 0 and 1, so the marker lands on each node
                     // without float drift.
                     if (value == 0f) {
