@@ -135,7 +135,7 @@ public class FeedbackActivity extends PermissionActivity {
 
                     @Override
                     public void onError(String error) {
-
+                        showMsg(null, error);
                     }
                 });
             } catch (JSONException e) {
@@ -269,6 +269,7 @@ public class FeedbackActivity extends PermissionActivity {
                                     @Override
                                     public void onError(String error) {
                                         hideKeyboard();
+                                        showMsg(null, error);
                                     }
                                 });
                     } catch (JSONException e) {

@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
 
     /**
      * Callers must ensure a current profile exists. A fetch error leaves the affiliate list
-     * unchanged, and a JSONException is only printed.
+     * unchanged and is told in a toast; a JSONException is only printed.
      */
     private void getCustAffPrefFromServer() {
         try {
@@ -183,7 +183,9 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
                             affiliateLayoutView.setAffiliates(custAffPref.getAffiliateCustPrefItems());
                         }
                         @Override
-                        public void onError(String error) { }
+                        public void onError(String error) {
+                            ToastUtils.showError(SettingsActivity.this, error, Toast.LENGTH_SHORT);
+                        }
                     });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -191,8 +193,8 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
     }
 
     /**
-     * Sends the whole edited list for the current profile's custId. Success and error results are
-     * ignored, so the screen keeps what the user chose either way.
+     * Sends the whole edited list for the current profile's custId. The screen keeps what the user
+     * chose either way; a failure is told in a toast.
      */
     private void SaveCustAffPrefOnServer(List<Ws_CustAffPrefItem> pCustAffPrefItems) {
         CustAffiliatePrefUtils.SaveCustAffPrefByCustId(SettingsActivity.this,
@@ -205,6 +207,7 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
 
                     @Override
                     public void onError(String error) {
+                        ToastUtils.showError(SettingsActivity.this, error, Toast.LENGTH_SHORT);
                     }
                 });
     }

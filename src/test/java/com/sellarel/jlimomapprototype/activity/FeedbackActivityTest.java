@@ -113,7 +113,7 @@ public class FeedbackActivityTest extends AppTestSupport {
         server = null;
         submit(activity, "Lost", 0);
         settle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(message(null).isEmpty());
         assertEquals("Lost", ((TextView) activity.findViewById(R.id.feedback_feedback_et)).getText().toString());
         assertEquals(1, list(activity).getCount());
     }
