@@ -76,7 +76,6 @@ public class FeedbackActivityTest extends AppTestSupport {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    // J40
     @Test
     public void feedbackIsSentAndListed() {
         FeedbackActivity activity = open(FeedbackActivity.class, 101);
@@ -140,7 +139,7 @@ public class FeedbackActivityTest extends AppTestSupport {
         waitUntil(() -> list(activity).getCount() == 1);
     }
 
-    // J41: in a debuggable build; a release build sends the text as feedback (find 1)
+    // in a debuggable build; a release build sends the text as feedback
     @Test
     public void debugSwitchesTypedAsFeedback() {
         FeedbackActivity activity = open(FeedbackActivity.class, 101);
@@ -174,7 +173,6 @@ public class FeedbackActivityTest extends AppTestSupport {
         assertFalse(device.getBoolean("debug_mode", false));
     }
 
-    // J45
     @Test
     public void permissionAnswerReachesTheCaller() {
         FeedbackActivity activity = open(FeedbackActivity.class, 101);
@@ -207,7 +205,7 @@ public class FeedbackActivityTest extends AppTestSupport {
         other.onRequestPermissionsResult(0, call, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(List.of("granted", "rejected " + Manifest.permission.CALL_PHONE), heard);
 
-        // find 27: an interrupted request answers with empty arrays, which grants nothing
+        // an interrupted request answers with empty arrays, which grants nothing
         other.onRequestPermissions(call, callback);
         other.onRequestPermissionsResult(0, new String[0], new int[0]);
         assertEquals("rejected none", heard.get(2));

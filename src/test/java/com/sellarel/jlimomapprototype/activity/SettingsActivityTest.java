@@ -58,7 +58,6 @@ public class SettingsActivityTest extends AppTestSupport {
         dialog.findViewById(R.id.check_account_dlg_ok_btn).performClick();
     }
 
-    // J42
     @Test
     public void languageIsSwitchedAndRemembered() {
         Ws_Language spanish = new Ws_Language();
@@ -80,7 +79,6 @@ public class SettingsActivityTest extends AppTestSupport {
         assertEquals("Español", ((TextView) again.getSelectedView()).getText().toString());
     }
 
-    // J43
     @Test
     public void affiliatePreferencesAreSavedAndReloaded() {
         String init = "{\"showMobileAffiliateUsage\":true}";
@@ -104,7 +102,6 @@ public class SettingsActivityTest extends AppTestSupport {
         assertEquals(View.GONE, open("{}", 101).findViewById(R.id.affiliate_layout_view).getVisibility());
     }
 
-    // J44
     @Test
     public void chargeAccountSwitchIsSetAndCleared() {
         String init = "{\"legend\":true}";

@@ -36,7 +36,7 @@ public class CardFrameOverlayViewTest {
         return bitmap.getPixel(view.getWidth() / 2, Math.round(frame.top * view.getHeight()));
     }
 
-    // J52: the card-shaped cut-out, 90% wide or 42% high at most, a little above the middle, white
+    // the card-shaped cut-out, 90% wide or 42% high at most, a little above the middle, white
     // until a card is found
     @Test
     public void frameFitsTheCardAndTurnsFromWhiteOnDetection() {

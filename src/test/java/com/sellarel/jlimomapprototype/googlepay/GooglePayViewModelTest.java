@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayViewModelTest {
 
-    // J46, J47
     @Test
     public void googlePayIsNotReadyAndThePaymentSheetFails() {
         GooglePayViewModel model = new GooglePayViewModel(ApplicationProvider.getApplicationContext());

@@ -38,7 +38,6 @@ public class AnimatedGifTest {
         return null;
     }
 
-    // J48
     @Test
     public void animatedGifShowsInAComposeView() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);

@@ -126,7 +126,6 @@ public class JobListActivityTest extends AppTestSupport {
         assertEquals(previousJob, result.getBooleanExtra("PREVIOUS_JOB", false));
     }
 
-    // J46
     @Test
     public void firstPageIsGroupedByStatusAndStored() {
         JobListActivity activity = open(101, null);
@@ -163,7 +162,6 @@ public class JobListActivityTest extends AppTestSupport {
         assertFalse(visible(activity, R.id.job_list_progress_bar));
     }
 
-    // J47
     @Test
     public void anotherProfileShowsItsTrips() {
         twoProfiles();
@@ -173,7 +171,7 @@ public class JobListActivityTest extends AppTestSupport {
         waitUntil(() -> rows(activity).equals(BOB_PAGE_1));
     }
 
-    // find 36: switched while the previous profile's next page is loading
+    // switched while the previous profile's next page is loading
     @Test
     public void anotherProfileSelectedWhileAPageLoadsShowsItsTrips() {
         twoProfiles();
@@ -207,7 +205,7 @@ public class JobListActivityTest extends AppTestSupport {
                 Ws_JobListObj.class));
     }
 
-    // find 4: paused while the first page loads, then resumed
+    // paused while the first page loads, then resumed
     @Test
     public void pausedWhileLoadingLoadsAgainOnResume() {
         JobListActivity activity = controller(101, null).create().get();
@@ -218,7 +216,7 @@ public class JobListActivityTest extends AppTestSupport {
         waitUntil(() -> rows(activity).equals("Current rides,2,1"));
     }
 
-    // find 42: a job without a request time after the paging cursor is set
+    // a job without a request time after the paging cursor is set
     @Test
     public void jobWithoutRequestTimeIsListed() {
         JobListActivity activity = controller(101, null).create().get();
@@ -237,7 +235,6 @@ public class JobListActivityTest extends AppTestSupport {
         waitUntil(() -> rows(activity).equals(BOB_PAGE_1));
     }
 
-    // J48
     @Test
     public void completedOnlyKeepsDroppedOffPastTrips() {
         JobListActivity activity = open(101, null);
@@ -258,7 +255,7 @@ public class JobListActivityTest extends AppTestSupport {
         waitUntil(() -> rows(activity).equals(BOB_PAGE_1 + ",Previous rides,2002,2001"));
     }
 
-    // J49: an active trip is returned; a finished one opens its summary, whose reorder is returned
+    // an active trip is returned; a finished one opens its summary, whose reorder is returned
     @Test
     public void tappedTripIsReturned() {
         JobListActivity activity = open(101, null);
@@ -277,7 +274,6 @@ public class JobListActivityTest extends AppTestSupport {
         assertTrue(shadowOf(another).getResultIntent().getBooleanExtra("REORDER_RIDE", false));
     }
 
-    // J50
     @Test
     public void backWithoutPreviousJobReturnsNone() {
         JobListActivity activity = open(101, null);

@@ -156,7 +156,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         waitUntil(done::get);
     }
 
-    // J6, J13 (manage mode), J16, J22: from the drawer a card is added in the editor, kept by the
+    // manage mode: from the drawer a card is added in the editor, kept by the
     // service and made default; back on the main screen the ride is paid with it
     @Test
     public void paymentsFromTheDrawerAddACardThatTheRideIsPaidWith() {
@@ -202,7 +202,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         assertEquals("MC ****4444", reservationActivity.getReservation().getPayment().getDetails());
     }
 
-    // J22: delete, after the question
+    // delete, after the question
     @Test
     public void deletedCardLeavesTheServiceAndTheList() {
         FOPActivity2 activity = open(FOPActivityMode.MANAGE_FORM_OF_PAYMENT_MODE, new Bundle());
@@ -215,7 +215,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         assertNull(new DbProvider(context()).getDefaultPayment(101));
     }
 
-    // J22: an account row, and editing what the account asks for
+    // an account row, and editing what the account asks for
     @Test
     public void accountRowOpensTheAccountsRequirements() {
         addAcmeAccount();
@@ -231,7 +231,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         assertEquals("ACME-1", args.getString(FOPActivity2.ACCT_NAME));
     }
 
-    // J13 (account requirements mode): the main screen's caller gets the account filled in
+    // account requirements mode: the main screen's caller gets the account filled in
     @Test
     public void accountRequirementsAnswerTheMainScreen() {
         addAcmeAccount();
@@ -266,7 +266,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         assertEquals(List.of("ACME-1 CC-42 true"), heard);
     }
 
-    // J13: an account the customer does not have
+    // an account the customer does not have
     @Test
     public void accountRequirementsOfAnUnknownAccountEndTheScreen() {
         Bundle args = new Bundle();
@@ -278,7 +278,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         result(activity, Activity.RESULT_CANCELED, FOPActivityMode.ACCOUNT_REQUIREMENTS_MODE);
     }
 
-    // J13 (card for an account), J16: the main screen drops the answer, the card stays under the account
+    // card for an account: the main screen drops the answer, the card stays under the account
     @Test
     public void cardAddedForAnAccountAnswersWithTheCard() {
         Ws_MobileAccount acme = GsonUtils.fromJson("{\"acctName\":\"Acme\",\"accountDispId\":\"ACME-1\",\"compId\":\"JL1\"}", Ws_MobileAccount.class);
@@ -295,7 +295,7 @@ public class FOPActivity2Test extends ProfileTestSupport {
         assertFalse(card.isDefault());
     }
 
-    // J13 (card gateway mode): the gateway is not ready here
+    // card gateway mode: the gateway is not ready here
     @Test
     public void cardGatewayModeTellsItIsNotAvailable() {
         initParams("{\"usePayrixCcGateway\":true}");

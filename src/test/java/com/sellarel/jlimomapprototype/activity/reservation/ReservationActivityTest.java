@@ -159,7 +159,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
-    // J1, J4, J23: a job's notification opens the main screen on that job
+    // a job's notification opens the main screen on that job
     @Test
     public void opensOnTheStoredJobAndClearsItsNotification() {
         signIn(101);
@@ -180,7 +180,6 @@ public class ReservationActivityTest extends ProfileTestSupport {
         controller.resume();
     }
 
-    // J2
     @Test
     public void withoutFineLocationTheScreenQuits() {
         signIn(101);
@@ -193,7 +192,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertNull(ReservationActivity.getInstance());
     }
 
-    // J3, J22: no profile where the company requires one, then the profile screen's answer
+    // no profile where the company requires one, then the profile screen's answer
     @Test
     public void profileGateOpensTheProfileScreenAndItsAnswerRefreshesShuttleMode() {
         open(0);
@@ -218,7 +217,6 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals(5, profile.requestCode);
     }
 
-    // J5
     @Test
     public void firstRunAsksForAChargeAccountAndChargesNewRidesToIt() {
         initParams("{\"legend\":true}");
@@ -234,7 +232,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertFalse(DeviceUtils.isFirstRun(context()));
     }
 
-    // J6, J17: each drawer entry opens its screen; New Reservation leaves the stored job
+    // each drawer entry opens its screen; New Reservation leaves the stored job
     @Test
     public void drawerEntriesOpenTheirScreens() {
         signIn(101);
@@ -267,7 +265,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock());
     }
 
-    // J7, J24: the rider / shuttle switch of a customer with a shuttle page
+    // the rider / shuttle switch of a customer with a shuttle page
     @Test
     public void riderShuttleSwitchSwapsTheMapAndTheShuttlePage() {
         Ws_Profile ann = signIn(101);
@@ -286,7 +284,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(ShuttleFragment.TAG).isAdded());
     }
 
-    // J8: the dispatcher only, dialled once the call permission is given
+    // the dispatcher only, dialled once the call permission is given
     @Test
     public void callButtonDialsTheDispatcher() {
         signIn(101);
@@ -301,7 +299,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals("tel:+15550100", call.getDataString());
     }
 
-    // J8, J9, J10: the driver of a ride being served, called (masked for Access-A-Ride) or texted
+    // the driver of a ride being served, called (masked for Access-A-Ride) or texted
     @Test
     public void driverOfTheServedRideIsCalledOrTexted() {
         signIn(101);
@@ -368,7 +366,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         }
     }
 
-    // J11, J18: the job list's answers
+    // the job list's answers
     @Test
     public void jobListAnswersLoadOrReorderTheJob() {
         signIn(101);
@@ -414,7 +412,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertTrue(main.getReservation() != back);
     }
 
-    // J12: the summary after 500 ms, once within 2.5 s; closed without a job, a new reservation
+    // the summary after 500 ms, once within 2.5 s; closed without a job, a new reservation
     @Test
     public void summaryOpensOnceAndItsCancelResetsTheReservation() {
         signIn(101);
@@ -434,7 +432,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals(0, main.getReservation().getJobId());
     }
 
-    // J13: the payment screen's answers reach the caller
+    // the payment screen's answers reach the caller
     @Test
     public void paymentScreenAnswersReachTheCallback() {
         signIn(101);
@@ -479,7 +477,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertEquals(List.of("VI ****1111 true", "MANAGE_FORM_OF_PAYMENT_MODE"), heard);
     }
 
-    // J14: the address search page's pick comes back to the main screen
+    // the address search page's pick comes back to the main screen
     @Test
     public void addressSearchPageReturnsThePickedAddress() {
         signIn(101);
@@ -497,13 +495,13 @@ public class ReservationActivityTest extends ProfileTestSupport {
         Intent result = shadowOf(page).getResultIntent();
         assertEquals(picked, result.getStringExtra(AutocompleteWebActivity.RESULT_STRING_IDENTIFIER));
         shadowOf(main).receiveResult(search.intent, shadowOf(page).getResultCode(), result);
-        // J37: the session is logged with the service
+        // the session is logged with the service
         waitUntil(() -> !server.autocompleteSessions().isEmpty());
         String session = server.autocompleteSessions().get(0);
         assertTrue(session, session.contains("\"sessionId\":\"web-1\"") && session.contains("\"keyStrokeCount\":9") && session.contains("\"addrStr\":\"5 Elm St\""));
     }
 
-    // J15, J19: misc charges over the map, and what back closes first
+    // misc charges over the map, and what back closes first
     @Test
     public void backClosesTheDrawerThenMiscChargesThenTheScreen() {
         signIn(101);
@@ -528,7 +526,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertTrue(main.isFinishing());
     }
 
-    // J20: progress and blocking are counted
+    // progress and blocking are counted
     @Test
     public void progressAndBlockingAreCounted() {
         signIn(101);
@@ -561,7 +559,7 @@ public class ReservationActivityTest extends ProfileTestSupport {
         assertFalse(block.isClickable());
     }
 
-    // J21: a screen's title locks the drawer and hides the call button; the toolbar slides off
+    // a screen's title locks the drawer and hides the call button; the toolbar slides off
     @Test
     @Config(qualifiers = "xxhdpi")
     public void titleAndToolbarSlide() {

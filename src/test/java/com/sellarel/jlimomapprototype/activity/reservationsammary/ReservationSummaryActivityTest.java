@@ -130,7 +130,6 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         return dialog;
     }
 
-    // J55, J41, J16, J18
     @Test
     public void droppedOffRideOpensWithFareAndPayment() {
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -155,7 +154,7 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         return ((TextView) activity.findViewById(rowId).findViewById(R.id.rs_line2_tv)).getText().toString();
     }
 
-    // J16, J19: an account with its card, and the stops
+    // an account with its card, and the stops
     @Test
     public void accountRideShowsAccountCardAndStops() {
         ReservationSummaryActivity activity = open(1006);
@@ -167,7 +166,6 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals("Stop 2", ((TextView) activity.findViewById(R.id.summary_stop2_row).findViewById(R.id.rs_line1_tv)).getText().toString());
     }
 
-    // J19
     @Test
     public void textRowDeleteButtonTellsItsTag() {
         ReservationSummaryActivity activity = open(1003);
@@ -180,7 +178,6 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals(Collections.singletonList("stop 1"), tapped);
     }
 
-    // J17
     @Test
     public void paymentRowOffersPaymentsToChoose() {
         ReservationSummaryActivity activity = open(1003);
@@ -212,7 +209,6 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals("[manage, MC ****4444, manage]", chosen.toString());
     }
 
-    // J42
     @Test
     public void fareDetailsShowCouponAndTotal() {
         ReservationSummaryActivity activity = open(1008);
@@ -222,7 +218,6 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals("Base fare: $20.00\nCoupon: -$5.00\nTotal: $15.00", text(ShadowDialog.getLatestDialog(), R.id.message_dlg_text));
     }
 
-    // J43
     @Test
     public void reorderReturnsTheRide() {
         ReservationSummaryActivity activity = open(1003);
@@ -230,7 +225,6 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertReorder(activity, 1003, "REORDER_RIDE");
     }
 
-    // J44
     @Test
     public void rideBackFromAnAirportIsAskedFirst() {
         ReservationSummaryActivity activity = open(1001);
@@ -246,7 +240,7 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertReorder(other, 1003, "REORDER_RIDE_BACK");
     }
 
-    // J12, J13, J45: default tip 15% of 30 + 10, stored on the server
+    // default tip 15% of 30 + 10, stored on the server
     @Test
     public void ratingWithTipIsStoredOnTheServer() {
         ReservationSummaryActivity activity = open(1003);
@@ -286,7 +280,7 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertTrue(new DbProvider(context()).getReservation(1003, 101).isRated());
     }
 
-    // J13: "No" to the tip sends no tip
+    // "No" to the tip sends no tip
     @Test
     public void noToTheTipSendsNone() {
         open(1006);
@@ -296,7 +290,7 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals(0, fetchFromServer(1006).getFare().getGratuity(), 0);
     }
 
-    // J45: the server refuses a ride rated with no stars
+    // the server refuses a ride rated with no stars
     @Test
     public void ratingWithoutStarsIsRefused() {
         open(1005);
@@ -305,7 +299,7 @@ public class ReservationSummaryActivityTest extends AppTestSupport {
         assertEquals(0, fetchFromServer(1005).getRating());
     }
 
-    // J13: a tip only for a card or Google Pay
+    // a tip only for a card or Google Pay
     @Test
     public void tipIsOfferedOnlyForCardOrGooglePay() {
         open(1005);

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsRepositoryTest extends AppTestSupport {
 
-    // J49: two cars 1 km and 5 km north of the place
+    // two cars 1 km and 5 km north of the place
     @Test
     public void etaMatrixGivesEachCarsDrivingMinutes() {
         Location place = new Location("test");

@@ -289,7 +289,7 @@ public class BookingPanelTest extends AppTestSupport {
         controller.resume();
     }
 
-    // J31, J32: the default payment picked on the payment screen, and the chosen class's price
+    // the default payment picked on the payment screen, and the chosen class's price
     @Test
     public void paymentRowShowsTheDefaultPaymentAndTheClassPrice() {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.select_payment_wrapper).getVisibility());
@@ -305,7 +305,7 @@ public class BookingPanelTest extends AppTestSupport {
         leavePaymentScreen();
     }
 
-    // J33, J35: the price hides while it is asked; then the observers are told, the last one false
+    // the price hides while it is asked; then the observers are told, the last one false
     @Test
     public void priceWaitsForItsRequestAndTellsItsObservers() {
         List<Boolean> told = new ArrayList<>();
@@ -325,7 +325,7 @@ public class BookingPanelTest extends AppTestSupport {
         assertEquals("", ((TextView) row.findViewById(R.id.prices_text_view_payment_options)).getText().toString());
     }
 
-    // J34: the row's coupon entry takes a promo code; the old price is shown struck through
+    // the row's coupon entry takes a promo code; the old price is shown struck through
     @Test
     public void couponEnteredOnThePaymentRowStrikesTheOldPrice() {
         setTrip();

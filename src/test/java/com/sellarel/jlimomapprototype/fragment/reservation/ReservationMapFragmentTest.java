@@ -127,7 +127,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         return map.shown().stream().map(marker -> marker.options.getTitle()).collect(Collectors.joining(","));
     }
 
-    // J33: the company's cars within 20 km of the device (not the affiliate's, not the far one)
+    // the company's cars within 20 km of the device (not the affiliate's, not the far one)
     @Test
     public void newReservationShowsTheCarsNearItsPickUpWithTheNearestEta() {
         show(0);
@@ -137,7 +137,6 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertTrue(text(R.id.reservation_map_eta_pin), text(R.id.reservation_map_eta_pin).matches("[12] min"));
     }
 
-    // J34, J35, J39, J28
     @Test
     public void activeRideShowsItsStatusDriverCarAndPickUpEta() {
         show(1014);
@@ -153,7 +152,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals("On location", text(R.id.reservation_map_status));
     }
 
-    // J11: a ride picked on the job list takes the place of the one shown, its car and marker
+    // a ride picked on the job list takes the place of the one shown, its car and marker
     @Test
     public void rideFromTheJobListClearsTheRideShownBefore() {
         show(1014);
@@ -169,7 +168,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals("C12,Drop-off", shownMarkers());
     }
 
-    // J36, J35: a ride the main screen held as looking for a driver is now picked up; 6-A4: an unknown job changes nothing
+    // a ride the main screen held as looking for a driver is now picked up; an unknown job changes nothing
     @Test
     public void rideIsFetchedFromTheServiceAndShowsItsDropOff() {
         show(0);
@@ -182,7 +181,6 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals(new LatLng(40.7484, -73.9857), map.shown().get(1).position);
     }
 
-    // J37
     @Test
     public void autocompleteSessionIsLoggedWithTheKeysLastSixteenCharacters() {
         show(0);
@@ -193,7 +191,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
                 && session.contains("\"keyStrokeCount\":9") && session.contains("\"placeId\":\"place-1\""));
     }
 
-    // J40: the ride ended and is paid in cash
+    // the ride ended and is paid in cash
     @Test
     public void droppedOffRideOpensItsSummaryAndTellsOnceToPayCash() {
         show(1005);
@@ -223,7 +221,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dlg_text)).getText().toString();
     }
 
-    // #17: the trip becomes Ann's job on the service and in her job list; the map follows it to its car
+    // the trip becomes Ann's job on the service and in her job list; the map follows it to its car
     @Test
     public void requestCarSendsTheTripAndTheMapFollowsItsCar() {
         show(0);
@@ -247,7 +245,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals(15, job.getFare().getTotal(), 0.001);
     }
 
-    // #17: ACME-1 asks for a cost center: the request waits on its requirements page and goes on after OK
+    // ACME-1 asks for a cost center: the request waits on its requirements page and goes on after OK
     @Test
     public void accountRequirementsPauseTheRequestUntilFilled() {
         FOPActivity2Test.addAcmeAccount();
@@ -270,7 +268,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals("ACME-1", fetchFromServer(((ReservationActivity) fragment.requireActivity()).getReservation().getJobId()).getAccountDisplayId());
     }
 
-    // #17: Request Car with no profile on the device asks to log in or sign up
+    // Request Car with no profile on the device asks to log in or sign up
     @Test
     public void requestCarWithoutAProfileAsksToLogIn() {
         show(0);
@@ -281,7 +279,7 @@ public class ReservationMapFragmentTest extends AppTestSupport {
         assertEquals(ProfileActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // #17: Cancel Ride cancels the job on the service; the still-looking question's cancel is refused for it then
+    // Cancel Ride cancels the job on the service; the still-looking question's cancel is refused for it then
     @Test
     public void cancelRideCancelsTheJobOnTheService() {
         show(1014);

@@ -170,7 +170,6 @@ public class ReservationMapPresenterTest extends AppTestSupport {
         assertEquals(1, view.prolongationAsks);
     }
 
-    // J38
     @Test
     public void accessARideRefreshesTheStoredPaymentOptions() {
         presenter(true);

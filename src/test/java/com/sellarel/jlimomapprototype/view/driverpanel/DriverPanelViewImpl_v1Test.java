@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DriverPanelViewImpl_v1Test {
 
-    // J27: an affiliate's car, the plate shown, the picture hidden (three rows of 30 dp)
+    // an affiliate's car, the plate shown, the picture hidden (three rows of 30 dp)
     @Test
     public void panelShowsTheRideDriverAndCarInTheRowsTheCompanyShows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -91,7 +91,7 @@ public class LauncherTasksTest extends AppTestSupport {
         assertEquals(2, db.getLanguageList().get(1).getVersion());
     }
 
-    // find 5: a language the device does not store yet is fetched, whatever the device language
+    // a language the device does not store yet is fetched, whatever the device language
     @Test
     public void aLanguageNewOnTheServerIsFetched() {
         Locale.setDefault(Locale.US);

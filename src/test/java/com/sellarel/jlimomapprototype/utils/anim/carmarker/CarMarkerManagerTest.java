@@ -35,7 +35,7 @@ public class CarMarkerManagerTest {
                 + ",\"gpsDtm\":" + GsonUtils.toGsonString(new Date(31000)) + ",\"coordList\":" + coords + "}", Ws_CarInfo.class);
     }
 
-    // J36: the marker starts where the car was and ends where it is, turning east round the corner
+    // the marker starts where the car was and ends where it is, turning east round the corner
     /** Animations a test before left unfinished (its looper was reset) would stall the new ones. */
     @Before
     public void clearAnimations() {
