@@ -282,8 +282,7 @@ public class DriverPayDayTotal {
 		// The check is > 0 rather than >= 0, so a string that begins with " - " is not cut to an
 		// empty code.
 		if (separatorIndex > 0) {
-			String candidate = formattedFop.substring(0, separatorIndex);
-			return candidate;
+			return formattedFop.substring(0, separatorIndex);
 		}
 		
 		// Account strings without a separator map to CH
