@@ -244,13 +244,13 @@ public class DriverPayInv {
 		LocalDate jobDt = jobObj.getJobDt() ;
 		// Keyed by epoch day; 1970-01-02 is key 1. dayJobs keeps the order in which dates are
 		// first seen.
-		DriverPayDayTotal payJobObj = htDayTotals.get(jobDt.toEpochDay() );
-		if (payJobObj==null) {
-			payJobObj = new DriverPayDayTotal(jobDt);
-			htDayTotals.put(jobDt.toEpochDay(), payJobObj);
-			addToDayJobs(payJobObj);
+		DriverPayDayTotal dayTotal = htDayTotals.get(jobDt.toEpochDay() );
+		if (dayTotal==null) {
+			dayTotal = new DriverPayDayTotal(jobDt);
+			htDayTotals.put(jobDt.toEpochDay(), dayTotal);
+			addToDayJobs(dayTotal);
 		} 
-		payJobObj.addJob(jobObj);
+		dayTotal.addJob(jobObj);
 	}
 	
   
