@@ -123,25 +123,25 @@ public enum EmailTemplateType {
 				if (!modes.contains(templateModeCode)) {
 
 					// find section "class = ..." attribute - if exists update
-					int classEndLoc = html.indexOf(">", modEndLoc);
+					int tagEndLoc = html.indexOf(">", modEndLoc);
 					// A class attribute is rewritten only if it stands inside the same tag as
 					// data-modes, before or after it, before its closing ">". Otherwise the section
 					// is left as is.
 					int tagLoc = html.lastIndexOf("<", loc);
 					if (html.indexOf(CLASS_ATTR_BEGIN, tagLoc) > 0) {
 
-						if (html.indexOf(CLASS_ATTR_BEGIN, tagLoc) < classEndLoc) {
+						if (html.indexOf(CLASS_ATTR_BEGIN, tagLoc) < tagEndLoc) {
 							// class attribute EXISTS - set template section's class to 'off'
 
 							int classLoc = html.indexOf(CLASS_ATTR_BEGIN, tagLoc) + CLASS_ATTR_BEGIN.length();
-							int classEndLoc1 = html.substring(classLoc).indexOf(CLASS_ATTR_END) + classLoc;
+							int classValueEndLoc = html.substring(classLoc).indexOf(CLASS_ATTR_END) + classLoc;
 							// The whole class value is replaced, e.g. class="E-foo" becomes
 							// class="mode-off". An edit before data-modes moves modEndLoc by the
 							// change in length, so the next search offset stays valid.
 							html = html.substring(0, classLoc) + ATTR_VALUE_OFF
-									+ html.substring(classEndLoc1, html.length());
+									+ html.substring(classValueEndLoc, html.length());
 							if (classLoc < loc)
-								modEndLoc += ATTR_VALUE_OFF.length() - (classEndLoc1 - classLoc);
+								modEndLoc += ATTR_VALUE_OFF.length() - (classValueEndLoc - classLoc);
 
 						}
 
