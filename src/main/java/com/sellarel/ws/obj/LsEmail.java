@@ -32,9 +32,9 @@ public class LsEmail {
 		 * returns null.
 		 */
 		public static EmailMode parse(String mode) {
-	        for (EmailMode mode1 : values()) {
-	            if (mode1.mode.equals(mode)) {
-	                return mode1;
+	        for (EmailMode emailMode : values()) {
+	            if (emailMode.mode.equals(mode)) {
+	                return emailMode;
 	            }
 	        }
 	        return null;
