@@ -59,10 +59,10 @@ public class JobListPresenter implements JobListContract.Presenter {
     private boolean isShowCompleteOnly = false;
 
     /**
-     * Despite the name, this holds the earliest reqDatetime loaded so far and is sent as the
-     * paging cursor; null requests the newest page.
+     * The earliest reqDatetime loaded so far, sent as the paging cursor; null requests the newest
+     * page.
      */
-    private Date maxJobDtm = null;
+    private Date earliestJobDtm = null;
 
     private Ws_Profile profile;
 
@@ -131,10 +131,10 @@ public class JobListPresenter implements JobListContract.Presenter {
 
             // A first load restarts paging from the newest jobs.
             if (isFirstLoad) {
-                maxJobDtm = null;
+                earliestJobDtm = null;
             }
 
-            Single<Ws_JobListObj> single = reservationDataSource.fetchJobList(profile.getCustId(), LOAD_JOB_COUNT, maxJobDtm, false
+            Single<Ws_JobListObj> single = reservationDataSource.fetchJobList(profile.getCustId(), LOAD_JOB_COUNT, earliestJobDtm, false
             );
             // Fetched on a computation thread; results are delivered on the main thread, so the
             // view and these fields are only touched there.
@@ -151,11 +151,11 @@ public class JobListPresenter implements JobListContract.Presenter {
                             jobHashMap.put(reservation.getJobId(), reservation);
                             // Keeps the minimum request time. For example, a page at 10:00, 9:00
                             // and 11:00 leaves the cursor at 9:00 for the next fetch.
-                            if (maxJobDtm == null) {
-                                maxJobDtm = reservation.getReqDatetime();
+                            if (earliestJobDtm == null) {
+                                earliestJobDtm = reservation.getReqDatetime();
                             } else {
-                                if (reservation.getReqDatetime() != null && reservation.getReqDatetime().before(maxJobDtm)) {
-                                    maxJobDtm = reservation.getReqDatetime();
+                                if (reservation.getReqDatetime() != null && reservation.getReqDatetime().before(earliestJobDtm)) {
+                                    earliestJobDtm = reservation.getReqDatetime();
                                 }
                             }
                         }
@@ -279,17 +279,17 @@ public class JobListPresenter implements JobListContract.Presenter {
         if (isCompleteGroupExist && isPreviousGroupExist) {
             jobListGroups.remove(jobListGroupMap.get(JobListGroupType.COMPLETED_TRIPS));
             jobListGroups.remove(jobListGroupMap.get(JobListGroupType.PREVIOUS_TRIPS));
-            JobListGroup group1 = jobListGroupMap.get(JobListGroupType.PAST_TRIPS);
-            if (group1 == null) {
-                group1 = new JobListGroup(JobListGroupType.PAST_TRIPS);
-                jobListGroupMap.put(JobListGroupType.PAST_TRIPS, group1);
-                jobListGroups.add(group1);
+            JobListGroup pastTripsGroup = jobListGroupMap.get(JobListGroupType.PAST_TRIPS);
+            if (pastTripsGroup == null) {
+                pastTripsGroup = new JobListGroup(JobListGroupType.PAST_TRIPS);
+                jobListGroupMap.put(JobListGroupType.PAST_TRIPS, pastTripsGroup);
+                jobListGroups.add(pastTripsGroup);
             }
             if (isShowCompleteOnly) {
-                group1.setItems(jobListGroupMap.get(JobListGroupType.COMPLETED_TRIPS).getItems());
+                pastTripsGroup.setItems(jobListGroupMap.get(JobListGroupType.COMPLETED_TRIPS).getItems());
                 isCompletedExists = jobListGroupMap.get(JobListGroupType.COMPLETED_TRIPS).getItems().size() > 0;
             } else {
-                group1.setItems(jobListGroupMap.get(JobListGroupType.PREVIOUS_TRIPS).getItems());
+                pastTripsGroup.setItems(jobListGroupMap.get(JobListGroupType.PREVIOUS_TRIPS).getItems());
             }
 
         }
