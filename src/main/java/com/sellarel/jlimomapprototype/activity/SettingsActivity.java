@@ -256,9 +256,9 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // A valid stored account is reused as is; the dialog opens only when none is stored.
-            if (b) {
+            if (isChecked) {
 
                 PaymentUtils.AccountHolder account = DeviceUtils.getAccount(SettingsActivity.this);
                 if (account.isValid()) {
