@@ -25,13 +25,13 @@ public class LoadLanguages extends LauncherTask {
     TranslatorUtils.getLanguageList(getContext(), new TranslatorUtils.GetLanguageListCallback() {
       @Override
       public void onSuccess(List<Ws_Language> languageList) {
-        final List<Ws_Language> finalList;
+        final List<Ws_Language> languagesToFetch;
         final DbProvider db = new DbProvider(getContext());
         List<Ws_Language> dbLangList = db.getLanguageList();
         // With no languages stored yet, every server language is fetched. Otherwise only the
         // differences are fetched.
         if (dbLangList != null && !dbLangList.isEmpty()) {
-          finalList = new ArrayList<>();
+          languagesToFetch = new ArrayList<>();
           for (int i = 0; i < languageList.size(); i++) {
             Ws_Language serverLang = languageList.get(i);
             boolean found = false;
@@ -41,29 +41,29 @@ public class LoadLanguages extends LauncherTask {
                 // A stored language is fetched again only when the server version is strictly
                 // higher. Equal versions are skipped.
                 if (dbLangList.get(j).getVersion() < serverLang.getVersion()) {
-                  finalList.add(serverLang);
+                  languagesToFetch.add(serverLang);
                 }
                 break;
               }
             }
             // language not stored locally yet
             if (!found) {
-              finalList.add(serverLang);
+              languagesToFetch.add(serverLang);
             }
           }
         } else {
-          finalList = languageList;
+          languagesToFetch = languageList;
         }
 
         // An empty list skips the request entirely.
-        if (!finalList.isEmpty()) {
-          TranslatorUtils.getTranslations(getContext(), finalList, new TranslatorUtils.GetTranslationsCallback() {
+        if (!languagesToFetch.isEmpty()) {
+          TranslatorUtils.getTranslations(getContext(), languagesToFetch, new TranslatorUtils.GetTranslationsCallback() {
             @Override
-            public void onSuccess(Map<Ws_Language, List<Ws_Translation>> translationsList) {
+            public void onSuccess(Map<Ws_Language, List<Ws_Translation>> translations) {
               // A null or empty result stores nothing but still completes the task.
-              if (translationsList != null && !translationsList.isEmpty()) {
+              if (translations != null && !translations.isEmpty()) {
                 DbProvider db = new DbProvider(getContext());
-                for (Map.Entry<Ws_Language, List<Ws_Translation>> entry : translationsList.entrySet()) {
+                for (Map.Entry<Ws_Language, List<Ws_Translation>> entry : translations.entrySet()) {
                   db.updateTranslation(entry.getKey(), entry.getValue());
                 }
               }
