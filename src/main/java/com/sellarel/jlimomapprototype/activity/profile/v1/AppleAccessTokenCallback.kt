@@ -60,11 +60,11 @@ class AppleAccessTokenCallback(
                 val expiresIn = jsonResponse.getInt("expires_in")
                 Timber.i("expires in: $expiresIn")
 
-                val token = jsonResponse.getString("id_token")
+                val idToken = jsonResponse.getString("id_token")
                 Timber.i("id token received")
 
                 // decode apple user id
-                val encodedParts = token.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val encodedParts = idToken.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val encodedUserId = encodedParts[1]
                 Timber.i("encodedUserId: $encodedUserId")
                 val decodedIdData: ByteArray = Base64.decode(encodedUserId, Base64.URL_SAFE)
@@ -87,11 +87,11 @@ class AppleAccessTokenCallback(
 
                         // user already has a customer profile so try to connect accounts
                         // and pass in obtained values from Authorization response above
-                        activity.connectSocial2Cust(token, OAuthProviderType.APPLE)
+                        activity.connectSocial2Cust(idToken, OAuthProviderType.APPLE)
 
                     } else {
 
-                        activity.singleSignIn(email, token, OAuthProviderType.APPLE)
+                        activity.singleSignIn(email, idToken, OAuthProviderType.APPLE)
                     }
                 }
 
