@@ -511,11 +511,11 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
             val fragments = fm.fragments
             for (fragment in fragments) {
                 if (fragment != null && fragment.isVisible) {
-                    val profileFragment = fragment is ProfileFragment
-                    if (profileFragment) {
+                    val isProfileFragment = fragment is ProfileFragment
+                    if (isProfileFragment) {
                         (fragment as ProfileFragment).hideKeyboard()
                     }
-                    if (fragment is IBackButtonHandler && (fragment as IBackButtonHandler).handleBackButton() || profileFragment && (fragment as ProfileFragment).onBackButtonPressed()
+                    if (fragment is IBackButtonHandler && (fragment as IBackButtonHandler).handleBackButton() || isProfileFragment && (fragment as ProfileFragment).onBackButtonPressed()
                     ) {
                         return
                     }
@@ -964,10 +964,10 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 fbUserID,
                 object : ProfileUtils.ConnectProfileCallback {
                     override fun onSuccess(resultProfile: Ws_Profile) {
-                        val ap =
+                        val currentProfile =
                             AppState.getCurrentProfile(this@ProfileActivity, false)
-                        ap.facebookUID = resultProfile.facebookUID
-                        AppState.setCurrentProfile(this@ProfileActivity, ap)
+                        currentProfile.facebookUID = resultProfile.facebookUID
+                        AppState.setCurrentProfile(this@ProfileActivity, currentProfile)
                         updateOptionProfileFragmentUI(true, OptionsFragment.SocialMedia.Facebook)
                     }
 
@@ -1349,10 +1349,10 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 googleUserID,
                 object : ProfileUtils.ConnectProfileCallback {
                     override fun onSuccess(resultProfile: Ws_Profile) {
-                        val ap =
+                        val currentProfile =
                             AppState.getCurrentProfile(this@ProfileActivity, false)
-                        ap.googleUID = resultProfile.googleUID
-                        AppState.setCurrentProfile(this@ProfileActivity, ap)
+                        currentProfile.googleUID = resultProfile.googleUID
+                        AppState.setCurrentProfile(this@ProfileActivity, currentProfile)
                         updateOptionProfileFragmentUI(true, OptionsFragment.SocialMedia.Google)
                     }
 
@@ -1373,10 +1373,10 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 provider,
                 object : ProfileUtils.ConnectProfileCallback {
                     override fun onSuccess(resultProfile: Ws_Profile) {
-                        val ap =
+                        val currentProfile =
                             AppState.getCurrentProfile(this@ProfileActivity, false)
-                        ap.connectedOAuthProviders.add(provider)
-                        AppState.setCurrentProfile(this@ProfileActivity, ap)
+                        currentProfile.connectedOAuthProviders.add(provider)
+                        AppState.setCurrentProfile(this@ProfileActivity, currentProfile)
                         updateOptionProfileFragmentUI(true, if (provider == OAuthProviderType.FACEBOOK) OptionsFragment.SocialMedia.Facebook else OptionsFragment.SocialMedia.Google)
                     }
 
@@ -1415,13 +1415,13 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 false
                             ) != null
                         ) {
-                            val ap =
+                            val currentProfile =
                                 AppState.getCurrentProfile(
                                     this@ProfileActivity,
                                     false
                                 )
-                            ap.facebookUID = ""
-                            AppState.setCurrentProfile(this@ProfileActivity, ap)
+                            currentProfile.facebookUID = ""
+                            AppState.setCurrentProfile(this@ProfileActivity, currentProfile)
                             updateOptionProfileFragmentUI(false, OptionsFragment.SocialMedia.Facebook)
                         }
                     }
@@ -1451,13 +1451,13 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 false
                             ) != null
                         ) {
-                            val ap =
+                            val currentProfile =
                                 AppState.getCurrentProfile(
                                     this@ProfileActivity,
                                     false
                                 )
-                            ap.googleUID = ""
-                            AppState.setCurrentProfile(this@ProfileActivity, ap)
+                            currentProfile.googleUID = ""
+                            AppState.setCurrentProfile(this@ProfileActivity, currentProfile)
                             updateOptionProfileFragmentUI(false, OptionsFragment.SocialMedia.Google)
                         }
                     }
@@ -1488,13 +1488,13 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                                 false
                             ) != null
                         ) {
-                            val ap =
+                            val currentProfile =
                                 AppState.getCurrentProfile(
                                     this@ProfileActivity,
                                     false
                                 )
-                            ap.connectedOAuthProviders.remove(provider)
-                            AppState.setCurrentProfile(this@ProfileActivity, ap)
+                            currentProfile.connectedOAuthProviders.remove(provider)
+                            AppState.setCurrentProfile(this@ProfileActivity, currentProfile)
                         }
                         updateOptionProfileFragmentUI(
                             false,
@@ -1547,12 +1547,12 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         }
         // Retry once the pending fragment transaction has been applied
         Handler(Looper.getMainLooper()).post {
-            val loginFragmentHandler = supportFragmentManager.findFragmentByTag(
+            val retryLoginFragment = supportFragmentManager.findFragmentByTag(
                 LoginWizardFragment.Companion.TAG
             )
-            if (loginFragmentHandler != null && loginFragmentHandler is LoginWizardFragment) {
+            if (retryLoginFragment != null && retryLoginFragment is LoginWizardFragment) {
                 try {
-                    loginFragmentHandler.processPhoneNumberLogin(phoneNumber)
+                    retryLoginFragment.processPhoneNumberLogin(phoneNumber)
                 } catch (e: Throwable) {
                 }
             }
@@ -1618,8 +1618,8 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 val jsonObject: JSONObject?
                 try {
                     jsonObject = JSONObject(response.body()?.string() ?: "")
-                    val res = jsonObject.getString("id_token")
-                    consumer.accept(res)
+                    val idToken = jsonObject.getString("id_token")
+                    consumer.accept(idToken)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
