@@ -177,8 +177,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
             for (fragment in fragmentList) {
                 if (fragment != null && fragment.isVisible) {
                     if (fragment is ProfileFragment) {
-                        val f = fragment
-                        f.setKeyboardVisible(isKeyboardVisible)
+                        fragment.setKeyboardVisible(isKeyboardVisible)
                     }
                 }
             }
@@ -515,7 +514,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                     if (isProfileFragment) {
                         (fragment as ProfileFragment).hideKeyboard()
                     }
-                    if (fragment is IBackButtonHandler && (fragment as IBackButtonHandler).handleBackButton() || isProfileFragment && (fragment as ProfileFragment).onBackButtonPressed()
+                    if (fragment is IBackButtonHandler && fragment.handleBackButton() || isProfileFragment && (fragment as ProfileFragment).onBackButtonPressed()
                     ) {
                         return
                     }
@@ -597,7 +596,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         val fragment = ProfileFragmentFactory.createOptionsFragment(
             { phoneNum: String, restoreType: Ws_ForgotPasswordParam.RestorType ->
                 (profileActivityViewModel.forgotPassword(phoneNum, restoreType))
-            }) as Fragment?
+            })
 
         profileOptionsFragment = fragment
         if (fragment != null) {
@@ -697,7 +696,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 ToastUtils.showNotification(
                     this@ProfileActivity,
                     "Profile has been activated",
-                    0
+                    Toast.LENGTH_SHORT
                 )
                 SmsReceiver.unregisterReceiver(this@ProfileActivity)
                 isSmsReceiverCallbackSet = false
@@ -731,7 +730,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                         ToastUtils.showNotification(
                             this@ProfileActivity,
                             "New activation code has been sent.",
-                            1
+                            Toast.LENGTH_LONG
                         )
                     }
                 }
@@ -869,7 +868,6 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
 
     override fun refreshActivity(isFullRefresh: Boolean) {
         if (isFullRefresh) {
-            val intent = intent
             finish()
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION))
         }
@@ -892,8 +890,8 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         media: OptionsFragment.SocialMedia?
     ) {
         if (profileOptionsFragment != null && profileOptionsFragment is OptionsFragment) {
-            val optionsFragment = profileOptionsFragment as OptionsFragment?
-            optionsFragment!!.updateSocialSwitches(isConnected, media)
+            val optionsFragment = profileOptionsFragment as OptionsFragment
+            optionsFragment.updateSocialSwitches(isConnected, media)
         }
     }
 
@@ -1332,7 +1330,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         }
         profile.googleUID = googleUID
         profile.defaultGratuityPct =
-            (AppState.getInitParameters(this).custMobAppDefaultGratuity / 100f).toDouble()
+            AppState.getInitParameters(this).custMobAppDefaultGratuity / 100f
         profile.isChargeAgree = isChargesAccepted
         if (AppState.getInitParameters(this).isEnablePhoneNumLogin) {
             profile.isCheckIfProfileAlreadyExist = true
@@ -1662,11 +1660,10 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             // Setting apple webview UI
-            val r = Rect()
-            val window = window
-            window.decorView.getWindowVisibleDisplayFrame(r)
+            val visibleFrame = Rect()
+            window.decorView.getWindowVisibleDisplayFrame(visibleFrame)
             val webViewLayout = view.layoutParams
-            webViewLayout.height = r.height()
+            webViewLayout.height = visibleFrame.height()
             view.layoutParams = webViewLayout
         }
 
@@ -1703,7 +1700,6 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
             secret: String?,
             email: String?
         ) {
-            val TOKENURL = AppleConstants.TOKENURL
             val client = OkHttpClient()
             val form = FormBody.Builder()
                 .add("grant_type", "authorization_code")
@@ -1713,7 +1709,7 @@ class ProfileActivity : AbstractProgressActivity(), IProfileActivity, HasSupport
                 .add("client_secret", secret?:"")
                 .build()
             val request = Request.Builder()
-                .url(TOKENURL)
+                .url(AppleConstants.TOKENURL)
                 .post(form)
                 .build()
             client.newCall(request).enqueue(AppleAccessTokenCallback(this@ProfileActivity, email ?: ""))
