@@ -117,9 +117,8 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // A four-character string arriving in one field, such as a paste of "1234", is spread
-            // one character per field: field 0 gets "1", field 3 gets "4". The literal 4 must
-            // match FIELD_COUNT, because get(i) indexes the field list.
-            if(s.length() == 4) {
+            // one character per field: field 0 gets "1", field 3 gets "4".
+            if(s.length() == FIELD_COUNT) {
                 for(int i = 0; i < s.length(); i++) {
                     EditText et = listOfEditTexts.get(i);
                     et.setText(s.subSequence(i, i+1));
@@ -181,18 +180,18 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
     private void init() {
         RelativeLayout layout = (RelativeLayout) ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.activation_code_fragment, this);
-        firstActivationFieldWrapper = (LinearLayout) layout.findViewById(R.id.first_activation_tv_wrapper);
-        labelTv = (TrRobotoTextView) layout.findViewById(R.id.activation_view_label_tv);
+        firstActivationFieldWrapper = layout.findViewById(R.id.first_activation_tv_wrapper);
+        labelTv = layout.findViewById(R.id.activation_view_label_tv);
         labelTv.setTrText("Enter Activation Code");
-        requestCodeBtnDialog = (TrRepeatedActionButton) layout.findViewById(R.id.request_new_code_btn_dialog);
+        requestCodeBtnDialog = layout.findViewById(R.id.request_new_code_btn_dialog);
         requestCodeBtnDialog.setTrText("Request new activation code");
         requestCodeBtnDialog.setOnClickListener(resendCodeOnClickListener);
-        requestCodeBtn = (TrRepeatedActionButton) layout.findViewById(R.id.request_new_code_btn);
+        requestCodeBtn = layout.findViewById(R.id.request_new_code_btn);
         requestCodeBtn.setTrText("Request new activation code");
         requestCodeBtn.setOnClickListener(resendCodeOnClickListener);
-        tipTextView = (TrTextView) layout.findViewById(R.id.activation_code_tip);
+        tipTextView = layout.findViewById(R.id.activation_code_tip);
         tipTextView.setTrText(" * Please check your text messages and enter the activation code. You can always request a new activation code if current is invalid or you don't have any.");
-        progressBarWrapper = (RelativeLayout) layout.findViewById(R.id.progress_bar);
+        progressBarWrapper = layout.findViewById(R.id.progress_bar);
         progressBarWrapper.setVisibility(GONE);
 
         // The row spans about 80% of the screen width, divided by 6. A 1080 px wide display gives
@@ -202,14 +201,14 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
         final float fieldMarginSize = (int) fieldSize * 0.1f;
 
         // All fields share this one LayoutParams instance.
-        final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int)fieldSize, (int)fieldSize);
-        p.rightMargin = (int) fieldMarginSize;
-        p.leftMargin = (int) fieldMarginSize;
-        p.gravity = Gravity.CENTER;
+        final LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int)fieldSize, (int)fieldSize);
+        fieldParams.rightMargin = (int) fieldMarginSize;
+        fieldParams.leftMargin = (int) fieldMarginSize;
+        fieldParams.gravity = Gravity.CENTER;
 
         // Separator dash, 3dp wide and 1dp tall, centred vertically between fields.
-        final LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams((int)DisplayUtils.dp2pixel(getContext(), 3), (int)DisplayUtils.dp2pixel(getContext(), 1));
-        pp.gravity = Gravity.CENTER_VERTICAL;
+        final LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams((int)DisplayUtils.dp2pixel(getContext(), 3), (int)DisplayUtils.dp2pixel(getContext(), 1));
+        dashParams.gravity = Gravity.CENTER_VERTICAL;
 
 
         for (int i = 0; i < FIELD_COUNT; i++) {
@@ -218,7 +217,7 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.activation_code_tv_shape));
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.company_primary));
-            textView.setLayoutParams(p);
+            textView.setLayoutParams(fieldParams);
             textView.addTextChangedListener(textWatcher);
             textView.setOnFocusChangeListener(focusChangeListener);
             textView.requestFocus();
@@ -231,7 +230,7 @@ public class ActivationCodeView extends RelativeLayout implements IActivationCod
             if (i > 0) {
                 View view = new View(getContext());
                 view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.company_primary));
-                view.setLayoutParams(pp);
+                view.setLayoutParams(dashParams);
                 firstActivationFieldWrapper.addView(view);
             }
             firstActivationFieldWrapper.addView(textView);
