@@ -20,14 +20,14 @@ public class MainActionButtonContainer extends RelativeLayout {
     /**
      * Becomes true once addNewMainButton has configured the main button.
      */
-    private boolean mainButtonSetted = false;
+    private boolean mainButtonSet = false;
 
     public boolean isMainButtonSet() {
-        return mainButtonSetted;
+        return mainButtonSet;
     }
 
-    public void setMainButtonSet(boolean mainButtonSetted) {
-        this.mainButtonSetted = mainButtonSetted;
+    public void setMainButtonSet(boolean mainButtonSet) {
+        this.mainButtonSet = mainButtonSet;
     }
 
     private RelativeLayout rootView;
@@ -83,8 +83,8 @@ public class MainActionButtonContainer extends RelativeLayout {
         RelativeLayout layout = (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.main_action_button_container, this);
         rootView = layout;
-        mainButton = (TrButton) rootView.findViewById(R.id.main_action_button);
-        secondaryButton = (TrButton) rootView.findViewById(R.id.show_secondary_view_button);
+        mainButton = rootView.findViewById(R.id.main_action_button);
+        secondaryButton = rootView.findViewById(R.id.show_secondary_view_button);
     }
 
     public void addNewMainButton(LSReservationActionButton.ActionButtonType buttonType, View.OnClickListener onClickListener, boolean shouldBlinker) {
