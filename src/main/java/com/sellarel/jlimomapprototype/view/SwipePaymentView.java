@@ -38,7 +38,7 @@ public class SwipePaymentView extends LinearLayout {
     View setDefaultView;
     View editView;
     TextView setDefaultTextView;
-    View backArrowtView;
+    View backArrowView;
 
     PaymentObj item;
     Integer position = null;
@@ -118,7 +118,7 @@ public class SwipePaymentView extends LinearLayout {
         } else {
             setDefaultView.setVisibility(GONE);
         }
-        backArrowtView.setVisibility(GONE);
+        backArrowView.setVisibility(GONE);
     }
 
     public void setSwipePaymentViewListener(SwipePaymentViewListener listener) {
@@ -143,7 +143,7 @@ public class SwipePaymentView extends LinearLayout {
                 && ((wsObj == null || wsObj.isChargeAccount()) && !item.isBlockedForFraud() && !item.isDefault() && (!isOnlyAccountCanBeSetToDefault || PaymentUtils.isAccount(item.getPaymentType())) && (!PaymentUtils.isAccount(item.getPaymentType()) || !item.getJsonObj().contains("\"activeForUser\":false")))
         ) {
             setDefaultView.setVisibility(VISIBLE);
-            backArrowtView.setVisibility(VISIBLE);
+            backArrowView.setVisibility(VISIBLE);
         }
 
         // Cash and Google Pay never get edit, delete or back buttons.
@@ -163,7 +163,7 @@ public class SwipePaymentView extends LinearLayout {
                 }
             }
             deleteView.setVisibility(VISIBLE);
-            backArrowtView.setVisibility(VISIBLE);
+            backArrowView.setVisibility(VISIBLE);
         }
 
     }
@@ -190,12 +190,12 @@ public class SwipePaymentView extends LinearLayout {
         editView = pv.findViewById(R.id.swipe_edit);
         setDefaultView = pv.findViewById(R.id.swipe_set_default);
         setDefaultTextView = pv.findViewById(R.id.swipte_set_default_text_id);
-        backArrowtView = pv.findViewById(R.id.swipe_back);
+        backArrowView = pv.findViewById(R.id.swipe_back);
 
         deleteView.setOnClickListener(actionPanelOnClickListener);
         editView.setOnClickListener(actionPanelOnClickListener);
         setDefaultView.setOnClickListener(actionPanelOnClickListener);
-        backArrowtView.setOnClickListener(actionPanelOnClickListener);
+        backArrowView.setOnClickListener(actionPanelOnClickListener);
 
         // item is still null here, so every action button starts hidden.
         afterHideActionPanel();
@@ -369,7 +369,7 @@ public class SwipePaymentView extends LinearLayout {
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) anmtView.getLayoutParams();
         // Starts from the current left margin, so reversing a swipe partway through continues from
         // where the panel is.
-        ValueAnimator anim = ValueAnimator.ofInt((int)relativeParams.leftMargin, toValue);
+        ValueAnimator anim = ValueAnimator.ofInt(relativeParams.leftMargin, toValue);
         anim.setDuration(200);
         anim.addUpdateListener( new SimpleAnimatorUpdateListener(anmtView, relativeParams) );
         anim.addListener(new ValueAnimator.AnimatorListener() {
@@ -456,7 +456,7 @@ public class SwipePaymentView extends LinearLayout {
         float slide = (deleteView.getVisibility() == View.VISIBLE ? padding : 0) +
                 (editView.getVisibility() == View.VISIBLE ? padding : 0) +
                 (setDefaultView.getVisibility() == View.VISIBLE ? padding : 0) +
-                (backArrowtView.getVisibility() == View.VISIBLE ? padding : 0);
+                (backArrowView.getVisibility() == View.VISIBLE ? padding : 0);
         animateMovingPanel((int)-slide, movingPanel).start();
     }
 
