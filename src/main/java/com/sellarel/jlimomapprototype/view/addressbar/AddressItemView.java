@@ -227,8 +227,7 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
         // density 2 the start is 100 px, so a frame at 62.7 gives height 62 and alpha 0.62.
         final float destination = DisplayUtils.dp2pixel(getContext(), 50);
         ValueAnimator va = ValueAnimator.ofFloat(destination, 0);
-        int mDuration = 250; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(ANIMATION_ITEM_DURATION);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -281,17 +280,16 @@ public class AddressItemView extends RelativeLayout implements View.OnFocusChang
 
         final float destination = DisplayUtils.dp2pixel(getContext(), 50);
         ValueAnimator va = ValueAnimator.ofFloat(0, destination);
-        int mDuration = 250; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(ANIMATION_ITEM_DURATION);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                layoutParams.height = (int) ((Float) animation.getAnimatedValue()).floatValue();
+                layoutParams.height = (int) (float) animation.getAnimatedValue();
                 setLayoutParams(layoutParams);
                 // Once the row passes half its height, the running flag is cleared early so typing
                 // is accepted before the animation ends. Past that point this repeats on every
                 // frame.
-                if (destination / 2 < (int) ((Float) animation.getAnimatedValue()).floatValue()) {
+                if (destination / 2 < (int) (float) animation.getAnimatedValue()) {
                     setAnimationRunning(false);
                 }
 
