@@ -53,7 +53,7 @@ public class DriverPanelViewImpl_v1 extends LinearLayout implements IRecyclable,
     private TrRobotoTextView carPlateCollapsedTV;
     private RelativeLayout driverImageContainer;
     private LinearLayout fullDriverInfoView;
-    private LinearLayout raitingViewContainer;
+    private LinearLayout ratingViewContainer;
     private LinearLayout collapsedView;
     private TrRobotoTextView carInfoCollapsedTV;
     private LinearLayout dial7collapsedDriverPanel;
@@ -104,40 +104,40 @@ public class DriverPanelViewImpl_v1 extends LinearLayout implements IRecyclable,
         fullDriverInfoView = root.findViewById(R.id.driver_info_panel_wrapper);
 
 
-        driverNameTV = (TrRobotoTextView) root.findViewById(R.id.dpl_driver_name_tv);
-        carInfoTV = (TrRobotoTextView) root.findViewById(R.id.dpl_driver_car_info_tv);
-        carPlateTV = (TrRobotoTextView) root.findViewById(R.id.dpl_driver_car_plate_tv);
-        carNumberTV = (TrTextView) root.findViewById(R.id.dpl_driver_car_id_comp_name_tv);
+        driverNameTV = root.findViewById(R.id.dpl_driver_name_tv);
+        carInfoTV = root.findViewById(R.id.dpl_driver_car_info_tv);
+        carPlateTV = root.findViewById(R.id.dpl_driver_car_plate_tv);
+        carNumberTV = root.findViewById(R.id.dpl_driver_car_id_comp_name_tv);
 
-        raitingViewContainer = (LinearLayout) root.findViewById(R.id.raiting_view_container);
-        ratingTV = (TrRobotoTextView) root.findViewById(R.id.dpl_driver_rating_tv);
-        ratingRB = (RatingBarView) root.findViewById(R.id.dpl_driver_rating_rb);
+        ratingViewContainer = root.findViewById(R.id.raiting_view_container);
+        ratingTV = root.findViewById(R.id.dpl_driver_rating_tv);
+        ratingRB = root.findViewById(R.id.dpl_driver_rating_rb);
         ratingRB.setMaxRating(5);
         ratingRB.setRating(5); // default
         ratingTV.setTrText("5"); // default
-        driverImageContainer = (RelativeLayout) root.findViewById(R.id.dpl_driver_image_container);
+        driverImageContainer = root.findViewById(R.id.dpl_driver_image_container);
 
-        imageProgressBar = (ProgressBar) root.findViewById(R.id.dpl_progress_bar);
+        imageProgressBar = root.findViewById(R.id.dpl_progress_bar);
         imageProgressBar.setIndeterminate(true);
-        driverImage = (ImageView) root.findViewById(R.id.dpl_driver_iv);
+        driverImage = root.findViewById(R.id.dpl_driver_iv);
         driverImage.setVisibility(INVISIBLE);
 
-        ETALabel = (TrTextView) root.findViewById(R.id.driver_panel_eta_label);
+        ETALabel = root.findViewById(R.id.driver_panel_eta_label);
 
 // collapse part of the view
-        plateAndCarInfoView = (LinearLayout) root.findViewById(R.id.regular_collapsed_driver_panel);
-        carInfoCollapsedTV = (TrRobotoTextView) root.findViewById(R.id.regular_collapsed_driver_panel_car_info);
-        carPlateCollapsedTV = (TrRobotoTextView) root.findViewById(R.id.regular_collapsed_driver_panel_car_info_car_plate);
-        ETAOnCarInfoCollapsedView = (TrRobotoTextView) root.findViewById(R.id.regular_collapsed_driver_panel_car_info__eta);
+        plateAndCarInfoView = root.findViewById(R.id.regular_collapsed_driver_panel);
+        carInfoCollapsedTV = root.findViewById(R.id.regular_collapsed_driver_panel_car_info);
+        carPlateCollapsedTV = root.findViewById(R.id.regular_collapsed_driver_panel_car_info_car_plate);
+        ETAOnCarInfoCollapsedView = root.findViewById(R.id.regular_collapsed_driver_panel_car_info__eta);
 
-        dial7collapsedDriverPanel = (LinearLayout) root.findViewById(R.id.dial_7_collapsed_driver_panel);
-        carInfoDial7Panel = (TrRobotoTextView) root.findViewById(R.id.dial_7_collapsed_driver_panele_car_info);
-        carIdDial7Panel = (TrRobotoTextView) root.findViewById(R.id.dial_7_collapsed_driver_panel_car_id);
-        driverNameDial7Panel = (TrRobotoTextView) root.findViewById(R.id.dial_7_collapsed_driver_panel_diver_name);
+        dial7collapsedDriverPanel = root.findViewById(R.id.dial_7_collapsed_driver_panel);
+        carInfoDial7Panel = root.findViewById(R.id.dial_7_collapsed_driver_panele_car_info);
+        carIdDial7Panel = root.findViewById(R.id.dial_7_collapsed_driver_panel_car_id);
+        driverNameDial7Panel = root.findViewById(R.id.dial_7_collapsed_driver_panel_diver_name);
 
-        carIdOnlyView = (LinearLayout) root.findViewById(R.id.car_id_driver_panel);
-        carIdTVFromCarIdOnlyView = (TrRobotoTextView) root.findViewById(R.id.car_id_driver_panel_car_id);
-        ETAOnCarIdOnlyView = (TrRobotoTextView) root.findViewById(R.id.car_id_driver_panel_eta);
+        carIdOnlyView = root.findViewById(R.id.car_id_driver_panel);
+        carIdTVFromCarIdOnlyView = root.findViewById(R.id.car_id_driver_panel_car_id);
+        ETAOnCarIdOnlyView = root.findViewById(R.id.car_id_driver_panel_eta);
 
         // The layout mode and panel size are computed only after every view reference above has
         // been looked up.
@@ -201,7 +201,7 @@ public class DriverPanelViewImpl_v1 extends LinearLayout implements IRecyclable,
             carInfoCollapsedTV.setVisibility(VISIBLE);
         }
 
-        raitingViewContainer.setVisibility(initParameters.isHideRatingViewFromDriverPanel() ? GONE : VISIBLE);
+        ratingViewContainer.setVisibility(initParameters.isHideRatingViewFromDriverPanel() ? GONE : VISIBLE);
 
         if (initParameters.isHideDriverPictureFromDriverPanel()) {
             driverImageContainer.setVisibility(GONE);
