@@ -85,7 +85,7 @@ public class DriverPanelViewImpl_v2 extends RelativeLayout implements IDriverPan
 
     private void init() {
 
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService((Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.driver_panel_layout_2, this);
         // The bound fields stay null until this runs, so it must follow the inflate and come
         // before any field access.
