@@ -50,7 +50,7 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
 
     private LinearLayout settingViewLayout;
     private HorizontalScrollView hscrollviewSetting;
-    private ImageView miscChergeIcon;
+    private ImageView miscChargeIcon;
 
     private Reservation reservation;
 
@@ -89,8 +89,8 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.misc_charge_options_moving_panel_layout, this);
 
-        hscrollviewSetting = (HorizontalScrollView) relativeLayout.findViewById(R.id.rs_misc_charge_horizontal_scrollview);
-        settingViewLayout = (LinearLayout) relativeLayout.findViewById(R.id.rs_misc_charge_settingview_layout);
+        hscrollviewSetting = relativeLayout.findViewById(R.id.rs_misc_charge_horizontal_scrollview);
+        settingViewLayout = relativeLayout.findViewById(R.id.rs_misc_charge_settingview_layout);
         // Taps on the icon row go to this view's own click listener, so callers register a
         // listener only on the panel.
         settingViewLayout.setOnClickListener(view -> callOnClick());
@@ -98,7 +98,7 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
         miscChargeLkupItemList = new ArrayList<>();
         initMiscChargeLkupItemHashMap = new HashMap<>();
 
-        tvAddOption = (TrTextView) relativeLayout.findViewById(R.id.rs_car_class_add);
+        tvAddOption = relativeLayout.findViewById(R.id.rs_car_class_add);
         tvAddOption.setTypeface(null, Typeface.ITALIC);
 
         // LEGEND and DELUX get fixed label text. Every other company gets a hint, which shows only
@@ -112,8 +112,8 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
             tvAddOption.setTrHint("Add Car Options");
         }
 
-        miscChergeIcon = (ImageView) relativeLayout.findViewById(R.id.misc_charges_options_icon_image_view);
-        miscChergeIcon.setImageDrawable(IconUtils.recolorIcon(getContext(), "more_icon.png"));
+        miscChargeIcon = relativeLayout.findViewById(R.id.misc_charges_options_icon_image_view);
+        miscChargeIcon.setImageDrawable(IconUtils.recolorIcon(getContext(), "more_icon.png"));
 
     }
 
@@ -180,7 +180,7 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
                         } else {
                             // In MTA mode a class without its own list does not end the build,
                             // because the map is filled from all database lookup items below.
-                            if (isMta == true) {
+                            if (isMta) {
                                 continue;
                             } else {
                                 // No misc charges for the selected car class: leave the views untouched
@@ -260,8 +260,8 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
                 if (selectedMiscCharge.getData_type() != null && !selectedMiscCharge.getData_type().equals(""))
                     type = selectedMiscCharge.getData_type();
                 else {
-                    Ws_MiscChargeLkupItem Lkupitem = initMiscChargeLkupItemHashMap.get(selectedMiscCharge.getCode());
-                    type = Lkupitem != null ? Lkupitem.getType() : null;
+                    Ws_MiscChargeLkupItem lkupItem = initMiscChargeLkupItemHashMap.get(selectedMiscCharge.getCode());
+                    type = lkupItem != null ? lkupItem.getType() : null;
                 }
                 if ("INT".equals(type))
                     settingView.setValue(Ws_Value.fromInt(selectedMiscCharge.getCount()));
@@ -327,7 +327,7 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
         return false;
     }
 
-    public void setMta(boolean booleanValue) {
-        isMta = booleanValue;
+    public void setMta(boolean isMta) {
+        this.isMta = isMta;
     }
 }
