@@ -100,7 +100,7 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
     TrTextView paymentOptionsTextView;
 
     @BindView(R.id.account_payment_option_views_wrapper)
-    LinearLayout acountOptionsViewsWrapper;
+    LinearLayout accountOptionsViewsWrapper;
 
     @BindView(R.id.payment_options_icon_account_moving_panel_view)
     ImageView accountOptionIcon;
@@ -284,7 +284,7 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
      */
     private void setFopToView(PaymentType type, Ws_Payment paymentObj, String acctDispId) {
         if (type != PaymentType.Account) {
-            acountOptionsViewsWrapper.setVisibility(View.GONE);
+            accountOptionsViewsWrapper.setVisibility(View.GONE);
         }
         if (type != PaymentType.NONE) {
             selectPaymentViewsWrapper.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
 
                 break;
             case Account:
-                acountOptionsViewsWrapper.setVisibility(View.VISIBLE);
+                accountOptionsViewsWrapper.setVisibility(View.VISIBLE);
                 accountOptionIcon.setImageBitmap(IconUtils.getCompIconByType(getContext(), IconUtils.CompIconType.ACCOUNT_ICON, paymentObj.getCompId(), ICON_TYPE_OF_PAYMENT_SIZE_DP));
                 accountOptionsTextView.setTrText(acctDispId + " : ");
 
@@ -426,7 +426,7 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
                 break;
             case NONE:
                 paymentOptionsViewsWrapper.setVisibility(View.GONE);
-                acountOptionsViewsWrapper.setVisibility(View.GONE);
+                accountOptionsViewsWrapper.setVisibility(View.GONE);
                 selectPaymentViewsWrapper.setVisibility(View.VISIBLE);
                 break;
         }
@@ -529,12 +529,12 @@ public class PaymentOptionsMovingPanelView extends RelativeLayout implements IRe
                 } else {
                     priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
-                    String str1 = "$" + df.format(price);
-                    int index = str1.length();
-                    SpannableStringBuilder sb = new SpannableStringBuilder(str1);
+                    String priceText = "$" + df.format(price);
+                    int index = priceText.length();
+                    SpannableStringBuilder sb = new SpannableStringBuilder(priceText);
                     if (couponAmt > 0) {
-                        str1 = "$" + df.format(price + couponAmt);
-                        sb.append(str1);
+                        priceText = "$" + df.format(price + couponAmt);
+                        sb.append(priceText);
                         String str = sb.toString();
                         // The last "$" marks where the appended pre-coupon price starts, so the
                         // spans cover only that part. For example, price 45 and coupon 5 give
