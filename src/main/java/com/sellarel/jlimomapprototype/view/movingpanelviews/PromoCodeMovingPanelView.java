@@ -55,15 +55,15 @@ public class PromoCodeMovingPanelView extends LinearLayout implements IReservati
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.promo_code_moving_panel_view, this);
 
-        giftCardIcon = (ImageView) linearLayout.findViewById(R.id.gift_card_icon_moving_panel);
+        giftCardIcon = linearLayout.findViewById(R.id.gift_card_icon_moving_panel);
         giftCardIcon.setImageDrawable(IconUtils.recolorIcon(getContext(), "ic_coupon.png"));
 
-        this.promoCodeDetailsWrapper = (LinearLayout) linearLayout.findViewById(R.id.prono_code_details_wrapper);
-        this.promoCodeAmountTextView = (TrTextView) linearLayout.findViewById(R.id.promo_code_amount_moving_panel);
-        this.verificationTextView = (TrTextView) linearLayout.findViewById(R.id.promo_code_verification_moving_panel);
-        this.promoCode = (TrTextView) linearLayout.findViewById(R.id.promo_code_moving_panel);
+        this.promoCodeDetailsWrapper = linearLayout.findViewById(R.id.prono_code_details_wrapper);
+        this.promoCodeAmountTextView = linearLayout.findViewById(R.id.promo_code_amount_moving_panel);
+        this.verificationTextView = linearLayout.findViewById(R.id.promo_code_verification_moving_panel);
+        this.promoCode = linearLayout.findViewById(R.id.promo_code_moving_panel);
         this.promoCode.setTextColor(Color.BLACK);
-        this.placeholderTextView = (TrTextView) linearLayout.findViewById(R.id.promo_code_place_holder);
+        this.placeholderTextView = linearLayout.findViewById(R.id.promo_code_place_holder);
         String hintText = showAddPromoCodeHint ? "Add promo code" : "Add coupon";
         placeholderTextView.setTrHint(hintText);
 
@@ -78,8 +78,8 @@ public class PromoCodeMovingPanelView extends LinearLayout implements IReservati
             placeholderTextView.setVisibility(View.GONE);
             promoCodeDetailsWrapper.setVisibility(View.VISIBLE);
             promoCode.setFormatTrText("Coupon: %s", promoCodeObj.getCouponCd());
-            String coupon_code_verification = promoCodeObj.getCouponVerification();
-            if (coupon_code_verification != null) {
+            String couponVerification = promoCodeObj.getCouponVerification();
+            if (couponVerification != null) {
                 verificationTextView.setFormatTrText("Verification: %s", promoCodeObj.getCouponVerification());
             } else {
                 // Blanked so that an earlier coupon's verification text does not stay on screen.
