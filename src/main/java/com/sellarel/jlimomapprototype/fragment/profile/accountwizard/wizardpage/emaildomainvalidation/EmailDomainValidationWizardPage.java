@@ -95,16 +95,16 @@ public class EmailDomainValidationWizardPage extends AbstractWizardPage implemen
         inflater.inflate(R.menu.profile, menu);
 
         if (menu != null) {
-            MenuItem anotherAccount = menu.findItem(R.id.profile_menu_action_show_options);
-            if (anotherAccount != null) {
+            MenuItem skipItem = menu.findItem(R.id.profile_menu_action_show_options);
+            if (skipItem != null) {
                 if (getContext() != null) {
                     String translatedData = TranslatorFactory.getTranslationManager().getTranslation(AppState.getCurrentLangCode(getContext()), "SKIP");
-                    anotherAccount.setTitle(translatedData);
+                    skipItem.setTitle(translatedData);
                 } else {
-                    anotherAccount.setTitle("SKIP");
+                    skipItem.setTitle("SKIP");
                 }
-                anotherAccount.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-                anotherAccount.setIcon(null);
+                skipItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                skipItem.setIcon(null);
             }
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -120,7 +120,7 @@ public class EmailDomainValidationWizardPage extends AbstractWizardPage implemen
         Bundle args = getArguments();
         // If the argument is missing, accountId stays null and the id label keeps its layout text.
         if (args != null) {
-            if (args.containsKey(ACCOUNT_ID) && args.containsKey(ACCOUNT_ID)) {
+            if (args.containsKey(ACCOUNT_ID)) {
                 accountId = args.getString(ACCOUNT_ID);
             }
         }
@@ -136,24 +136,24 @@ public class EmailDomainValidationWizardPage extends AbstractWizardPage implemen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_email_domain_validation_wizard_page, container, false);
-        accountIdTV = (TrTextView) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_account_id_tv);
-        emailET = (TrEditText) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_account_email_et);
-        dontHaveEmailButton = (TrButton) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_dont_have_email_button);
-        validateEmailButton = (TrButton) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_validate_account_email_button);
+        View view = inflater.inflate(R.layout.fragment_email_domain_validation_wizard_page, container, false);
+        accountIdTV = view.findViewById(R.id.fragment_email_domain_validation_wizard_account_id_tv);
+        emailET = view.findViewById(R.id.fragment_email_domain_validation_wizard_account_email_et);
+        dontHaveEmailButton = view.findViewById(R.id.fragment_email_domain_validation_wizard_dont_have_email_button);
+        validateEmailButton = view.findViewById(R.id.fragment_email_domain_validation_wizard_validate_account_email_button);
         dontHaveEmailButton.setOnClickListener(onClickListener);
         validateEmailButton.setOnClickListener(onClickListener);
 
-        enterEmailTV = (TrTextView) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_please_enter_your_email_tv);
+        enterEmailTV = view.findViewById(R.id.fragment_email_domain_validation_wizard_please_enter_your_email_tv);
 
-        resendCode = (TrButton) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_resend_code);
+        resendCode = view.findViewById(R.id.fragment_email_domain_validation_wizard_resend_code);
         resendCode.setOnClickListener(onClickListener);
 
-        activationCodeInputLayout = (TextInputLayout) inflate.findViewById(R.id.fragment_acount_domain_wizard_activation_code_input_layout);
-        enterEmailWrapper = (LinearLayout) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_enter_email_wrapper);
-        enterActivationCodeWrapper = (LinearLayout) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_enter_validation_code_wrapper);
-        sendActivationCodeBtn = (TrButton) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_send_validation_code);
-        activationCodeET = (TrEditText) inflate.findViewById(R.id.fragment_email_domain_validation_wizard_enter_validation_code_edit_text);
+        activationCodeInputLayout = view.findViewById(R.id.fragment_acount_domain_wizard_activation_code_input_layout);
+        enterEmailWrapper = view.findViewById(R.id.fragment_email_domain_validation_wizard_enter_email_wrapper);
+        enterActivationCodeWrapper = view.findViewById(R.id.fragment_email_domain_validation_wizard_enter_validation_code_wrapper);
+        sendActivationCodeBtn = view.findViewById(R.id.fragment_email_domain_validation_wizard_send_validation_code);
+        activationCodeET = view.findViewById(R.id.fragment_email_domain_validation_wizard_enter_validation_code_edit_text);
         sendActivationCodeBtn.setOnClickListener(onClickListener);
 
 
@@ -162,7 +162,7 @@ public class EmailDomainValidationWizardPage extends AbstractWizardPage implemen
         if (accountId != null) {
             accountIdTV.setText(accountId);
         }
-        return inflate;
+        return view;
     }
 
 
