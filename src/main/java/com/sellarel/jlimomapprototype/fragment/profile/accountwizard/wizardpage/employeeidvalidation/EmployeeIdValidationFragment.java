@@ -50,7 +50,7 @@ public class EmployeeIdValidationFragment extends AbstractWizardPage implements 
 		}
 
 		@Override
-		public boolean hasNextValidationType(Ws_AccountValidationTypes.AccountValidationType profileValidationsEnum, String comapnyId, String emailOrPhoneNum, String profileId) {
+		public boolean hasNextValidationType(Ws_AccountValidationTypes.AccountValidationType profileValidationsEnum, String companyId, String emailOrPhoneNum, String profileId) {
 			return false;
 		}
 
@@ -200,16 +200,16 @@ public class EmployeeIdValidationFragment extends AbstractWizardPage implements 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_employee_id_validation_wizard_page, container, false);
-		continueBtn = (TrButton) view.findViewById(R.id.fragment_employee_id_validation_wizard_validate_account_by_id_btn);
+		continueBtn = view.findViewById(R.id.fragment_employee_id_validation_wizard_validate_account_by_id_btn);
 		continueBtn.setOnClickListener(onClickListener);
-		resendCode = (TrButton) view.findViewById(R.id.fragment_employee_validation_wizard_resend_code_btn);
+		resendCode = view.findViewById(R.id.fragment_employee_validation_wizard_resend_code_btn);
 		resendCode.setOnClickListener(onClickListener);
-		validateCode = (TrButton) view.findViewById(R.id.fragment_employee_validation_wizard_validate_btn);
+		validateCode = view.findViewById(R.id.fragment_employee_validation_wizard_validate_btn);
 		validateCode.setOnClickListener(onClickListener);
-		enterCodeWrapper = (LinearLayout) view.findViewById(R.id.fragment_employee_id_validation_wizard_account_employee_id_wrapper);
-		employeeIdEditText = (TrEditText) view.findViewById(R.id.fragment_employee_id_validation_wizard_employee_id);
-		employeeIdTextViewWrapper = (LinearLayout) view.findViewById(R.id.employee_id_text_view_wrapper);
-		validationCodeET = (TrEditText) view.findViewById(R.id.fragment_employee_id_validation_wizard_enter_validation_code_edit_text);
+		enterCodeWrapper = view.findViewById(R.id.fragment_employee_id_validation_wizard_account_employee_id_wrapper);
+		employeeIdEditText = view.findViewById(R.id.fragment_employee_id_validation_wizard_employee_id);
+		employeeIdTextViewWrapper = view.findViewById(R.id.employee_id_text_view_wrapper);
+		validationCodeET = view.findViewById(R.id.fragment_employee_id_validation_wizard_enter_validation_code_edit_text);
 		presenter = new EmployeeIdValidationPresenter(this);
 
 		// With no arguments, presenter.init is skipped and the skip button stays hidden.
