@@ -48,7 +48,7 @@ public class AccountListWizardPage extends AbstractWizardPage implements IAccoun
     private String                       phoneNum = null;
 
     private String                       email = null;
-    private Ws_MobileAccount acctHolder = null;
+    private Ws_MobileAccount selectedAccount = null;
 
 
     @Override
@@ -199,14 +199,14 @@ public class AccountListWizardPage extends AbstractWizardPage implements IAccoun
     private IActivationCodeView.ActivationCodeViewListener activationCodeViewListener = new IActivationCodeView.ActivationCodeViewListener() {
         @Override
         public void onActivate(String activationCode) {
-            // acctHolder is the last account confirmed in the dialog, or null if none was.
-            presenter.sendActivationCode(acctHolder, getPhoneNum(), getEmail(), activationCode);
+            // selectedAccount is the last account confirmed in the dialog, or null if none was.
+            presenter.sendActivationCode(selectedAccount, getPhoneNum(), getEmail(), activationCode);
         }
 
         @Override
         public void onResendCode() {
             // A new code is requested by repeating the sign-in for the same account.
-            presenter.signInWithAccount(acctHolder, getPhoneNum(), getEmail());
+            presenter.signInWithAccount(selectedAccount, getPhoneNum(), getEmail());
         }
 
         @Override
@@ -240,7 +240,7 @@ public class AccountListWizardPage extends AbstractWizardPage implements IAccoun
                         return;
                     }
                     // Kept so the activation-code callbacks act on the account confirmed here.
-                    acctHolder = acct;
+                    selectedAccount = acct;
                     presenter.signInWithAccount(acct, getPhoneNum(), getEmail());
                 }
 
