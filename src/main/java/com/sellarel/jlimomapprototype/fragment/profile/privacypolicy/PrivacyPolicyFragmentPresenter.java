@@ -64,11 +64,11 @@ public class PrivacyPolicyFragmentPresenter implements PrivacyPolicyFragmentCont
 
     @Override
     public void onAgreeButtonClicked() {
-        Ws_Profile bProfile = userDataSource.fetchUserProfile();
-        bProfile.setChargeAgree(true);
+        Ws_Profile profile = userDataSource.fetchUserProfile();
+        profile.setChargeAgree(true);
 
         view.showProgress("Save Profile");
-        Disposable disposable = userDataSource.saveProfile(bProfile)
+        Disposable disposable = userDataSource.saveProfile(profile)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::processProfile,
@@ -83,7 +83,7 @@ public class PrivacyPolicyFragmentPresenter implements PrivacyPolicyFragmentCont
     public void onDeclineButtonClicked() {
         Disposable disposable = userDataSource.remoteLogout()
                 .subscribeOn(Schedulers.computation())
-                .doOnSubscribe(disposable1 -> view.showProgress("decline privacy policy"))
+                .doOnSubscribe(d -> view.showProgress("decline privacy policy"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> view.closePrivacyPolicyView(), throwable -> {
                     // A failed remote logout still clears the local session and closes the screen,
