@@ -2,6 +2,7 @@ package com.sellarel.jlimomapprototype.fragment.profile.profileeditorfragment;
 
 import android.content.pm.PermissionInfo;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.sellarel.jlimomapprototype.Config;
 import com.sellarel.jlimomapprototype.JLimoMapPrototype;
@@ -120,7 +121,7 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
             @Override
             public void onSuccess() {
                 if (view.getContext() != null) {
-                    view.showToastMessage("Profile has been activated", 0);
+                    view.showToastMessage("Profile has been activated", Toast.LENGTH_SHORT);
                     // Activation success re-enters the post-sign-in chain at the password step.
                     checkPassword(profile);
                 }
@@ -345,8 +346,8 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
     }
 
     @Override
-    public void setAcctDispName(String email) {
-        acctDispName = email;
+    public void setAcctDispName(String acctDispName) {
+        this.acctDispName = acctDispName;
     }
 
     @Override
@@ -843,7 +844,7 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
             @Override
             public void onError(String error) {
                 if (view.getContext() != null) {
-                    ToastUtils.showError(view.getContext(), "Can not load payments from server", 0);
+                    ToastUtils.showError(view.getContext(), "Can not load payments from server", Toast.LENGTH_SHORT);
                 }
                 checkProfileActivation(profile);
             }
@@ -873,7 +874,7 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
             @Override
             public void onError(String errorMessage, Ws_Base.ErrorType errorType) {
                 if (view.getContext() != null) {
-                    ToastUtils.showError(view.getContext(), "Couldn't check profile for activation", 0);
+                    ToastUtils.showError(view.getContext(), "Couldn't check profile for activation", Toast.LENGTH_SHORT);
                 }
                 view.hideProgressBar();
             }
@@ -976,8 +977,7 @@ public class ProfileEditorPresenter implements ProfileEditorContract.Presenter {
         // Credentials are attached only to new profiles and only when both login and password are
         // non-empty. The login is the email in email-as-login mode and the username otherwise.
         if (profile.getCustId() <= 0) {
-            String login;
-            login = (!ip.isUseEmailAsLogin() ? view.getUserName() : view.getEmailAddress()).toString();
+            String login = (!ip.isUseEmailAsLogin() ? view.getUserName() : view.getEmailAddress()).toString();
             String password = view.getPassword().toString();
             if (login != null && !login.isEmpty() && !password.isEmpty() && profile.getCustId() <= 0) {
 
