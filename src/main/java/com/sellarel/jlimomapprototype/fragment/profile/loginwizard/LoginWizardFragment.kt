@@ -290,10 +290,9 @@ class LoginWizardFragment(private val requestForgotPassword: (String, Ws_ForgotP
                         loginFragmentCallback,
                         requestForgotPassword
                     )
-                val fragment = usernameLoginFragment
                     scheduleTransaction("replace-username") {
                         getFragmentTransaction().replace(
-                            R.id.fragment_login_wizard_container, fragment, fragment.getFragmentTag()
+                            R.id.fragment_login_wizard_container, usernameLoginFragment, usernameLoginFragment.getFragmentTag()
                         ).addToBackStack(UsernameLoginWizardPage.TAG).commit()
                     }
             }
@@ -402,9 +401,9 @@ class LoginWizardFragment(private val requestForgotPassword: (String, Ws_ForgotP
         googleButton!!.setTextAppearance(context, R.style.ButtonStyle_ActionButton_Text)
         googleButton!!.typeface = typeFace
         googleButton!!.setBackgroundResource(R.drawable.selector_button_background_google)
-        val drawableUser = resources.getDrawable(R.drawable.btn_google_light_normal)
-        drawableUser.setBounds(0, 0, 90, 90)
-        googleButton!!.setCompoundDrawables(drawableUser, null, null, null)
+        val drawableGoogle = resources.getDrawable(R.drawable.btn_google_light_normal)
+        drawableGoogle.setBounds(0, 0, 90, 90)
+        googleButton!!.setCompoundDrawables(drawableGoogle, null, null, null)
 
         return googleButton
     }
