@@ -56,7 +56,7 @@ public class AddressCheckDlg {
     private LinearLayout bodyBuildingEnterLayout;
     private ArrayWheelAdapter<String> addrAdapter;
     private String[] addrStrArray = {};
-    private ArrayList<String> arrayList;
+    private ArrayList<String> buildingItems;
 
     private int maxRange = 0;
     private int minRange = 0;
@@ -89,7 +89,7 @@ public class AddressCheckDlg {
     private void init() {
         ViewGroup rootView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_address_check, null);
 
-        arrayList = new ArrayList<>();
+        buildingItems = new ArrayList<>();
 
         bodyBuildingListLayout = rootView.findViewById(R.id.ac_dlg_body_building_list);
         bodyBuildingEnterLayout = rootView.findViewById(R.id.ac_dlg_body_building_edit);
@@ -252,7 +252,7 @@ public class AddressCheckDlg {
             }
             if (address != null) {
                 this.address = address;
-                arrayList.clear();
+                buildingItems.clear();
                 isCondensedFormat = false;
                 if (address.getBuilding() != null) {
 
@@ -332,9 +332,9 @@ public class AddressCheckDlg {
     }
 
     public boolean isBuildingStrContainingLetters() {
-        String someString = buildingNumberEt.getText().toString().trim();
+        String buildingStr = buildingNumberEt.getText().toString().trim();
         pattern = Pattern.compile("[a-zA-Z]+");
-        matcher = pattern.matcher(someString);
+        matcher = pattern.matcher(buildingStr);
         if (matcher.find()) {
             return true;
         } else {
@@ -497,8 +497,7 @@ public class AddressCheckDlg {
      */
     private String reverseCondensedBuildingStr() {
         String res = buildingNumberEt.getText().toString().trim();
-        String finalString = res.replaceFirst(part1, part1+"-");
-        return finalString;
+        return res.replaceFirst(part1, part1+"-");
     }
 
     /**
@@ -566,10 +565,10 @@ public class AddressCheckDlg {
                         for (int i = minRange; i <= maxRange; i++) {
                             // The prefix is parsed as an int, so leading zeros are dropped from
                             // the wheel items.
-                            arrayList.add(Integer.parseInt(parts[0]) + "-" + i);
+                            buildingItems.add(Integer.parseInt(parts[0]) + "-" + i);
                         }
                         // set objects
-                        addrStrArray = arrayList.toArray(new String[arrayList.size()]);
+                        addrStrArray = buildingItems.toArray(new String[buildingItems.size()]);
                     } else {
                         setDialogMode(DialogMode.ENTER_FIELD);
                         buildingCurrentNumberTv.setTrText(parts[0] + "-" + parts[1] + " to " + parts[2] + "-" + parts[3]);
@@ -591,10 +590,10 @@ public class AddressCheckDlg {
                 } else {
                     setDialogMode(DialogMode.LIST);
                     for (int i = minRange; i <= maxRange; i++) {
-                        arrayList.add(i+"");
+                        buildingItems.add(i+"");
                     }
                     // set objects
-                    addrStrArray = arrayList.toArray(new String[arrayList.size()]);
+                    addrStrArray = buildingItems.toArray(new String[buildingItems.size()]);
                 }
             }
         } catch (Exception e) {
