@@ -64,11 +64,11 @@ public class CarClassInfoDlg {
         RelativeLayout layout = (RelativeLayout) LayoutInflater
                 .from(getContext()).inflate(R.layout.dialog_carclass_info, null);
 
-        okButton = (TrButton) layout.findViewById(R.id.cci_dlg_ok_btn);
-        titleTv = (TrRobotoTextView) layout.findViewById(R.id.cci_dlg_title);
-        detailsTv = (TrRobotoTextView) layout.findViewById(R.id.cci_dlg_carclass_details_tv);
-        carClassView = (CarListItemView) layout.findViewById(R.id.cci_dlg_carclass_brief);
-        optionsContainer = (LinearLayout) layout.findViewById(R.id.cci_dlg_carclass_options_container_ll);
+        okButton = layout.findViewById(R.id.cci_dlg_ok_btn);
+        titleTv = layout.findViewById(R.id.cci_dlg_title);
+        detailsTv = layout.findViewById(R.id.cci_dlg_carclass_details_tv);
+        carClassView = layout.findViewById(R.id.cci_dlg_carclass_brief);
+        optionsContainer = layout.findViewById(R.id.cci_dlg_carclass_options_container_ll);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
