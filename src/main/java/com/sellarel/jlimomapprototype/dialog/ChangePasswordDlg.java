@@ -58,16 +58,16 @@ public class ChangePasswordDlg {
         RelativeLayout layout = (RelativeLayout) LayoutInflater
                 .from(getContext()).inflate(R.layout.dialog_change_password, null);
 
-        yesButton = (TrButton) layout.findViewById(R.id.cp_dlg_yes_btn);
-        noButton = (TrButton) layout.findViewById(R.id.cp_dlg_no_btn);
-        etPassword = (TrEditText) layout.findViewById(R.id.cp_password_et);
-        etConfirmPassword = (TrEditText) layout.findViewById(R.id.cp_confirm_passwork_et);
-        etCurrentPassword = (TrEditText) layout.findViewById(R.id.cp_current_password_et);
-        ivPassword = (ImageView) layout.findViewById(R.id.cp_password_imageview);
-        ivConfirmPassword= (ImageView) layout.findViewById(R.id.cp_confirm_password_imageview);
-        ivCurrentPassword= (ImageView) layout.findViewById(R.id.cp_current_password_imageview);
+        yesButton = layout.findViewById(R.id.cp_dlg_yes_btn);
+        noButton = layout.findViewById(R.id.cp_dlg_no_btn);
+        etPassword = layout.findViewById(R.id.cp_password_et);
+        etConfirmPassword = layout.findViewById(R.id.cp_confirm_passwork_et);
+        etCurrentPassword = layout.findViewById(R.id.cp_current_password_et);
+        ivPassword = layout.findViewById(R.id.cp_password_imageview);
+        ivConfirmPassword= layout.findViewById(R.id.cp_confirm_password_imageview);
+        ivCurrentPassword= layout.findViewById(R.id.cp_current_password_imageview);
 
-        forgotPasswordTv = (TrRobotoTextView) layout.findViewById(R.id.forgot_password_tv);
+        forgotPasswordTv = layout.findViewById(R.id.forgot_password_tv);
         forgotPasswordTv.setTrText("Restore password?");
         forgotPasswordTv.setOnClickListener(new View.OnClickListener() {
             @Override
