@@ -62,18 +62,18 @@ public class CreatePasswordDialog {
         RelativeLayout layout = (RelativeLayout) LayoutInflater
                 .from(getContext()).inflate(R.layout.create_password_dialog, null);
 
-        yesButton = (TrButton) layout.findViewById(R.id.cp_dlg_yes_btn);
-        noButton = (TrButton) layout.findViewById(R.id.cp_dlg_no_btn);
-        etPassword = (TrEditText) layout.findViewById(R.id.cp_password_et);
-        etConfirmPassword = (TrEditText) layout.findViewById(R.id.cp_confirm_passwork_et);
-        etUsername = (TrEditText) layout.findViewById(R.id.cp_username_et);
-        ivPassword = (ImageView) layout.findViewById(R.id.cp_password_imageview);
-        ivConfirmPassword= (ImageView) layout.findViewById(R.id.cp_confirm_password_imageview);
-        ivUsername = (ImageView) layout.findViewById(R.id.cp_username_imageview);
-        descTextView = (TrRobotoTextView) layout.findViewById(R.id.description_text_view);
+        yesButton = layout.findViewById(R.id.cp_dlg_yes_btn);
+        noButton = layout.findViewById(R.id.cp_dlg_no_btn);
+        etPassword = layout.findViewById(R.id.cp_password_et);
+        etConfirmPassword = layout.findViewById(R.id.cp_confirm_passwork_et);
+        etUsername = layout.findViewById(R.id.cp_username_et);
+        ivPassword = layout.findViewById(R.id.cp_password_imageview);
+        ivConfirmPassword= layout.findViewById(R.id.cp_confirm_password_imageview);
+        ivUsername = layout.findViewById(R.id.cp_username_imageview);
+        descTextView = layout.findViewById(R.id.description_text_view);
         // The description stays hidden unless the message overload of show() is used.
         descTextView.setVisibility(View.GONE);
-        usernameLayout = (LinearLayout) layout.findViewById(R.id.cp_username_layout);
+        usernameLayout = layout.findViewById(R.id.cp_username_layout);
 
         dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
