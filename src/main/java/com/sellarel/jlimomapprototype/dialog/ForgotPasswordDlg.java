@@ -79,9 +79,9 @@ public class ForgotPasswordDlg {
         RelativeLayout layout =
                 (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_forgot_password, null);
 
-        emailLayout = (LinearLayout) layout.findViewById(R.id.fp_email_layout);
-        etEmail = (TrEditText) layout.findViewById(R.id.fp_email_et);
-        ivEmail = (ImageView) layout.findViewById(R.id.fp_email_icon);
+        emailLayout = layout.findViewById(R.id.fp_email_layout);
+        etEmail = layout.findViewById(R.id.fp_email_et);
+        ivEmail = layout.findViewById(R.id.fp_email_icon);
 
         // The login setting decides which field shows in password mode: the email field when email
         // is the login, otherwise the username field. Exactly one of the two is visible at start.
@@ -89,16 +89,16 @@ public class ForgotPasswordDlg {
             emailLayout.setVisibility(View.GONE);
         }
 
-        usernameLayout = (LinearLayout) layout.findViewById(R.id.fp_user_name_layout);
-        etUserName = (TrEditText) layout.findViewById(R.id.fp_user_name_et);
-        ivUserName = (ImageView) layout.findViewById(R.id.fp_user_name_icon);
+        usernameLayout = layout.findViewById(R.id.fp_user_name_layout);
+        etUserName = layout.findViewById(R.id.fp_user_name_et);
+        ivUserName = layout.findViewById(R.id.fp_user_name_icon);
 
         if (AppState.getInitParameters(_context).isUseEmailAsLogin()) {
             usernameLayout.setVisibility(View.GONE);
         }
-        phoneNumberLayout = (LinearLayout) layout.findViewById(R.id.fp_phone_number_layout);
-        phoneNumberET = (PhoneNumberView) layout.findViewById(R.id.fp_phonenum_view);
-        ivPhone = (ImageView) layout.findViewById(R.id.fp_phone_number_icon);
+        phoneNumberLayout = layout.findViewById(R.id.fp_phone_number_layout);
+        phoneNumberET = layout.findViewById(R.id.fp_phonenum_view);
+        ivPhone = layout.findViewById(R.id.fp_phone_number_icon);
         // The field starts empty and is filled only if the device lookup below returns a number.
         phoneNumberET.setPhoneNumber(""); // reset
         DeviceUtils.getDevicePhoneNumber(_context, new DeviceUtils.GetDevicePhoneNumberCallback() {
@@ -133,10 +133,10 @@ public class ForgotPasswordDlg {
 
         // The phone field stays hidden in password mode and only the username toggle shows it.
         phoneNumberLayout.setVisibility(View.GONE);
-        yesButton = (TrButton) layout.findViewById(R.id.fp_dlg_yes_btn);
-        titleTv = (TrRobotoTextView) layout.findViewById(R.id.fp_dlg_title);
-        forgetPasswordLabelTv = (TrRobotoTextView) layout.findViewById(R.id.cp_forgot_password_label);
-        forgotUsernameButton = (TrButton) layout.findViewById(R.id.fp_forgot_username);
+        yesButton = layout.findViewById(R.id.fp_dlg_yes_btn);
+        titleTv = layout.findViewById(R.id.fp_dlg_title);
+        forgetPasswordLabelTv = layout.findViewById(R.id.cp_forgot_password_label);
+        forgotUsernameButton = layout.findViewById(R.id.fp_forgot_username);
         // Under this login setting the username toggle is hidden, so the dialog never leaves
         // password mode. The username field then asks for an email address.
         if (AppState.getInitParameters(getContext()).isUseAlephLogin()) {
@@ -144,7 +144,7 @@ public class ForgotPasswordDlg {
             etUserName.setTrHint("Enter email address");
         }
         forgetPasswordLabelTv.setTrText("Fill required fields to retrieve Password");
-        orDividerTv = (TrRobotoTextView) layout.findViewById(R.id.fp_or_tv);
+        orDividerTv = layout.findViewById(R.id.fp_or_tv);
         orDividerTv.setVisibility(View.GONE);
 
         // Focusing email clears the phone flag. Focusing the phone field sets it through its own
@@ -188,8 +188,8 @@ public class ForgotPasswordDlg {
                         callback.onOk(etUserName.getText().toString().trim(), Ws_ForgotPasswordParam.RestorType.BY_USERNAME);
                     } else if (emailLayout.getVisibility() == View.VISIBLE && !etEmail.getText().toString().trim().isEmpty() && !isPhoneNumberActive) {
                         callback.onOk(etEmail.getText().toString().trim(), Ws_ForgotPasswordParam.RestorType.BY_EMAIL);
-                    } else if (phoneNumberLayout.getVisibility() == View.VISIBLE && !phoneNumberET.getPhoneNumber().toString().trim().isEmpty()) {
-                        callback.onOk(phoneNumberET.getPhoneNumber().toString().trim(), Ws_ForgotPasswordParam.RestorType.BY_PHONE_NUMBER);
+                    } else if (phoneNumberLayout.getVisibility() == View.VISIBLE && !phoneNumberET.getPhoneNumber().trim().isEmpty()) {
+                        callback.onOk(phoneNumberET.getPhoneNumber().trim(), Ws_ForgotPasswordParam.RestorType.BY_PHONE_NUMBER);
                     }
                     dialog.dismiss();
                 }
@@ -239,8 +239,7 @@ public class ForgotPasswordDlg {
             dialog.show();
             Point size = new Point();
             DisplayUtils.getDisplaySize(dialog.getWindow().getWindowManager().getDefaultDisplay(), size);
-            final int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(size.x, height);
+            dialog.getWindow().setLayout(size.x, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -261,7 +260,7 @@ public class ForgotPasswordDlg {
             showMsg("Email can not be empty.");
         } else if (emailLayout.getVisibility() == View.VISIBLE && !ValidationUtils.isEmailValid(etEmail.getText().toString().trim()) && !(isPhoneNumberActive && phoneNumberLayout.getVisibility() != View.GONE)) {
             showMsg("Email not valid.");
-        } else if (phoneNumberLayout.getVisibility() == View.VISIBLE && phoneNumberET.getPhoneNumber().toString().trim().length() < 6 && !(emailLayout.getVisibility() != View.GONE && !isPhoneNumberActive)) {
+        } else if (phoneNumberLayout.getVisibility() == View.VISIBLE && phoneNumberET.getPhoneNumber().trim().length() < 6 && !(emailLayout.getVisibility() != View.GONE && !isPhoneNumberActive)) {
             showMsg("Phone number is invalid.");
         } else if (usernameLayout.getVisibility() == View.VISIBLE && etUserName.getText().toString().trim().isEmpty()) {
             showMsg("User Name can not be empty.");
@@ -284,15 +283,15 @@ public class ForgotPasswordDlg {
         setIconForImageViewWithIconNameOrId(ivPhone, "call_dispatcher_icon.png", R.drawable.call_dispatcher_icon);
     }
 
-    private void setIconForImageViewWithIconNameOrId(ImageView ivameView, String iconName, int iconId) {
+    private void setIconForImageViewWithIconNameOrId(ImageView imageView, String iconName, int iconId) {
         // A named icon is loaded at 35dp square. If none loads, the bundled drawable is recolored
         // and used instead.
         Bitmap bitmap = IconUtils.loadIcon(getContext(), iconName, (int) DisplayUtils.dp2pixel(getContext(), 35), (int) DisplayUtils.dp2pixel(getContext(), 35), IconUtils.ScaleMode.EXACTLY);
         if (bitmap != null) {
-            ivameView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         } else {
             Drawable recolorIcon = IconUtils.recolorIcon(getContext(), iconId);
-            ivameView.setImageDrawable(recolorIcon);
+            imageView.setImageDrawable(recolorIcon);
         }
     }
 
