@@ -58,15 +58,15 @@ public class MiscChargeDlg{
     private void init() {
         //noinspection ConstantConditions
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_misc_charge, null);
-        yesButton = (TrButton) layout.findViewById(R.id.mc_dlg_yes_btn);
-        noButton = (TrButton) layout.findViewById(R.id.mc_dlg_no_btn);
-        removeButton = (TrButton) layout.findViewById(R.id.mc_dlg_remove_btn);
-        tvDescription = (TrRobotoTextView) layout.findViewById(R.id.mc_dlg_description);
-        tvValueDesc = (TrRobotoTextView) layout.findViewById(R.id.mc_dlg_value_description);
+        yesButton = layout.findViewById(R.id.mc_dlg_yes_btn);
+        noButton = layout.findViewById(R.id.mc_dlg_no_btn);
+        removeButton = layout.findViewById(R.id.mc_dlg_remove_btn);
+        tvDescription = layout.findViewById(R.id.mc_dlg_description);
+        tvValueDesc = layout.findViewById(R.id.mc_dlg_value_description);
 
-        removeBtnNoBtnDivider = (LinearLayout) layout.findViewById(R.id.mc_dlg_divider);
+        removeBtnNoBtnDivider = layout.findViewById(R.id.mc_dlg_divider);
 
-        picker = (HorizontalPicker) layout.findViewById(R.id.mc_dlg_picker);
+        picker = layout.findViewById(R.id.mc_dlg_picker);
         picker.setSideItems(1);
 
         dialog = new Dialog(getContext());
@@ -157,8 +157,7 @@ public class MiscChargeDlg{
             dialog.show();
             Point size = new Point();
             DisplayUtils.getDisplaySize(dialog.getWindow().getWindowManager().getDefaultDisplay(), size);
-            final int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(size.x, height);
+            dialog.getWindow().setLayout(size.x, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -184,13 +183,13 @@ public class MiscChargeDlg{
             i += settingDetails.getStep();
             index++;
         }
-        List<String> values = new ArrayList<>();
+        List<String> emptyLabels = new ArrayList<>();
         noButton.setVisibility(View.VISIBLE);
-        values.add("");
+        emptyLabels.add("");
         // With one value, the picker shows a single empty label, while the field list still holds
         // that value for the Ok button.
         if(this.values.size() == 1){
-            picker.setValues(values.toArray(new String[values.size()]));
+            picker.setValues(emptyLabels.toArray(new String[emptyLabels.size()]));
         } else {
             picker.setValues(this.values.toArray(new String[this.values.size()]));
         }
@@ -200,14 +199,14 @@ public class MiscChargeDlg{
     }
 
     public interface Callback {
-        void onOk(int Value);
+        void onOk(int value);
         void onRemove();
     }
 
     public class SimpleCallback implements Callback {
 
         @Override
-        public void onOk(int Value) {
+        public void onOk(int value) {
             if(dialog != null) {
                 dialog.dismiss();
             }
