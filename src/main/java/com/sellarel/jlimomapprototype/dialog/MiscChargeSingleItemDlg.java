@@ -95,8 +95,7 @@ public class MiscChargeSingleItemDlg extends ContextWrapper {
         dialog.show();
         Point size = new Point();
         DisplayUtils.getDisplaySize(dialog.getWindow().getWindowManager().getDefaultDisplay(), size);
-        final int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setLayout(size.x, height);
+        dialog.getWindow().setLayout(size.x, ViewGroup.LayoutParams.WRAP_CONTENT);
         return this;
     }
 
