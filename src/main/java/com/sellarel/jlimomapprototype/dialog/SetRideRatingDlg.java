@@ -102,32 +102,32 @@ public class SetRideRatingDlg {
     private void init() {
         RelativeLayout dialogView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_set_ride_rating, null);
 
-        okButton = (TrButton) dialogView.findViewById(R.id.srr_dlg_ok_btn);
-        title = (TrRobotoTextView) dialogView.findViewById(R.id.srr_dlg_title);
-        commentET = (TrEditText) dialogView.findViewById(R.id.srr_et);
-        ivComment = (ImageView) dialogView.findViewById(R.id.srr_dlg_iv_comment);
-        feedbackLayout = (LinearLayout) dialogView.findViewById(R.id.srr_dlg_feedback_layout);
-        layoutTipQuestion = (LinearLayout) dialogView.findViewById(R.id.srr_dlg_tips_layout);
-        layoutTipValue = (LinearLayout) dialogView.findViewById(R.id.srr_dlg_tips_layout_2);
+        okButton = dialogView.findViewById(R.id.srr_dlg_ok_btn);
+        title = dialogView.findViewById(R.id.srr_dlg_title);
+        commentET = dialogView.findViewById(R.id.srr_et);
+        ivComment = dialogView.findViewById(R.id.srr_dlg_iv_comment);
+        feedbackLayout = dialogView.findViewById(R.id.srr_dlg_feedback_layout);
+        layoutTipQuestion = dialogView.findViewById(R.id.srr_dlg_tips_layout);
+        layoutTipValue = dialogView.findViewById(R.id.srr_dlg_tips_layout_2);
         layoutTipQuestion.setVisibility(View.GONE);
         layoutTipValue.setVisibility(View.GONE);
-        radioGroupYesNo = (RadioGroup) dialogView.findViewById(R.id.srr_dlg_radiogroup);
-        radioYes = (RadioButton) dialogView.findViewById(R.id.srr_dlg_radioyes);
-        radioNo = (RadioButton) dialogView.findViewById(R.id.srr_dlg_radiono);
+        radioGroupYesNo = dialogView.findViewById(R.id.srr_dlg_radiogroup);
+        radioYes = dialogView.findViewById(R.id.srr_dlg_radioyes);
+        radioNo = dialogView.findViewById(R.id.srr_dlg_radiono);
         // This is checked before the yes/no listener is attached, so the default "No" causes no
         // visibility change and both tip layouts stay hidden.
         radioNo.setChecked(true);
 
         radioGroupYesNo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // When isConnectedToAleph() is true, the yes/no answer leaves the tip layouts
                 // unchanged.
                 if (!AppState.getInitParameters(getContext()).isConnectedToAleph()) {
-                    if (i == R.id.srr_dlg_radioyes) {
+                    if (checkedId == R.id.srr_dlg_radioyes) {
                         layoutTipQuestion.setVisibility(View.VISIBLE);
                         layoutTipValue.setVisibility(View.VISIBLE);
-                    } else if (i == R.id.srr_dlg_radiono) {
+                    } else if (checkedId == R.id.srr_dlg_radiono) {
                         layoutTipQuestion.setVisibility(View.VISIBLE);
                         layoutTipValue.setVisibility(View.GONE);
                     }
@@ -135,43 +135,43 @@ public class SetRideRatingDlg {
             }
         });
 
-        gratuityRadioGroup = (RadioGroup) dialogView.findViewById(R.id.srr_gratuity_radio_group);
-        radio1 = (RadioButton) dialogView.findViewById(R.id.srr_gratuity_radio_1);
-        radio2 = (RadioButton) dialogView.findViewById(R.id.srr_gratuity_radio_2);
-        radio3 = (RadioButton) dialogView.findViewById(R.id.srr_gratuity_radio_3);
-        radioOther = (RadioButton) dialogView.findViewById(R.id.srr_gratuity_radio_other);
+        gratuityRadioGroup = dialogView.findViewById(R.id.srr_gratuity_radio_group);
+        radio1 = dialogView.findViewById(R.id.srr_gratuity_radio_1);
+        radio2 = dialogView.findViewById(R.id.srr_gratuity_radio_2);
+        radio3 = dialogView.findViewById(R.id.srr_gratuity_radio_3);
+        radioOther = dialogView.findViewById(R.id.srr_gratuity_radio_other);
 
         // This listener runs before seekBarPercentage is assigned below, so no gratuity radio may
         // be checked during init. "Other" only reveals the seek bar; the percent keeps its
         // previous value until the bar moves.
         gratuityRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.srr_gratuity_radio_1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.srr_gratuity_radio_1) {
                     setTipValueAndRadioButton(GRATUITY_PERCENT_10);
-                } else if(i == R.id.srr_gratuity_radio_2) {
+                } else if(checkedId == R.id.srr_gratuity_radio_2) {
                     setTipValueAndRadioButton(GRATUITY_PERCENT_15);
-                } else if(i == R.id.srr_gratuity_radio_3) {
+                } else if(checkedId == R.id.srr_gratuity_radio_3) {
                     setTipValueAndRadioButton(GRATUITY_PERCENT_20);
-                } else if(i == R.id.srr_gratuity_radio_other) {
+                } else if(checkedId == R.id.srr_gratuity_radio_other) {
                     seekBarPercentage.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        seekBarPercentage = (SeekBar) dialogView.findViewById(R.id.srr_dlg_tip_seekbar);
-        ratingBar = (RatingBar) dialogView.findViewById(R.id.srr_ratingbar);
+        seekBarPercentage = dialogView.findViewById(R.id.srr_dlg_tip_seekbar);
+        ratingBar = dialogView.findViewById(R.id.srr_ratingbar);
 
         // Layer 2 of a RatingBar progress drawable is the filled-star layer. Tinting it colours
         // only the selected stars. The drawable must have at least three layers.
-        LayerDrawable stars1 = (LayerDrawable) ratingBar.getProgressDrawable();
-        if (stars1 != null) {
-            stars1.getDrawable(2).setColorFilter(Color.parseColor("#ff00ee00"), PorterDuff.Mode.SRC_ATOP);
+        LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
+        if (stars != null) {
+            stars.getDrawable(2).setColorFilter(Color.parseColor("#ff00ee00"), PorterDuff.Mode.SRC_ATOP);
         }
 
-        tvPercentage = (TrRobotoTextView) dialogView.findViewById(R.id.srr_dlg_tv_tips_percentage_amount);
-        tvPercentageValue = (TrRobotoTextView) dialogView.findViewById(R.id.srr_dlg_tv_tips_percentage_value);
-        tvTipsTotalValue = (TrRobotoTextView) dialogView.findViewById(R.id.srr_dlg_tv_tips_total_value);
+        tvPercentage = dialogView.findViewById(R.id.srr_dlg_tv_tips_percentage_amount);
+        tvPercentageValue = dialogView.findViewById(R.id.srr_dlg_tv_tips_percentage_value);
+        tvTipsTotalValue = dialogView.findViewById(R.id.srr_dlg_tv_tips_total_value);
 
         seekBarPercentage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -340,11 +340,11 @@ public class SetRideRatingDlg {
         // their previous values.
         if (0 != initFareAmount) {
             DecimalFormat df = new DecimalFormat("0.00");
-            String baseFareCalcString = df.format(initFareAmount * tipPercentValue);
+            String tipAmountString = df.format(initFareAmount * tipPercentValue);
             // The amount is parsed back from the formatted text with the same format, so the
             // reported tip equals the shown, cent-rounded figure in any locale.
-            tipAmountValue = df.parse(baseFareCalcString, new ParsePosition(0)).doubleValue();
-            tvPercentageValue.setTrText(baseFareCalcString);
+            tipAmountValue = df.parse(tipAmountString, new ParsePosition(0)).doubleValue();
+            tvPercentageValue.setTrText(tipAmountString);
             // The total adds the rounded tip, so it always equals the two figures on screen.
             String fareTotalCalcString = df.format(initFareAmount + tipAmountValue);
             tvTipsTotalValue.setTrText(fareTotalCalcString);
@@ -386,9 +386,7 @@ public class SetRideRatingDlg {
             // wrapping the content.
             Point displaySize = new Point();
             DisplayUtils.getDisplaySize(dialog.getWindow().getWindowManager().getDefaultDisplay(), displaySize);
-            int width = displaySize.x;
-            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(displaySize.x, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
