@@ -57,12 +57,12 @@ public class StringListDlg {
     private void init() {
         RelativeLayout dialogView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_string_list, null);
 
-        title = (TrRobotoTextView) dialogView.findViewById(R.id.sl_dlg_title);
-        titleSeparator = (TrTextView) dialogView.findViewById(R.id.sl_dlg_title_separator);
+        title = dialogView.findViewById(R.id.sl_dlg_title);
+        titleSeparator = dialogView.findViewById(R.id.sl_dlg_title_separator);
         // The title and its separator start hidden until setTitle gets non-null text.
         setTitle(null);
 
-        listView = (ListView) dialogView.findViewById(R.id.sl_dlg_list_view);
+        listView = dialogView.findViewById(R.id.sl_dlg_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,9 +130,7 @@ public class StringListDlg {
 
             Point displaySize = new Point();
             DisplayUtils.getDisplaySize(dialog.getWindow().getWindowManager().getDefaultDisplay(), displaySize);
-            int width = displaySize.x;
-            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(displaySize.x, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -144,9 +142,7 @@ public class StringListDlg {
 
             Point displaySize = new Point();
             DisplayUtils.getDisplaySize(dialog.getWindow().getWindowManager().getDefaultDisplay(), displaySize);
-            int width = displaySize.x;
-            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(displaySize.x, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
