@@ -545,7 +545,7 @@ public class ReservationActivity
         public void onAnimationUpdate(ValueAnimator animation) {
             // Example: an animated value of 170 gives 170/255 ≈ 0.667 alpha, and 0 makes the
             // overlay fully transparent.
-            float alpha = (float) ((Integer) animation.getAnimatedValue()).floatValue() / (float) 255;
+            float alpha = ((Integer) animation.getAnimatedValue()).floatValue() / 255;
             blockView.setAlpha(alpha);
         }
     };
@@ -1249,15 +1249,15 @@ public class ReservationActivity
             navigationDrawerFragment.closeDrawer();
             return;
         }
-        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ReservationSummaryFragment.TAG);
-        Fragment frag = this.getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG);
+        Fragment summaryFragment = this.getSupportFragmentManager().findFragmentByTag(ReservationSummaryFragment.TAG);
+        Fragment mapFragment = this.getSupportFragmentManager().findFragmentByTag(ReservationMapFragment.TAG);
         Fragment miscFragment = this.getSupportFragmentManager().findFragmentByTag(MiscChargeOptionsFragment.TAG);
         Fragment ccFrag = this.getSupportFragmentManager().findFragmentByTag(CCEditorFragment.TAG);
         Fragment shuttleFragment = this.getSupportFragmentManager().findFragmentByTag(ShuttleFragment.TAG);
-        if (fragment != null && fragment.isVisible()) {
+        if (summaryFragment != null && summaryFragment.isVisible()) {
             // The summary fragment is removed explicitly and default back runs. A fresh
             // reservation then replaces the one just shown.
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(summaryFragment).commit();
             dispatchToSystemBack();
             resetReservation();
         } else if (miscFragment != null && miscFragment.isVisible()) {
@@ -1272,8 +1272,8 @@ public class ReservationActivity
             }
         } else if (ccFrag != null && ccFrag.isVisible()) {
             dispatchToSystemBack();
-        } else if (frag instanceof BackButtonEventHandler && frag.isVisible()) {
-            if (!((BackButtonEventHandler) frag).onBackButton()) {
+        } else if (mapFragment instanceof BackButtonEventHandler && mapFragment.isVisible()) {
+            if (!((BackButtonEventHandler) mapFragment).onBackButton()) {
                 dispatchToSystemBack();
             }
         } else if (shuttleFragment instanceof ShuttleFragment) {
@@ -1363,8 +1363,8 @@ public class ReservationActivity
                         // The payment row is read from the local database. The callback runs only
                         // when a callback is registered and both the row and the parsed account
                         // exist. A JSON error just leaves the account null.
-                        long result = data.getLongExtra(FOPActivity2.ACCT_PAYMENT_ID, -1);
-                        PaymentObj paymentObj = new DbProvider(this).getPaymentObjById(result);
+                        long paymentId = data.getLongExtra(FOPActivity2.ACCT_PAYMENT_ID, -1);
+                        PaymentObj paymentObj = new DbProvider(this).getPaymentObjById(paymentId);
                         Ws_MobileAccount account = null;
                         try {
                             account = GsonUtils.fromJson(data.getStringExtra(FOPActivity2.WS_MOBILE_ACCT_JSON), Ws_MobileAccount.class);
@@ -1855,15 +1855,14 @@ public class ReservationActivity
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        new ObjectAnimator();
         valueAnimator = ObjectAnimator.ofFloat(currentValue, newValue);
         valueAnimator.setDuration(200);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float mNewParamValue = (float) valueAnimator.getAnimatedValue();
+                float animatedTopMargin = (float) valueAnimator.getAnimatedValue();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
-                params.setMargins(params.leftMargin, (int) mNewParamValue, params.rightMargin, params.bottomMargin);
+                params.setMargins(params.leftMargin, (int) animatedTopMargin, params.rightMargin, params.bottomMargin);
                 toolbarLayout.setLayoutParams(params);
             }
         });
