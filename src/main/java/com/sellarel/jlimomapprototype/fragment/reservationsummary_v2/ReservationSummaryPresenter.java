@@ -293,12 +293,12 @@ public class ReservationSummaryPresenter implements ReservationSummaryFragmentCo
                     .rateTrip(reservation, newRating, comment, gratuityPercentage, gratuityAmount)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(reservationCallback -> {
+                    .subscribe(ratedReservation -> {
                                 // The updated reservation is saved locally before it is shown.
                                 // Exceptions while building the request are ignored and show no
                                 // error.
-                                appLocalDataSource.saveReservation(reservationCallback);
-                                processReservationDetails(reservationCallback);
+                                appLocalDataSource.saveReservation(ratedReservation);
+                                processReservationDetails(ratedReservation);
                             },
                             error -> view.showError("Can not rate ride")
                     );
