@@ -354,7 +354,7 @@ public class ReservationMapPresenter implements ReservationMapFragmentContract.P
     }
 
     @Override
-    public void onAutocompleteLogReady(String seesionId, int timerKeysCount,
+    public void onAutocompleteLogReady(String sessionId, int timerKeysCount,
                                        int textCharLength, long loggingStartTime,
                                        String saveAddress,
                                        String savePlaceId,
@@ -372,7 +372,7 @@ public class ReservationMapPresenter implements ReservationMapFragmentContract.P
         // Logging errors are swallowed so that autocomplete itself never fails because of them.
         try {
             PlacesSessionObj placesSessionObj = new PlacesSessionObj();
-            placesSessionObj.setSessionId(seesionId);
+            placesSessionObj.setSessionId(sessionId);
             placesSessionObj.setApiKey(placesApiKey);
             placesSessionObj.setStreetNum(saveStreetNumber);
             placesSessionObj.setAddrStr(saveAddress);

@@ -12,11 +12,9 @@ class ReservationMapViewModel : ViewModel() {
      */
     fun showedCashPopupBefore(jobId: Int): Boolean {
         val hasId: Boolean = cashPopupMap.value!!.containsKey(jobId) && jobId > 0
-        val result = if (hasId) cashPopupMap.value!![jobId]!! else {
+        return if (hasId) cashPopupMap.value!![jobId]!! else {
             cashPopupMap.value!![jobId] = true
             false
         }
-
-        return result
     }
 }
