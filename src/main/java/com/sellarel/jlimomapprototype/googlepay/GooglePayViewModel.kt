@@ -31,21 +31,21 @@ class GooglePayViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun fetchCanUseGooglePay() {
         try {
-            val request = GooglePayConfig.getIsReadyToPayRequest(getApplication<Application>())
+            val requestJson = GooglePayConfig.getIsReadyToPayRequest(getApplication<Application>())
             // With no request config, the answer is false and the payments client is never
             // queried.
-            if (request == null) {
+            if (requestJson == null) {
                 _canUseGooglePay.value = false
                 return
             }
-            val req = IsReadyToPayRequest.fromJson(request.toString())
+            val request = IsReadyToPayRequest.fromJson(requestJson.toString())
             // Play services Task listeners run on the main thread by default, so setting value
             // directly is allowed here.
-            paymentsClient.isReadyToPay(req).addOnCompleteListener { task ->
+            paymentsClient.isReadyToPay(request).addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // A null result is passed through, so observers cannot tell it apart from the
                     // not-yet-answered state.
-                    val ready = task.result as Boolean?
+                    val ready = task.result
                     Logger.print(TAG, "isReadyToPay: $ready")
                     _canUseGooglePay.value = ready
                 } else {
@@ -65,11 +65,11 @@ class GooglePayViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun getLoadPaymentDataTask(priceLabel: String): Task<PaymentData?>? {
         try {
-            val dataObj = GooglePayConfig.getPaymentDataRequest(
+            val requestJson = GooglePayConfig.getPaymentDataRequest(
                 getApplication<Application>(), priceLabel
             )
-            if (dataObj == null) return null
-            val paymentDataRequest = PaymentDataRequest.fromJson(dataObj.toString())
+            if (requestJson == null) return null
+            val paymentDataRequest = PaymentDataRequest.fromJson(requestJson.toString())
             return paymentsClient.loadPaymentData(paymentDataRequest)
         } catch (e: Exception) {
             Log.w(TAG, "getLoadPaymentDataTask failed", e)
