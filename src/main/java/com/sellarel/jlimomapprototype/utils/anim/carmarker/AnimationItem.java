@@ -21,7 +21,7 @@ public class AnimationItem {
 
     public static final String TAG = AnimationItem.class.getName();
 
-    private static final int MAX_PREPREMOVE_CALLS_COUNT = 3;
+    private static final int MAX_PREREMOVE_CALLS_COUNT = 3;
     private List<MarkerPosition> animationData;
     private AnimatorSet animator;
     private AnimatorItemCallback callback;
@@ -51,7 +51,7 @@ public class AnimationItem {
      */
     public boolean isReadyToRemove() {
         // compares the count before this call
-        if (preremoveCallsCount++ > MAX_PREPREMOVE_CALLS_COUNT) {
+        if (preremoveCallsCount++ > MAX_PREREMOVE_CALLS_COUNT) {
             return true;
         }
         return false;
@@ -383,14 +383,14 @@ public class AnimationItem {
         Animator[] animators = new Animator[animationData.size() - 1];
 
         for (int i = 0; i < animationData.size() - 1; i++) {
-            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-            animator.setDuration(Math.abs(
+            ValueAnimator segmentAnimator = ValueAnimator.ofFloat(0f, 1f);
+            segmentAnimator.setDuration(Math.abs(
                     animationData.get(i + 1).getTimeStamp() -
                             animationData.get(i).getTimeStamp())
             );
-            animator.addUpdateListener(animatorUpdateListener);
+            segmentAnimator.addUpdateListener(animatorUpdateListener);
 
-            animators[i] = animator;
+            animators[i] = segmentAnimator;
         }
         animator.playSequentially(animators);
         animator.addListener(animatorListener);
