@@ -82,7 +82,7 @@ public interface ReservationMapFragmentContract {
 
         void showCarsForLocation(Location location);
 
-        void onAutocompleteLogReady(String seesionId, int timerKeysCount, int textCharLength, long loggingStartTime,
+        void onAutocompleteLogReady(String sessionId, int timerKeysCount, int textCharLength, long loggingStartTime,
                                     String saveAddress, String savePlaceId, String saveStreetNumber);
 
         void showEta();
