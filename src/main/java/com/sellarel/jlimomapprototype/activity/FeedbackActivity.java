@@ -66,8 +66,8 @@ public class FeedbackActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        toolbarLayout = (ToolbarLayout) findViewById(R.id.primary_toolbar_layout);
-        toolbar = (Toolbar) toolbarLayout.findViewById(R.id.general_toolbar);
+        toolbarLayout = findViewById(R.id.primary_toolbar_layout);
+        toolbar = toolbarLayout.findViewById(R.id.general_toolbar);
         toolbarLayout.setActionBarTitle("Feedback");
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,19 +95,19 @@ public class FeedbackActivity extends PermissionActivity {
 
 
     private void init () {
-        etFeedback = (TrEditText) findViewById(R.id.feedback_feedback_et);
+        etFeedback = findViewById(R.id.feedback_feedback_et);
 
-        spinnerFeedbackType = (Spinner) findViewById(R.id.feedback_type_spinner);
+        spinnerFeedbackType = findViewById(R.id.feedback_type_spinner);
         feedbackTypeAdapter = new FeedbackTypeAdapter(this, getResources().getStringArray(R.array.feedback_type_array));
         spinnerFeedbackType.setAdapter(feedbackTypeAdapter);
 
-        tvNoFeedbackAvailable = (TrRobotoTextView) findViewById(R.id.feedback_no_feedback_found);
+        tvNoFeedbackAvailable = findViewById(R.id.feedback_no_feedback_found);
         mobileFeedbackList = new ArrayList<>();
-        feedbackListView = (ListView) findViewById(R.id.feedback_listview);
+        feedbackListView = findViewById(R.id.feedback_listview);
         feedbackAdapter = new FeedbackAdapter(this, mobileFeedbackList);
         feedbackListView.setAdapter(feedbackAdapter);
 
-        actionBtnWrap = (LinearLayout) findViewById(R.id.feedback_action_btn_wrap);
+        actionBtnWrap = findViewById(R.id.feedback_action_btn_wrap);
         addActionButton("Submit Feedback", submitFeedbackListener);
 
         makeFeedbackCall();

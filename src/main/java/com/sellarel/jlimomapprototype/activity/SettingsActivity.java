@@ -96,7 +96,7 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
 
 
 
-        languageSpinner = (Spinner) findViewById(R.id.activity_setting_lang_spinner);
+        languageSpinner = findViewById(R.id.activity_setting_lang_spinner);
         // The spinner position indexes langList directly, so this relies on onResume building the
         // adapter from that same list.
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
             }
         });
 
-        affiliateLayoutView = (AffiliateLinearLayoutView)findViewById(R.id.affiliate_layout_view);
+        affiliateLayoutView = findViewById(R.id.affiliate_layout_view);
         affiliateLayoutView.setAffiliateLinearLayoutCallback(this);
 
         // The affiliate section is shown only when the init parameters ask for it. Preferences are
@@ -136,10 +136,10 @@ public class SettingsActivity extends AppCompatActivity implements AffiliateLine
             affiliateLayoutView.setVisibility(View.GONE);
         }
 
-        chargeAccountContainer = (LinearLayout) findViewById(R.id.activity_setting_charge_account_ll);
-        chargeAccountDetails = (RelativeLayout) findViewById(R.id.activity_setting_charge_account_details);
-        chargeAccountSwitch = (Switch) findViewById(R.id.activity_setting_charge_account_user_switch);
-        chargeAccountAccountIdTv = (TextView) findViewById(R.id.activity_setting_charge_account_account_id_tv);
+        chargeAccountContainer = findViewById(R.id.activity_setting_charge_account_ll);
+        chargeAccountDetails = findViewById(R.id.activity_setting_charge_account_details);
+        chargeAccountSwitch = findViewById(R.id.activity_setting_charge_account_user_switch);
+        chargeAccountAccountIdTv = findViewById(R.id.activity_setting_charge_account_account_id_tv);
         // The listener is attached before onResume calls setChecked. CompoundButton fires it only
         // on a real state change, so restoring a valid account shows the details without opening
         // the dialog.

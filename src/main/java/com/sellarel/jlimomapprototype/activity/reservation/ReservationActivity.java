@@ -230,8 +230,8 @@ public class ReservationActivity
         viewModel = new ViewModelProvider(this).get(ReservationViewModel.class);
         viewModel.getDisplayMode().observe(this, displayMode -> {
         });
-        toolbarLayout = (ToolbarLayout) findViewById(R.id.primary_toolbar_layout);
-        toolbar = (Toolbar) toolbarLayout.findViewById(R.id.general_toolbar);
+        toolbarLayout = findViewById(R.id.primary_toolbar_layout);
+        toolbar = toolbarLayout.findViewById(R.id.general_toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,13 +257,13 @@ public class ReservationActivity
             navigationDrawerFragment.setToolbar(toolbar);
 
             // Set up the drawer.
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
             navigationDrawerFragment.setUp(
                     R.id.navigation_drawer,
                     (DrawerLayout) findViewById(R.id.drawer_layout));
 
         }
-        progressBar = (SmoothProgressBar) findViewById(R.id.activity_main_progress_bar);
+        progressBar = findViewById(R.id.activity_main_progress_bar);
 
         reservationMapFragment = AppFragmentFactory.getReservationMapFragment(
                 false,

@@ -80,12 +80,12 @@ public class RSPaymentOptionsView extends RelativeLayout {
         // Inflating with this as root attaches the layout to this view and returns this, which is
         // why the cast to RelativeLayout holds.
         RelativeLayout container = (RelativeLayout)inflater.inflate(R.layout.rs_payment_options_layout, this);
-        basePaymentTypeBtn = (CornerMarkButton)container.findViewById(R.id.rs_payment_type_btn);
-        amountTV = (TrTextView)container.findViewById(R.id.rs_amount_textview);
-        explIconBtn = (IconButton)container.findViewById(R.id.rs_amount_explain_button);
-        amountPB = (ProgressBar)container.findViewById(R.id.rs_amount_progressbar);
-        paymentTypeDiv = (LinearLayout)container.findViewById(R.id.rs_payment_type_divider);
-        acctPaymentTypeBtn = (CornerMarkButton)container.findViewById(R.id.rs_acct_payment_type_btn);
+        basePaymentTypeBtn = container.findViewById(R.id.rs_payment_type_btn);
+        amountTV = container.findViewById(R.id.rs_amount_textview);
+        explIconBtn = container.findViewById(R.id.rs_amount_explain_button);
+        amountPB = container.findViewById(R.id.rs_amount_progressbar);
+        paymentTypeDiv = container.findViewById(R.id.rs_payment_type_divider);
+        acctPaymentTypeBtn = container.findViewById(R.id.rs_acct_payment_type_btn);
         acctPaymentTypeBtn.setDrawCorner(false);
 
         explIconBtn.setIcon("rs_more_info.png");

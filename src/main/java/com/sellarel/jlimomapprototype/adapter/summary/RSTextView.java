@@ -53,10 +53,10 @@ public class RSTextView extends RelativeLayout {
 
         // Inflating with this as root attaches the layout to this view and returns this.
         RelativeLayout container = (RelativeLayout)inflater.inflate(R.layout.rs_text_layout, this);
-        line1TV = (TrRobotoTextView)container.findViewById(R.id.rs_line1_tv);
-        line2TV = (TrRobotoTextView)container.findViewById(R.id.rs_line2_tv);
+        line1TV = container.findViewById(R.id.rs_line1_tv);
+        line2TV = container.findViewById(R.id.rs_line2_tv);
 
-        stopIV = (IconView)container.findViewById(R.id.rs_delete_button);
+        stopIV = container.findViewById(R.id.rs_delete_button);
         stopIV.setIcon(IconUtils.loadIcon(getContext(), "rs_delete_stop.png"));
         stopIV.setOnClickListener(new OnClickListener() {
 

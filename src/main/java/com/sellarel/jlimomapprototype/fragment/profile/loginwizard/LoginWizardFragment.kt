@@ -149,7 +149,7 @@ class LoginWizardFragment(private val requestForgotPassword: (String, Ws_ForgotP
         }
         // Buttons are appended in this order: Facebook only when enabled in the init parameters,
         // Google always, Apple only when the OAuth map has an APPLE entry.
-        socialWrapper = rootView.findViewById<View>(R.id.social_media_wrapper) as LinearLayout
+        socialWrapper = rootView.findViewById<LinearLayout>(R.id.social_media_wrapper)
         if (context != null && AppState.getInitParameters(context).isMobileShowFacebookLogin) {
             socialWrapper?.addView(addFacebookActionButton("LOG IN", onClickListener))
         }
