@@ -13,6 +13,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,6 +25,8 @@ public class AnimationItem {
     private static final int MAX_PREREMOVE_CALLS_COUNT = 3;
     private List<MarkerPosition> animationData;
     private AnimatorSet animator;
+    // The set's segment animators in play order, for the update listener to find its segment.
+    private List<Animator> segmentAnimators;
     private AnimatorItemCallback callback;
     private Ws_CarInfo localCarInfo;
     private double lastValue;
@@ -392,6 +395,7 @@ public class AnimationItem {
 
             animators[i] = segmentAnimator;
         }
+        segmentAnimators = Arrays.asList(animators);
         animator.playSequentially(animators);
         animator.addListener(animatorListener);
 
@@ -454,7 +458,7 @@ public class AnimationItem {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
             float value = (Float) valueAnimator.getAnimatedValue();
-            int segmentEnd = animator.getChildAnimations().indexOf(valueAnimator) + 1;
+            int segmentEnd = segmentAnimators.indexOf(valueAnimator) + 1;
             if (segmentEnd != currentIndex || value != lastValue) {
                 currentIndex = segmentEnd;
                 lastValue = value;
