@@ -101,16 +101,7 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
         tvAddOption = relativeLayout.findViewById(R.id.rs_car_class_add);
         tvAddOption.setTypeface(null, Typeface.ITALIC);
 
-        // LEGEND and DELUX get fixed label text. Every other company gets a hint, which shows only
-        // while the label has no text.
-        String systemCompany = AppState.getInitParameters(getContext()).getSystemCompany();
-        if ("LEGEND".equals(systemCompany)) {
-            tvAddOption.setTrText("Car seats");
-        } else if ("DELUX".equals(systemCompany)) {
-            tvAddOption.setTrText("Car Seats Options");
-        } else {
-            tvAddOption.setTrHint("Add Car Options");
-        }
+        showDefaultTitle();
 
         miscChargeIcon = relativeLayout.findViewById(R.id.misc_charges_options_icon_image_view);
         miscChargeIcon.setImageDrawable(IconUtils.recolorIcon(getContext(), "more_icon.png"));
@@ -118,21 +109,28 @@ public class MiscChargeOptionsMovingPanelView extends RelativeLayout implements 
     }
 
     public void setTitle(String title) {
-        // A null or empty title brings back the default label that init sets: LEGEND and DELUX
-        // get their own text, every other company an empty label with the hint.
+        // A null or empty title brings back the default label that init sets.
         if (StringUtils.isNullOrEmpty(title)) {
-            String systemCompany = AppState.getInitParameters(getContext()).getSystemCompany();
-            if ("LEGEND".equals(systemCompany)) {
-                tvAddOption.setTrText("Car seats");
-            } else if ("DELUX".equals(systemCompany)) {
-                tvAddOption.setTrText("Car Seats Options");
-            } else {
-                tvAddOption.setTrText("");
-                tvAddOption.setTrHint("Add Car Options");
-            }
+            tvAddOption.setTrText("");
+            showDefaultTitle();
 
         } else {
             tvAddOption.setTrText(title);
+        }
+    }
+
+    /**
+     * LEGEND and DELUX get fixed label text. Every other company gets a hint, which shows only
+     * while the label has no text.
+     */
+    private void showDefaultTitle() {
+        String systemCompany = AppState.getInitParameters(getContext()).getSystemCompany();
+        if ("LEGEND".equals(systemCompany)) {
+            tvAddOption.setTrText("Car seats");
+        } else if ("DELUX".equals(systemCompany)) {
+            tvAddOption.setTrText("Car Seats Options");
+        } else {
+            tvAddOption.setTrHint("Add Car Options");
         }
     }
 
